@@ -1,0 +1,181 @@
+package com.dravonia.jkx.main.home.presenter;
+
+import com.dravonia.jkx.JkxApplication;
+import com.dravonia.jkx.base.BasePresenter;
+import com.dravonia.jkx.main.home.viewer.MarketViewer;
+import com.dravonia.jkx.server.RequestBase;
+import com.dravonia.jkx.server.serverconfig.ConfigBase;
+import com.dravonia.jkx.server.serverconfig.PageConfig;
+import com.dravonia.jkx.server.serverconfig.ServerConfig;
+import com.dravonia.jkx.server.serverconfig.StockTitleConfig;
+import com.dravonia.jkx.server.serverconfig.TextConfig;
+import com.dravonia.jkx.server.serverconfig.data.StockQuoteItem;
+import com.dravonia.jkx.server.x03.OpenRealTimeQuoteRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Singleton that tracks per-market config and quote requests. markerCodes maps a market code to
+ * its request key, or null while the page config is pending. requests maps that key to the live
+ * quote request, or null while the title config is pending.
+ */
+public class MarketPresenter extends BasePresenter
+{
+    private static MarketPresenter instance;
+
+    private HashMap<String, String> markerCodes = new HashMap<>();
+
+    private HashMap<String, RequestBase> requests = new HashMap<>();
+
+    public static MarketPresenter getInstance()
+    {
+        if(instance == null){
+            instance = new MarketPresenter();
+        }
+        return instance;
+    }
+
+    private MarketPresenter()
+    {
+
+    }
+
+    // 切换tab清空请求和tag
+    public void cancelDataRequest(String markerCode){
+        if(markerCodes.containsKey(markerCode)) {
+            String requestKey = markerCodes.get(markerCode);
+            if (requests.containsKey(requestKey)) {
+                RequestBase request = requests.get(requestKey);
+                if (request != null) {  // 有page请求
+                    request.cancel();
+                }
+                requests.remove(requestKey);
+            }
+            markerCodes.remove(markerCode);
+        }
+    }
+
+    public void getMarkerInfo(final String markerCode, final MarketViewer marketViewer){
+
+        // Marks the market as pending. The listener acts only while this key is present, so a
+        // cancel before the config arrives drops the result.
+        markerCodes.put(markerCode, null);
+        serverConfig.addListener(new ServerConfig.ServerConfigListener() {
+            @Override
+            public void onServerConfigFetched(String configName, ConfigBase config)
+            {
+                if(configName.equalsIgnoreCase(markerCode) && markerCodes.containsKey(markerCode))
+                {
+                    // ".pag" markers are page configs that lead to a title fetch and a quote
+                    // fetch. Any other marker is a text config shown directly.
+                    if(markerCode.contains(".pag"))
+                    {
+                        PageConfig pageConfig = (PageConfig)config;
+                        // For example, titleCode "A1" gives "A1.tle", and the request key becomes
+                        // pageConfig.configName + "A1.tle".
+                        String titleCode = pageConfig.titleCode + ".tle";
+                        markerCodes.put(markerCode, pageConfig.configName + titleCode);
+                        getMarkerInfo2(pageConfig, titleCode, marketViewer);
+                    }
+                    else
+                    {
+                        TextConfig textConfig = (TextConfig)config;
+                        if(getUserRight().hasQuoteRight(textConfig.textRight)) {
+                            if (marketViewer != null)
+                                marketViewer.onTextMarket(textConfig.text);
+                        }else {
+                            if (marketViewer != null)
+                                marketViewer.onTextMarket("无数据");
+                        }
+                    }
+                    // The listener is removed only after it has handled a matching config.
+                    serverConfig.removeListener(this);
+                }
+            }
+        });
+        if(markerCode.contains(".pag")){
+            serverConfig.requestServerConfig(markerCode, 3);
+        }
+        else{
+            serverConfig.requestServerConfig(markerCode, 2);
+        }
+    }
+
+    /**
+     * Fetches the page's title config, then opens a real-time quote request for the page's stock
+     * codes.
+     */
+    private void getMarkerInfo2(final PageConfig pageConfig, final String markerCode, final MarketViewer marketViewer)
+    {
+
+        serverConfig.addListener(new ServerConfig.ServerConfigListener() {
+            @Override
+            public void onServerConfigFetched(String configName, ConfigBase config) {
+                // The key is placed below before the fetch. If cancelDataRequest removed it, the
+                // title config is ignored.
+                if(configName.equalsIgnoreCase(markerCode) && requests.containsKey(pageConfig.configName + markerCode)) {
+                    StockTitleConfig titleConfig = (StockTitleConfig) config;
+                    if(marketViewer !=  null)
+                        marketViewer.onSotckTitles(titleConfig.titleItemList);
+
+                    OpenRealTimeQuoteRequest request = new OpenRealTimeQuoteRequest(new OpenRealTimeQuoteRequest.OpenRealTimeQuoteRequestListener() {
+
+                        @Override
+                        public void onRealTimeQuoteOpened(OpenRealTimeQuoteRequest request)
+                        {
+                            // Drops the response if the request was cancelled or replaced in the
+                            // requests map.
+                            if (!requests.containsValue(request))
+                                return;
+                            List<StockQuoteItem> validItems = new ArrayList<>();
+                            for (int i = 0; i < request.repStockQuoteItemList.size(); i++)
+                            {
+                                // When getUserRight() is null, no item passes, and the viewer
+                                // receives an empty list.
+                                if(getUserRight() != null) {
+                                    // stockCodeId must be numeric; otherwise parseInt throws
+                                    // NumberFormatException.
+                                    if (getUserRight().hasQuoteRight(Integer.parseInt(request.repStockQuoteItemList.get(i).stockCodeId))) {
+                                        validItems.add(request.repStockQuoteItemList.get(i));
+                                    }
+                                }
+                            }
+                            if (marketViewer != null)
+                                marketViewer.onSotckQuotes(validItems);
+                        }
+                        @Override
+                        public void onRequestError(RequestBase request) {
+                            showToast(request.errorString);
+                        }
+                    });
+
+                    request.reqStockCodeList = new ArrayList<>();
+                    for (String code : pageConfig.stockCodeList)
+                    {
+                        // Empty codes are skipped. Codes starting with a digit are sent as they
+                        // are; others are first mapped through getStockCode.
+                        if(code.length() > 0) {
+                            if (code.charAt(0) >= '0' && code.charAt(0) <= '9') {
+                                request.reqStockCodeList.add(code);
+                            } else {
+                                request.reqStockCodeList.add(JkxApplication.getInstance().getStockCode(code));
+                            }
+                        }
+                    }
+
+                    // Replaces the null placeholder with the live request, so that
+                    // cancelDataRequest can cancel it.
+                    requests.put(pageConfig.configName + markerCode, request);
+                    sendRequest(request);
+                    serverConfig.removeListener(this);
+                }
+            }
+        });
+        // The placeholder is what lets the title listener above accept the config for this page.
+        requests.put(pageConfig.configName + markerCode, null);
+        serverConfig.requestServerConfig(markerCode, 3);
+    }
+
+}

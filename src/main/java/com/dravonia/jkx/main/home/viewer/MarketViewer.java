@@ -1,0 +1,18 @@
+package com.dravonia.jkx.main.home.viewer;
+
+import com.dravonia.jkx.server.serverconfig.data.StockQuoteItem;
+import com.dravonia.jkx.server.serverconfig.data.StockTitleItem;
+
+import java.util.List;
+
+/**
+ * View callbacks for stock title lists, quote lists and a text market keyed by label id.
+ */
+public interface MarketViewer {
+
+    void onSotckTitles(List<StockTitleItem> stockTitleItems);
+
+    void onSotckQuotes(List<StockQuoteItem> stockQuoteItems);
+
+    void onTextMarket(String labelId);
+}

@@ -1,0 +1,5 @@
+package com.dravonia.jkx.main.news;
+
+public interface NewsDetailViewer {
+    void onGetNewsDetail(String newsContent);
+}
