@@ -170,7 +170,7 @@ public class JkxApplication  extends Application implements JKXServer.JKXServerL
     }
 
     public void removeAllServerNotification() {
-        jkxServer.removeAllServerNotificationWithout(null);
+        jkxServer.removeAllServerNotificationWithout(ServerConfig.sharedInstance());
     }
 
     //移除其他server listener

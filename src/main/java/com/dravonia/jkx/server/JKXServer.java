@@ -132,7 +132,7 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
         }
     }
 
-    public void removeAllRequest() {
+    public synchronized void removeAllRequest() {
         mResponseList.clear();
 
     }
@@ -203,7 +203,7 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
     public void disconnect() {
         // disconnect notification first
         if (mListenerList != null) {
-            for (JKXServerListener listener : mListenerList) {
+            for (JKXServerListener listener : new ArrayList<>(mListenerList)) {
                 listener.onServerDisconnected(this);
             }
         }
@@ -402,7 +402,7 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
 
     @Override
     public void onRequestError(RequestBase request) {
-        for (JKXServerListener listener : mListenerList) {
+        for (JKXServerListener listener : new ArrayList<>(mListenerList)) {
             if (mReceivceThread != null) {
                 mReceivceThread.cancel();
                 mReceivceThread = null;
@@ -420,7 +420,7 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
         mReceivceThread.socket = mSocket;
         mReceivceThread.start();
 
-        for (JKXServerListener listener : mListenerList) {
+        for (JKXServerListener listener : new ArrayList<>(mListenerList)) {
             listener.onServerConnected(this);
         }
     }
@@ -438,15 +438,15 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
         if (request.repLoginCode == 0) {
             mHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT, 10 * 1000);
         }
-        for (JKXServerListener listener : mListenerList) {
+        for (JKXServerListener listener : new ArrayList<>(mListenerList)) {
             listener.onServerLogin(this, request.repLoginCode, new String(request.reqNonce));
         }
     }
 
     @Override
     public void onReceiveDataFinished(ReceiveDataThread request) {
-        // When the receive thread ends, the server disconnects.
-        disconnect();
+        // When the current receive thread ends, the server disconnects; an old one is ignored.
+        if (request == mReceivceThread) disconnect();
     }
 
     @Override

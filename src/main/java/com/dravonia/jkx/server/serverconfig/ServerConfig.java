@@ -288,7 +288,7 @@ public class ServerConfig implements JKXServer.JKXNotificationListener {
     }
 
     /**
-     * The code table body is always decompressed. If the result is null, the cached file is left
+     * The code table body is always decompressed. If the result is empty, the cached file is left
      * untouched.
      */
     private void stockCodeReceived(JkxInputStream ins) {
@@ -296,7 +296,7 @@ public class ServerConfig implements JKXServer.JKXNotificationListener {
 
         String configPath = String
                 .format("%s/%s", mPrivatePath, "CODETABLE.DAT");
-        if (contentData == null) {
+        if (contentData == null || contentData.length == 0) {
             Log.i(TAG, "Receive stockcode config " + "CODETABLE.DAT"
                     + " but the content is empty.");
             return;
@@ -479,8 +479,8 @@ public class ServerConfig implements JKXServer.JKXNotificationListener {
 
                     @Override
                     public boolean handleMessage(Message msg) {
-                        for (int i = 0; i < mListenerList.size(); i++) {
-                            mListenerList.get(i).onServerConfigFetched(
+                        for (ServerConfigListener listener : new ArrayList<>(mListenerList)) {
+                            listener.onServerConfigFetched(
                                     config.configName, config);
                         }
                         return false;
