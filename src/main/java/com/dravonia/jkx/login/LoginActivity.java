@@ -94,14 +94,14 @@ public class LoginActivity extends BaseActivity implements LoginViewer {
                 finish();
                 break;
             case R.id.tv_save_pwd:
-                boolean isSavePwd = SPUtil.getBoolean("is_save_pw", false);
+                boolean isSavePwd = SPUtil.getBoolean("is_save_pw", true);
                 SPUtil.setBoolean("is_save_pw", !isSavePwd);
                 tvSavePwd.setSelected(!isSavePwd);
                 break;
             case R.id.tv_auto_login:
-                boolean isAutoLogin = SPUtil.getBoolean("is_auto_login", false);
-                SPUtil.setBoolean("is_auto_login", !isAutoLogin);
-                tvAutoLogin.setSelected(!isAutoLogin);
+                isAutoLogin = !SPUtil.getBoolean("is_auto_login", true);
+                SPUtil.setBoolean("is_auto_login", isAutoLogin);
+                tvAutoLogin.setSelected(isAutoLogin);
                 break;
             case R.id.tv_regist:
                 startActivity(new Intent(this, RegistActivity.class));
