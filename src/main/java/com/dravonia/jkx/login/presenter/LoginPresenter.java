@@ -247,6 +247,7 @@ public class LoginPresenter extends BasePresenter implements JKXServer.JKXNotifi
 
 							if (filename.equalsIgnoreCase("VERSION.INI")) {
 								VersionConfig versionConfig = (VersionConfig) configData;
+								LoginPresenter.this.serverConfig.removeListener(this);
 
 								loginViewer.onGetVersionInfo(versionConfig);
 							}
@@ -276,6 +277,7 @@ public class LoginPresenter extends BasePresenter implements JKXServer.JKXNotifi
 			public void onServerConfigFetched(String filename, ConfigBase configData) {
 				if (filename.equalsIgnoreCase("CONFIG.INI")) {
 					ColorConfig colorConfig = (ColorConfig) configData;
+					serverConfig.removeListener(this);
 
 					//设置颜色值表
 					ColorManager.shareInstance().parseColorConfigFile(colorConfig.colorContent);
@@ -296,6 +298,7 @@ public class LoginPresenter extends BasePresenter implements JKXServer.JKXNotifi
 
 				if (filename.equalsIgnoreCase("CODETABLE.DAT")) {
 					CodeTableConfig codeTableConfig = (CodeTableConfig) configData;
+					serverConfig.removeListener(this);
 					JkxApplication.getInstance().setCodeTableMap(codeTableConfig.codeTableMap);
 					JkxApplication.getInstance().setAllStockInfoList(codeTableConfig.allStockInfoList);
 
