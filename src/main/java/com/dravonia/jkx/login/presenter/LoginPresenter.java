@@ -235,6 +235,9 @@ public class LoginPresenter extends BasePresenter implements JKXServer.JKXNotifi
 					super.onServerLogin(server, loginResult, nonce);
 
 					if (loginResult == -1) {
+						//失败后移除，下次请求为当前界面新建监听
+						server.removeServerListener(this);
+						LoginPresenter.this.getVersionListener = null;
 						loginViewer.onGetVersionError();
 					}
 				}
