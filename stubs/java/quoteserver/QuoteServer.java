@@ -189,7 +189,11 @@ public class QuoteServer {
                     if (len < 6 || len > 10 << 20) break;
                     byte[] body = new byte[len - 4];
                     in.readFully(body);
-                    handle(this, body[0], body[1], Arrays.copyOfRange(body, 2, body.length));
+                    try {
+                        handle(this, body[0], body[1], Arrays.copyOfRange(body, 2, body.length));
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (IOException e) { /* closed */ }
             close();
