@@ -238,9 +238,9 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
 
     public boolean sendRequest(RequestBase request) {
         request.setJksServer(this);
-        mRequestManager.sendRequest(request);
 
-        // Only session requests that expect a response are queued for matching.
+        // Only session requests that expect a response are queued for matching, before the
+        // request goes out, so a fast reply always finds it.
         if (request instanceof SessionRequestBase) {
             final SessionRequestBase sessionRequest = (SessionRequestBase) request;
             if (sessionRequest.expectResponse()) {
@@ -248,6 +248,7 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
                 addWaitingResponseRequest(sessionRequest);
             }
         }
+        mRequestManager.sendRequest(request);
 
         return true;
     }
