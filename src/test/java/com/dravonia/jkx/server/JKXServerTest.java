@@ -1,0 +1,256 @@
+package com.dravonia.jkx.server;
+
+import android.app.Application;
+
+import com.dravonia.jkx.server.serverconfig.CodeTableConfig;
+import com.dravonia.jkx.server.serverconfig.ConfigBase;
+import com.dravonia.jkx.server.serverconfig.ServerConfig;
+import com.dravonia.jkx.server.serverconfig.StockTitleConfig;
+import com.dravonia.jkx.server.x01.SmsCodeRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static com.dravonia.jkx.server.WireFormatTest.bytes;
+import static com.dravonia.jkx.server.WireFormatTest.le;
+import static com.dravonia.jkx.server.WireFormatTest.zblock;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** JKXServer against a tiny peer on 127.0.0.1: framing, reply matching, notifications, heartbeat, config pushes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JKXServerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private JKXServer server = JKXServer.instance();
+    private ServerSocket listen;
+    private Socket peer;
+    private final List<String> events = new ArrayList<>();
+
+    private final JKXServer.JKXServerListener recorder = new JKXServer.JKXServerListener() {
+        public void onServerConnected(JKXServer s) { events.add("connected"); }
+        public void onServerDisconnected(JKXServer s) { events.add("disconnected"); }
+        public void onServerLogin(JKXServer s, int code, String text) { events.add("login " + code + " " + text); }
+    };
+
+    private final SmsCodeRequest.SmsCodeRequestListener smsListener = new SmsCodeRequest.SmsCodeRequestListener() {
+        public void onSmsCodeSent(SmsCodeRequest r) { events.add(r.reqPhoneNumber + " " + r.repResult); }
+        public void onRequestError(RequestBase r) { events.add(((SmsCodeRequest) r).reqPhoneNumber + " error " + r.errorCode); }
+    };
+
+    @Before
+    public void setUp() throws IOException {
+        reset();
+        listen = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        reset();
+        listen.close();
+        if (peer != null) peer.close();
+    }
+
+    private void reset() {
+        server.removeAllServerListenerWithout(null);
+        server.disconnect();
+        server.removeAllRequest();
+    }
+
+    private void connect() throws IOException {
+        server.addServerListener(recorder);
+        server.connectToServer("127.0.0.1", listen.getLocalPort());
+        peer = listen.accept();
+        peer.setSoTimeout(10000);
+        idleUntil(server::isConnected);
+    }
+
+    private void idleUntil(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        fail("timed out; events " + events);
+    }
+
+    /** Idles the main looper until the client's next frame arrives, then reads it. */
+    private byte[] readFrame() throws IOException {
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        idleUntil(() -> {
+            try { return in.available() > 0; } catch (IOException e) { throw new RuntimeException(e); }
+        });
+        byte[] head = new byte[4];
+        in.readFully(head);
+        byte[] body = new byte[ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt() - 4];
+        in.readFully(body);
+        return body;
+    }
+
+    private void send(Object... parts) throws IOException {
+        byte[] body = bytes(parts);
+        peer.getOutputStream().write(bytes(le(body.length + 4), body));
+    }
+
+    /** Everything the peer sent before has been handled on the main thread. */
+    private void sync() throws IOException {
+        final boolean[] seen = {false};
+        server.addServerNotification((byte) 9, (byte) 9, data -> seen[0] = true);
+        send(9, 9);
+        idleUntil(() -> seen[0]);
+    }
+
+    private SmsCodeRequest sms(String phone) {
+        SmsCodeRequest request = new SmsCodeRequest(smsListener);
+        request.reqRealm = "realm";
+        request.reqPhoneNumber = phone;
+        server.sendRequest(request);
+        return request;
+    }
+
+    @Test
+    public void loginHandshakeThenHeartbeatEchoKeepsTheConnection() throws IOException {
+        connect();
+        assertTrue(server.login("13800000001", "123456", "realm"));
+        // 4-byte little-endian length counting itself, then type, content, payload
+        byte[] init = new byte[23];
+        new DataInputStream(peer.getInputStream()).readFully(init);
+        assertArrayEquals(bytes(le(23), 1, 1, "realm", 0, "13800000001"), init);
+        send(1, 1, "realm", 0, "13800000001", 0, "NONCE123");
+        assertArrayEquals(bytes(1, 2, "realm", 0, "13800000001", 0), Arrays.copyOf(readFrame(), 20));
+        send(1, 2, "realm", 0, "13800000001", 0, 0);
+        idleUntil(() -> events.contains("login 0 NONCE123"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertArrayEquals(bytes(5, 1, "0"), readFrame());
+        send(5, 1);
+        sync();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertArrayEquals(bytes(5, 1, "1"), readFrame());
+        assertTrue(server.isConnected());
+        // no echo within 10 s: disconnected
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(server.isConnected());
+        assertTrue(events.contains("disconnected"));
+    }
+
+    @Test
+    public void replyGoesToFirstWaitingRequestOthersToNotificationListeners() throws IOException {
+        connect();
+        List<String> notified = new ArrayList<>();
+        server.addServerNotification((byte) 1, (byte) 4, data -> notified.add("1/4 " + data.readString()));
+        server.addServerNotification((byte) 9, (byte) 1, data -> notified.add("a " + data.readString()));
+        server.addServerNotification((byte) 9, (byte) 1, data -> notified.add("b " + data.readString()));
+        sms("p1");
+        sms("p2").cancel();
+        sms("p3");
+
+        send(1, 4, "realm", 0, "p", 0, 1);
+        send(1, 4, "realm", 0, "p", 0, 2);
+        send(1, 4, "realm", 0, "p", 0, 3);
+        send(9, 1, "x", 0);
+        sync();
+        assertEquals("[connected, p1 1, p3 2]", events.toString());
+        // each listener reads the payload from its start
+        assertEquals("[1/4 realm, a x, b x]", notified.toString());
+    }
+
+    @Test
+    public void listenerRemovingItselfAndOnlyTheCurrentReceiveThreadEnding() throws IOException {
+        server.addServerListener(new JKXServer.JKXServerListener() {
+            public void onServerConnected(JKXServer s) { s.removeServerListener(this); events.add("once"); }
+            public void onServerDisconnected(JKXServer s) { }
+            public void onServerLogin(JKXServer s, int code, String text) { }
+        });
+        connect();
+        assertEquals("[once, connected]", events.toString());
+
+        // an old receive thread ending (disconnect then connect) leaves the new connection alone
+        server.onReceiveDataFinished(new ReceiveDataThread(null, server));
+        assertTrue(server.isConnected());
+        peer.close();
+        idleUntil(() -> !server.isConnected());
+
+        // a request that can't be written reports -1 on the main thread
+        sms("p4");
+        idleUntil(() -> events.contains("p4 error -1"));
+        // a failed connect reaches the listeners as login code -1
+        int port = listen.getLocalPort();
+        listen.close();
+        server.connectToServer("127.0.0.1", port);
+        idleUntil(() -> events.contains("login -1 "));
+    }
+
+    @Test
+    public void configFilesArriveParsedAndCached() throws IOException {
+        ServerConfig config = ServerConfig.sharedInstance();
+        File dir = tmp.newFolder();
+        config.setPrivatePath(dir.getPath());
+        List<ConfigBase> got = new ArrayList<>();
+        ServerConfig.ServerConfigListener once = new ServerConfig.ServerConfigListener() {
+            public void onServerConfigFetched(String name, ConfigBase c) { config.removeListener(this); got.add(c); }
+        };
+        ServerConfig.ServerConfigListener all = (name, c) -> got.add(c);
+        config.addListener(once);
+        config.addListener(all);
+        connect();
+        try {
+            assertTrue(config.requestServerConfig("t9.tle", 3));
+            assertArrayEquals(bytes(6, 3, "T9.TLE", 0, "-1"), readFrame());
+            send(6, 3, "T9.TLE", 0, 1, zblock(bytes("名称,1,0\n最新,3,8\n")));
+            // the listener after one that removed itself hears it too
+            idleUntil(() -> got.size() == 2);
+            assertEquals("T9.TLE", got.get(1).configName);
+            assertEquals(2, ((StockTitleConfig) got.get(1)).titleItemList.size());
+
+            // now cached: asked with its CRC, and an empty reply is served from the cache
+            config.requestServerConfig("T9.TLE", 3);
+            assertFalse(new String(readFrame()).endsWith("-1"));
+            send(6, 3, "T9.TLE", 0, 0);
+            idleUntil(() -> got.size() == 3);
+            assertEquals("最新", ((StockTitleConfig) got.get(2)).titleItemList.get(1).titleName);
+        } finally {
+            config.removeListener(all);
+        }
+
+        // code table: numbered by position; an empty 6/1 push keeps the cached file
+        byte[] table = bytes("AU", 0, "黄金", 0, "AG", 0, "白银", 0);
+        CodeTableConfig codes = new CodeTableConfig();
+        codes.parseConfigData(table);
+        assertEquals(Integer.valueOf(1), codes.codeTableMap.get("AG"));
+        assertEquals("黄金", codes.allStockInfoList.get(0).stockDisplayName);
+        File cached = new File(dir, "CODETABLE.DAT");
+        Files.write(cached.toPath(), table);
+        send(6, 1, le(0), le(0));
+        sync();
+        assertArrayEquals(table, Files.readAllBytes(cached.toPath()));
+    }
+}
