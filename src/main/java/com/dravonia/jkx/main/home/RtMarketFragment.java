@@ -103,6 +103,8 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
         rvStockMarket.clearOnScrollListeners();
         rvStockMarket.addOnScrollListener(onScrollListener);
 
+        // The dividers are added only once, or each reload would widen the gap between rows.
+        if (rvStockName.getItemDecorationCount() > 0) return;
         DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         Drawable drawable = getResources().getDrawable(R.drawable.shape_market_underline);
         divider.setDrawable(drawable);
