@@ -75,7 +75,7 @@ public class DrawLineTable implements ITable {
         }
         ContentValues cv = new ContentValues();
         cv.put(PHONE, SPUtil.getString("user_name", ""));
-        cv.put(LINE_PERIOD, SPUtil.getInt("common_kline_period", 0));
+        cv.put(LINE_PERIOD, SPUtil.getInt("common_kline_period", 9));
         cv.put(STOCK_ID, drawLineInfo.stockId);
         String json = new Gson().toJson(drawLineInfo);
         cv.put(DRAW_LINE, json);
@@ -133,7 +133,7 @@ public class DrawLineTable implements ITable {
         Cursor cursor = null;
         try {
             cursor = db.query(getTableName(), new String[]{_ID, DRAW_LINE},
-                    PHONE + "=? and " + LINE_PERIOD + "=?", new String[]{SPUtil.getString("user_name", ""), String.valueOf(SPUtil.getInt("common_kline_period", 0))}, null, null, null);
+                    PHONE + "=? and " + LINE_PERIOD + "=?", new String[]{SPUtil.getString("user_name", ""), String.valueOf(SPUtil.getInt("common_kline_period", 9))}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -169,7 +169,7 @@ public class DrawLineTable implements ITable {
         Cursor cursor = null;
         try {
             cursor = db.query(getTableName(), new String[]{_ID, STOCK_ID, DRAW_LINE},
-                    STOCK_ID + "=? and " + PHONE + "=? and " + LINE_PERIOD + "=?", new String[]{stockId, SPUtil.getString("user_name", ""), String.valueOf(SPUtil.getInt("common_kline_period", 0))}, null, null, null);
+                    STOCK_ID + "=? and " + PHONE + "=? and " + LINE_PERIOD + "=?", new String[]{stockId, SPUtil.getString("user_name", ""), String.valueOf(SPUtil.getInt("common_kline_period", 9))}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {

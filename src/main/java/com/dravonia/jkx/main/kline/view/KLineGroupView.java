@@ -452,12 +452,12 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         if (markLineSelIndex < 0) {
             markLineSelIndex = 0;
         }
-        // Above 40 bars the index is clamped so that index + 43, used in refreshInfoViewData, is
-        // still in range. With 100 bars the largest index is 56, and 56 + 43 = 99.
-        if (calculateKLineDataList.size() > 40 && markLineSelIndex + 44 - 1 >= calculateKLineDataList.size()) {
+        // Above 64 bars (the first 43 are cut) the index is clamped so that index + 43, used in
+        // refreshInfoViewData, is still in range. With 100 bars the largest index is 56, and 56 + 43 = 99.
+        if (calculateKLineDataList.size() > 64 && markLineSelIndex + 44 - 1 >= calculateKLineDataList.size()) {
             markLineSelIndex = calculateKLineDataList.size() - 44;
         }
-        if (calculateKLineDataList.size() <= 40 && markLineSelIndex >= calculateKLineDataList.size()) {
+        if (calculateKLineDataList.size() <= 64 && markLineSelIndex >= calculateKLineDataList.size()) {
             markLineSelIndex = calculateKLineDataList.size() - 1;
         }
         vTickMarkline.setPoint(pointX, pointY, markLineSelIndex * klineCellInfo.cellWidth + klineCellInfo.cellCenter);
@@ -498,7 +498,7 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         ktvKline.setDataIndex(markLineSelIndex);
         ktvTrading.setDataIndex(markLineSelIndex);
         ktvSwing.setDataIndex(markLineSelIndex);
-        int showIndex = markLineSelIndex + (calculateKLineDataList.size() > 40 ? 43 : 0);
+        int showIndex = markLineSelIndex + (calculateKLineDataList.size() > 64 ? 43 : 0);
         if(showIndex >= calculateKLineDataList.size()){
             showIndex = calculateKLineDataList.size() - 1;
         }
@@ -507,7 +507,7 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         StockKLineData priveData = calculateKLineDataList.get(showIndex - 1 < 0 ? 0 : showIndex - 1);
     
         tvYValue.setText(getYValue(pointY));
-        int type = SPUtil.getInt("common_kline_period", 0);
+        int type = SPUtil.getInt("common_kline_period", 9);
         // A stored period above 8 shows the date only. Otherwise it shows the date and time.
         if(type > 8){
             simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
