@@ -111,7 +111,7 @@ public class PositionsFragment extends BaseFragment {
                     for (int k = 0; k < itemIds.length; k++) {
                         if (itemIds[k] == oldCellItem.cellId) {
                             // Highlight the changed value, reset to normal color after 3s
-                            textViews[k].setText(oldCellItem.cellContent);
+                            textViews[k].setText(textViews[k] == tvUpDown ? getStockCellItemContent(5) + "/" + getStockCellItemContent(25) + "%" : oldCellItem.cellContent);
                             textViews[k].setTextColor(getResources().getColor(R.color.colorKLineRed));
                             timekeepHander.removeMessages(k);
                             timekeepHander.sendEmptyMessageDelayed(k, 3000);

@@ -309,8 +309,8 @@ public class KLinePresenter extends BasePresenter implements
         byte second = jkxInputStream.readByte();
         if (first == 3 && second == 6) {
             // Quote pushes are ignored until a 3/7 notification has filled the time sections,
-            // because later steps index klineTimeDataList.get(0).
-            if (klineTimeDataList == null || klineTimeDataList.get(0) == null) {
+            // because later steps index the last (today's) section.
+            if (klineTimeDataList == null || klineTimeDataList.get(klineTimeDataList.size() - 1) == null) {
                 return;
             }
             // A quote has arrived, so the timeout started by checkDataReceived is dropped.
@@ -354,11 +354,11 @@ public class KLinePresenter extends BasePresenter implements
 
                 StockKLineData lineData = new StockKLineData();
                 lineData.dateTime = stockTickData.dateTime;
-                // For period 9, a tick inside the first section is stamped with that section's
-                // time so it merges into the current bar instead of starting a new one.
-                if (periodIndex == 9 && stockTickData.dateTime >= klineTimeDataList.get(0).startTime
-                        && stockTickData.dateTime <= klineTimeDataList.get(0).endTime) {
-                    lineData.dateTime = klineTimeDataList.get(0).time;
+                // For period 9, a tick inside the last (today's) section is stamped with that
+                // section's time so it merges into the current bar instead of starting a new one.
+                if (periodIndex == 9 && stockTickData.dateTime >= klineTimeDataList.get(klineTimeDataList.size() - 1).startTime
+                        && stockTickData.dateTime <= klineTimeDataList.get(klineTimeDataList.size() - 1).endTime) {
+                    lineData.dateTime = klineTimeDataList.get(klineTimeDataList.size() - 1).time;
                 }
                 // Above 9, the bar is built from the quote's open, high, low and close cells.
                 // Otherwise a flat bar is built from the last price, and since volume starts at 0
@@ -443,7 +443,7 @@ public class KLinePresenter extends BasePresenter implements
     public void addKlineTickData(StockTickData mTickData) {
         if (klineTickDataGroup != null && klineTickDataGroup.size() > 0) {
             List<List<StockTickData>> timeSection = klineTickDataGroup.get(klineTickDataGroup.size() - 1);
-            List<StockTickData> timeTickData = timeSection.get(klineTickDataGroup.get(0).size() - 1);
+            List<StockTickData> timeTickData = timeSection.get(timeSection.size() - 1);
             if (timeTickData == null || timeTickData.size() <= 0) {
                 for (int k = 0; k < klineTimeDataList.get(klineTimeDataList.size() - 1).timeItems.size(); k++) {
                     if (mTickData.dateTime >= klineTimeDataList.get(klineTimeDataList.size() - 1).timeItems.get(k).startTime
