@@ -121,13 +121,26 @@ public class DetailFragment extends BaseFragment {
             tvPrice.setText(tickData.lastPrice + "");
             tvPrice.setTextColor(getPriceColor(tickData.lastPrice));
             ((TextView) itemView.getChildAt(2)).setText((int) tickData.volume + "");
-            tvDirection.setText(getDirection(tickData));
-            tvDirection.setTextColor(getResources().getColor(tickData.bidOrAsk == 1 ? R.color.colorKLineRed : R.color.colorTxtGreen));
+            int direction = getDirection(position);
+            tvDirection.setText(direction == 1 ? "买" : direction == 2 ? "卖" : "-");
+            tvDirection.setTextColor(getResources().getColor(direction == 1 ? R.color.colorKLineRed
+                    : direction == 2 ? R.color.colorTxtGreen : R.color.colorKLineWhite));
             return itemView;
         }
     }
 
-    private String getDirection(StockTickData tickData) {
-        return tickData.bidOrAsk == 1 ? "买" : "卖";
+    /**
+     * 1 buy, 2 sell, as the 8/1 reply marks a trade. Live trades carry no mark (0): a price at or
+     * above the trade before counts as a buy, below as a sell; without a trade before, unknown.
+     */
+    private int getDirection(int position) {
+        StockTickData tickData = tickDataList.get(position);
+        if (tickData.bidOrAsk == 1 || tickData.bidOrAsk == 2) {
+            return tickData.bidOrAsk;
+        }
+        if (position + 1 >= tickDataList.size()) {
+            return 0;
+        }
+        return tickData.lastPrice >= tickDataList.get(position + 1).lastPrice ? 1 : 2;
     }
 }
