@@ -263,7 +263,7 @@ public class KLinePresenter extends BasePresenter implements
                 int firstLostSize = (int) ((firstTickItem.dateTime - item.startTime) / (60 * 1000));
                 for (int k = 0; k < firstLostSize; k++) {
                     StockTickData stockTickData = new StockTickData();
-                    stockTickData.dateTime = firstTickItem.dateTime - 60000;
+                    stockTickData.dateTime = firstTickItem.dateTime - 60000 * (k + 1);
                     stockTickData.lastPrice = firstTickItem.lastPrice;
                     stockTickData.volumeDay = firstTickItem.volumeDay;
                     stockTickData.volume = 0;
@@ -284,7 +284,7 @@ public class KLinePresenter extends BasePresenter implements
                 int endLostSize = (int) ((endTime - lastTickItem.dateTime) / (60 * 1000));
                 for (int k = 0; k < endLostSize; k++) {
                     StockTickData stockTickData = new StockTickData();
-                    stockTickData.dateTime = lastTickItem.dateTime + 60000;
+                    stockTickData.dateTime = lastTickItem.dateTime + 60000 * (k + 1);
                     stockTickData.lastPrice = lastTickItem.lastPrice;
                     stockTickData.volumeDay = lastTickItem.volumeDay;
                     stockTickData.volume = 0;

@@ -322,6 +322,7 @@ public class DrawLineSettingPopup extends PopupWindow {
                     // never reaches the listener; only the label toggles report.
                     isInit = true;
                 }
+            }
                 // Values outside 0..2 leave no position selected.
                 switch (drawLineInfo.textAt) {
                     case 0:
@@ -336,7 +337,6 @@ public class DrawLineSettingPopup extends PopupWindow {
                         tvRightShow.setSelected(true);
                         break;
                 }
-            }
         }
     }
 
