@@ -294,7 +294,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
             for (int j = 0; j < cellItem.size(); j++) {
                 StockCellItem cellItem1 = (StockCellItem) (marketViewHolder.tvCells.get(i).getTag());
                 if (cellItem1 != null && cellItem1.cellId == cellItem.get(j).cellId) {
-                    marketViewHolder.tvCells.get(i).setText(cellItem.get(j).cellContent);
+                    marketViewHolder.tvCells.get(i).setText(getCellText(titleItemList.get(i + 1), cellItem.get(j)));
                     // tvCells[i] shows title i + 1, because title 0 is drawn by the name list.
                     marketViewHolder.tvCells.get(i).setTextColor(
                             ColorManager.shareInstance().getCellColor(titleItemList.get(i + 1), cellItem.get(j)));
@@ -355,6 +355,10 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
 
     public void showDeleteView(boolean isDelete) {
         isDeleteModul = isDelete;
+        // Entering or leaving delete mode also starts a fresh, empty selection.
+        deleteQuoteIds.clear();
+        tvSelectedAll.setSelected(false);
+        tvSelectedAll.setText("全选");
         // Entering or leaving delete mode clears the single-row highlight. The market list is only
         // rebound when a highlight was set.
         if (!selectedQuoteId.isEmpty()) {
