@@ -82,7 +82,7 @@ public class NewsPresenter extends BasePresenter {
         if (newsIds != null && newsIds.size() >= toPosition){
             getNewsTitles(newsIds.subList(toPosition - 10, toPosition), newsViewer);
         }else {
-            getNewsTitles(newsIds, newsViewer);
+            getNewsTitles(newsIds.subList(toPosition - 10, newsIds.size()), newsViewer);
         }
     }
 
