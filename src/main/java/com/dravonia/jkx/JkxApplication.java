@@ -170,7 +170,8 @@ public class JkxApplication  extends Application implements JKXServer.JKXServerL
     }
 
     public void removeAllServerNotification() {
-        jkxServer.removeAllServerNotificationWithout(null);
+        // ServerConfig registers its 0x06 notifications once, in its constructor, so it must stay.
+        jkxServer.removeAllServerNotificationWithout(ServerConfig.sharedInstance());
     }
 
     //移除其他server listener

@@ -114,14 +114,15 @@ public class MainActivity extends BaseActivity implements MainViewer {
             showToast("再按一次退出");
         } else {
             super.onBackPressed();
+            // Only this path ends the app; settings finish this screen and start a new one.
+            JkxApplication.getInstance().exit();
         }
 
     }
 
     @Override
     protected void onDestroy() {
-        // Leaving the main screen ends the app and stops MyService.
-        JkxApplication.getInstance().exit();
+        // Leaving the main screen stops MyService.
         Intent intent = new Intent(this, MyService.class);
         stopService(intent);
         super.onDestroy();
