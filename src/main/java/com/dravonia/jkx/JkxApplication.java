@@ -170,7 +170,6 @@ public class JkxApplication  extends Application implements JKXServer.JKXServerL
     }
 
     public void removeAllServerNotification() {
-        // ServerConfig registers its 0x06 notifications once, in its constructor, so it must stay.
         jkxServer.removeAllServerNotificationWithout(ServerConfig.sharedInstance());
     }
 
