@@ -240,7 +240,7 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
         request.setJksServer(this);
 
         // Only session requests that expect a response are queued for matching, before the
-        // request goes out, so that a quick reply finds it waiting.
+        // request goes out, so a fast reply always finds it.
         if (request instanceof SessionRequestBase) {
             final SessionRequestBase sessionRequest = (SessionRequestBase) request;
             if (sessionRequest.expectResponse()) {
