@@ -92,6 +92,15 @@ public class AlertsAndMessagesTest {
         push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "p1", "cn.jpush.android.ALERT", "价格预警");
         assertEquals(View.VISIBLE, homeBadge.getVisibility());
         assertEquals(View.VISIBLE, menuBadge.getVisibility());
+        RecyclerView names = main.findViewById(R.id.rv_stock_name);
+        idleUntil("the market list", () -> names.getChildCount() > 0);
+        click(names.getChildAt(0));
+        click(names.getChildAt(0));
+        KLineActivity kline = launch(KLineActivity.class, nextStartedActivity());
+        View klineBadge = kline.findViewById(R.id.ll_title).findViewById(R.id.iv_new_msg);
+        View klineMenuBadge = kline.findViewById(R.id.fl_menu).findViewById(R.id.iv_new_msg);
+        assertEquals(View.VISIBLE, klineBadge.getVisibility());
+        assertEquals(View.VISIBLE, klineMenuBadge.getVisibility());
 
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "p1", null, null);
         MsgDetailActivity detail = launch(MsgDetailActivity.class, nextStartedActivity());
@@ -99,8 +108,9 @@ public class AlertsAndMessagesTest {
         assertEquals("沪铜突破八万", text(detail, R.id.tv_news_detail));
         assertEquals("预警", text(detail, R.id.tv_type));
         assertTrue(text(detail, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-        assertEquals(View.GONE, homeBadge.getVisibility());
-        assertEquals(View.GONE, menuBadge.getVisibility());
+        for (View badge : new View[]{homeBadge, menuBadge, klineBadge, klineMenuBadge}) {
+            assertEquals(View.GONE, badge.getVisibility());
+        }
     }
 
     @Test
