@@ -1,0 +1,146 @@
+package com.dravonia.jkx.main.kline;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.dravonia.jkx.R;
+import com.dravonia.jkx.main.kline.bean.KlineMaxMinInfo;
+import com.dravonia.jkx.main.kline.view.KLineGroupView;
+import com.dravonia.jkx.server.serverconfig.data.StockKLineData;
+import com.dravonia.jkx.utils.SPUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** The rules the charts rest on: indicator formulas on known bars, the period arrays, the crosshair's bar. */
+@RunWith(RobolectricTestRunner.class)
+public class KLineChartRulesTest {
+
+    static final long DAY = 24 * 3600 * 1000L;
+
+    /** Bar i: close 10 + i, high close + 1, low close - 1, open close - 0.5, volume 100 (i + 1), one a day. */
+    static List<StockKLineData> bars(int n) {
+        List<StockKLineData> list = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            StockKLineData d = new StockKLineData();
+            d.dateTime = 1700000000000L / DAY * DAY + i * DAY;
+            d.closePrice = 10 + i;
+            d.highPrice = d.closePrice + 1;
+            d.lowPrice = d.closePrice - 1;
+            d.openPrice = d.closePrice - 0.5f;
+            d.volume = 100 * (i + 1);
+            d.openVol = 1000 + i;
+            list.add(d);
+        }
+        return list;
+    }
+
+    static List<StockKLineData> indicators(int swing, List<StockKLineData> list) {
+        SPUtil.setInt("common_swing_indicator", swing);
+        return new KlineMaxMinInfo().initValue(list, false);
+    }
+
+    @Test
+    public void indicatorsOnKnownBars() {
+        // MA: each mean is written once its window is full; before that it stays -1.
+        List<StockKLineData> l = indicators(0, bars(60));
+        assertEquals(-1f, l.get(3).ma5, 0);
+        assertEquals(12f, l.get(4).ma5, 1e-4);        // 10..14
+        assertEquals(14.5f, l.get(9).ma10, 1e-4);     // 10..19
+        assertEquals(19.5f, l.get(19).ma20, 1e-4);    // 10..29
+        assertEquals(550f, l.get(9).volMa10, 1e-3);   // 100..1000
+        // MACD: EMA weights 2/13 and 2/27 from the first close; DIFF = EMA12 - EMA26; bar = 2 (DIFF - DEA).
+        float ema12 = 10, ema26 = 10;
+        for (int i = 1; i <= 30; i++) {
+            ema12 = ema12 * 11 / 13 + (10 + i) * 2f / 13;
+            ema26 = ema26 * 25 / 27 + (10 + i) * 2f / 27;
+        }
+        assertEquals(ema12 - ema26, l.get(30).diff, 1e-3);
+        assertEquals(0.8f * l.get(29).dea + 0.2f * l.get(30).diff, l.get(30).dea, 1e-3);
+        assertEquals(2 * (l.get(30).diff - l.get(30).dea), l.get(30).stick, 1e-3);
+
+        // RSI: closes only rise, so no loss: 100. WR: the close is 1 under the 14-bar high 61, low 46: 100/15.
+        assertEquals(100f, indicators(2, bars(60)).get(50).rsi14, 1e-3);
+        assertEquals(100f / 15, indicators(3, bars(60)).get(50).wr, 1e-3);
+        // KDJ: RSV = (close - low9) / (high9 - low9) * 100 = (60 - 51) / 10 * 100 = 90; K = 2/3 K' + 1/3 RSV.
+        l = indicators(1, bars(60));
+        assertEquals(2f / 3 * l.get(49).kdjK + 30, l.get(50).kdjK, 1e-3);
+        assertEquals(3 * l.get(50).kdjK - 2 * l.get(50).kdjD, l.get(50).kdjJ, 1e-3);
+        // BIAS6: (close - MA6) / MA6 * 100, MA6 of 55..60 = 57.5.
+        assertEquals(2.5f / 57.5f * 100, indicators(4, bars(60)).get(50).bias6, 1e-3);
+
+        // BOLL on a flat series: no spread, both bands on the previous bar's MA20.
+        SPUtil.setInt("common_trend_indicator", 2);
+        List<StockKLineData> flat = bars(60);
+        for (StockKLineData d : flat) d.closePrice = 20;
+        new KlineMaxMinInfo().initValue(flat, false);
+        assertEquals(20f, flat.get(50).bollUP, 1e-3);
+        assertEquals(20f, flat.get(50).bollDN, 1e-3);
+        SPUtil.setInt("common_trend_indicator", 0);
+    }
+
+    @Test
+    public void periodArraysAlignWithTheServedIds() {
+        Resources r = RuntimeEnvironment.getApplication().getResources();
+        int[] reqIds = r.getIntArray(R.array.period_req_id);
+        assertArrayEquals(new int[]{20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31}, reqIds);
+        assertEquals(reqIds.length, r.getStringArray(R.array.period).length);
+        assertEquals(reqIds.length, r.getStringArray(R.array.period_title).length);
+        assertEquals("日线", r.getStringArray(R.array.period)[9]);
+        // Intraday bars are merged by these minutes; none may be 0.
+        int[] minutes = r.getIntArray(R.array.period_minute);
+        assertArrayEquals(new int[]{1, 3, 5, 10, 15, 30, 60, 120, 240}, java.util.Arrays.copyOf(minutes, 9));
+        assertEquals(17, r.getStringArray(R.array.indicator).length);
+    }
+
+    /** Long press at the middle of cell `cell` and read the info box. */
+    static String[] crosshair(KLineGroupView group, int cell, float cellWidth) {
+        long t = SystemClock.uptimeMillis();
+        float x = cell * cellWidth + cellWidth / 2;
+        group.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return new String[]{((TextView) group.findViewById(R.id.tv_close_price)).getText().toString(),
+                ((TextView) group.findViewById(R.id.tv_time)).getText().toString()};
+    }
+
+    static KLineGroupView chart(List<StockKLineData> list) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KLineGroupView group = new KLineGroupView(activity);
+        activity.setContentView(group, new ViewGroup.LayoutParams(600, 800));
+        group.setData(list);
+        shadowOf(getMainLooper()).idle();
+        return group;
+    }
+
+    @Test
+    public void crosshairShowsTheBarUnderTheLine() {
+        // 60 bars: all shown (none cut), 10 px each; the box shows bar 10 and, with no period chosen
+        // yet, the day chart's date format.
+        List<StockKLineData> list = bars(60);
+        String[] box = crosshair(chart(list), 10, 10);
+        assertEquals(list.get(10).closePrice + "", box[0]);
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(list.get(10).dateTime)), box[1]);
+        // 100 bars: the first 43 only warm the indicators up, so cell 10 is bar 53.
+        list = bars(100);
+        assertEquals(list.get(53).closePrice + "", crosshair(chart(list), 10, 600f / 57)[0]);
+    }
+}
