@@ -12,6 +12,15 @@ import com.dravonia.jkx.R;
 import com.dravonia.jkx.main.kline.bean.KlineMaxMinInfo;
 import com.dravonia.jkx.main.kline.view.KLineGroupView;
 import com.dravonia.jkx.server.serverconfig.data.StockKLineData;
+import com.dravonia.jkx.main.kline.presenter.KLinePresenter;
+import com.dravonia.jkx.main.kline.viewer.KLineViewer;
+import com.dravonia.jkx.server.JkxInputStream;
+import com.dravonia.jkx.server.serverconfig.data.KlineTimeData;
+import com.dravonia.jkx.server.serverconfig.data.StockCellItem;
+import com.dravonia.jkx.server.serverconfig.data.StockQuoteItem;
+import com.dravonia.jkx.server.serverconfig.data.StockTickData;
+import com.dravonia.jkx.server.x08.KLineDataRequest;
+import com.dravonia.jkx.server.x08.KLineTickDataRequest;
 import com.dravonia.jkx.utils.SPUtil;
 
 import org.junit.Test;
@@ -25,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -142,5 +152,69 @@ public class KLineChartRulesTest {
         // 100 bars: the first 43 only warm the indicators up, so cell 10 is bar 53.
         list = bars(100);
         assertEquals(list.get(53).closePrice + "", crosshair(chart(list), 10, 600f / 57)[0]);
+    }
+
+    /** A 3/6 quote record of stock 5 with the given cells (id, value, id, value ...). */
+    static JkxInputStream push(int type, String... cells) {
+        StringBuilder sb = new StringBuilder();
+        sb.append((char) 3).append((char) 6).append((char) type).append("5").append((char) 0x1E);
+        for (int i = 0; i < cells.length; i += 2) {
+            sb.append((char) (0x20 + Integer.parseInt(cells[i]))).append(cells[i + 1]).append((char) 0x1E);
+        }
+        sb.append((char) 0);
+        return new JkxInputStream(sb.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void liveQuoteGoesToTodaysBarAndSession() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            long d = 1765929600L; // a trading day 00:00, server seconds
+            StockQuoteItem item = new StockQuoteItem();
+            item.stockCodeId = "5";
+            String[][] cells = {{"78", "1"}, {"3", "10"}, {"9", "" + d}, {"20", "100"}, {"22", "50"}};
+            for (String[] c : cells) {
+                StockCellItem cell = new StockCellItem();
+                cell.cellId = Integer.parseInt(c[0]);
+                cell.cellContent = c[1];
+                item.cellList.add(cell);
+            }
+            final List<List<List<StockTickData>>> minutes = new ArrayList<>();
+            KLinePresenter presenter = new KLinePresenter(item, new KLineViewer() {
+                public void initKLineData(List<StockKLineData> l) { }
+                public void refreshKLineEndData(List<StockKLineData> l) { }
+                public void refreshPositionsData(StockQuoteItem q) { }
+                public void initKLineTickData(List<List<List<StockTickData>>> g, float c) { minutes.clear(); minutes.addAll(g); }
+                public void initTickData(List<StockTickData> l) { }
+                public void refreshTickEndData(List<StockTickData> l) { }
+                public void refreshDetailData(List<StockTickData> l) { }
+                public void refreshTimeSection(List<KlineTimeData> l) { }
+            });
+            // 3/7, newest day first: today trades all day, the day before last in three sessions.
+            String days = d + " " + d + "-" + (d + 86400) + "+" + (d - 86400) + " " + (d - 86400) + "-" + d
+                    + "+" + (d - 172800) + " " + (d - 172800) + "-" + (d - 169200) + " " + (d - 165600) + "-" + (d - 162000)
+                    + " " + (d - 158400) + "-" + (d - 86400);
+            presenter.onDataReceived(new JkxInputStream(("\u0003\u00071\u001eT\u001e3\u001e" + days + "\u001c").getBytes()));
+            // The day chart: yesterday's and today's bars.
+            presenter.getKLineData(9);
+            KLineDataRequest dayBars = new KLineDataRequest(null);
+            dayBars.repKLineDataList = new ArrayList<>(bars(2));
+            dayBars.repKLineDataList.get(0).dateTime = (d - 86400) * 1000 - 8 * 3600000L;
+            dayBars.repKLineDataList.get(1).dateTime = d * 1000 - 8 * 3600000L;
+            presenter.onKLineDataReceived(dayBars);
+            KLineTickDataRequest minuteBars = new KLineTickDataRequest(null);
+            minuteBars.repKLineDataList = new ArrayList<>();
+            presenter.onKLineTickDataReceived(minuteBars);
+
+            // A trade at 23:00 today: it merges into today's bar and lands in today's only session.
+            presenter.onDataReceived(push(0x31, "3", "12.5", "9", "" + (d + 23 * 3600), "20", "130"));
+            assertEquals(2, dayBars.repKLineDataList.size());
+            assertEquals(12.5f, dayBars.repKLineDataList.get(1).closePrice, 0);
+            List<StockTickData> today = minutes.get(2).get(0);
+            assertEquals(12.5f, today.get(today.size() - 1).lastPrice, 0);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
