@@ -73,7 +73,7 @@ public class DrawLineInfo {
                 // selected with 0.618, and "0.618" becomes unselected with 0.618.
                 proportion.isSelected = (value > 1);
                 if (proportion.isSelected) {
-                    proportion.proportion = value - 1;
+                    proportion.proportion = new BigDecimal(proportionsValue[i]).setScale(3).subtract(BigDecimal.ONE).floatValue();
                 } else {
                     proportion.proportion = value;
                 }
