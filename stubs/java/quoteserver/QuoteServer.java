@@ -10,7 +10,7 @@ import java.util.concurrent.*;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Stand-in for the quote server: the client's protocol on 127.0.0.1, answered from the data in
+ * Stand-in for the quote server: the client's protocol on the address of login-server.example, answered from the data in
  * stubs/data (accounts, instruments, trading hours, news, alerts, config files). Prices follow a
  * deterministic series over time, so quotes, pushes, bars and ticks agree with each other.
  * Times on the wire are Beijing wall-clock seconds read as UTC ("bj" below).
@@ -41,14 +41,14 @@ public class QuoteServer {
 
     public static void main(String[] args) throws Exception {
         start(7779);
-        System.out.println("Quote server on 127.0.0.1:7779, data from stubs/data");
+        System.out.println("Quote server on login-server.example:7779, data from stubs/data");
         Thread.sleep(Long.MAX_VALUE);
     }
 
     public static QuoteServer start(int port) throws IOException {
         final QuoteServer s = new QuoteServer();
         s.load(new File("stubs/data"));
-        s.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        s.server = new ServerSocket(port, 50, InetAddress.getByName("login-server.example"));
         daemon(() -> {
             try {
                 while (true) s.new Conn(s.server.accept());

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JKXServer against a tiny peer on 127.0.0.1: framing, reply matching, notifications, heartbeat, config pushes. */
+/** JKXServer against a tiny peer on this machine: framing, reply matching, notifications, heartbeat, config pushes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JKXServerTest {
@@ -70,7 +70,7 @@ public class JKXServerTest {
     @Before
     public void setUp() throws IOException {
         reset();
-        listen = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        listen = new ServerSocket(0, 5, InetAddress.getByName("login-server.example"));
     }
 
     @After
@@ -88,7 +88,7 @@ public class JKXServerTest {
 
     private void connect() throws IOException {
         server.addServerListener(recorder);
-        server.connectToServer("127.0.0.1", listen.getLocalPort());
+        server.connectToServer("login-server.example", listen.getLocalPort());
         peer = listen.accept();
         peer.setSoTimeout(10000);
         idleUntil(server::isConnected);
@@ -205,7 +205,7 @@ public class JKXServerTest {
         // a failed connect reaches the listeners as login code -1
         int port = listen.getLocalPort();
         listen.close();
-        server.connectToServer("127.0.0.1", port);
+        server.connectToServer("login-server.example", port);
         idleUntil(() -> events.contains("login -1 "));
     }
 
