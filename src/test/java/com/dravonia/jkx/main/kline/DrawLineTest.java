@@ -159,6 +159,7 @@ public class DrawLineTest {
         ViewGroup colours = panel(1, R.id.ll_draw_setting_color);
         assertEquals(8, colours.getChildCount());
         assertTrue(colours.getChildAt(0).isSelected());
+        TestPng.save(colours.getRootView(), "draw_popup_color");
         assertTrue(item(1).isSelected());
         colours.getChildAt(5).performClick();
         assertFalse(item(1).isSelected());
@@ -223,6 +224,7 @@ public class DrawLineTest {
         more = panel(5, R.id.ll_draw_setting_more);
         assertEquals("解锁", ((TextView) more.getChildAt(0)).getText().toString());
         assertTrue(more.getChildAt(0).isSelected());
+        TestPng.save(more.getRootView(), "draw_popup_more");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         // A locked line does not move when its point is dragged.
