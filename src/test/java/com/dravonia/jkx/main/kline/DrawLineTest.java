@@ -46,11 +46,11 @@ public class DrawLineTest {
     /** Signs in, opens the first stock of the market list and turns drawing on. */
     void openChart() {
         if (main == null) main = TestSupport.signIn();
-        RecyclerView names = main.findViewById(R.id.rv_stock_name);
-        idleUntil("market rows", () -> names.getChildCount() > 0);
-        names.getChildAt(0).findViewById(R.id.ll_root).performClick();
+        RecyclerView[] names = new RecyclerView[1];
+        idleUntil("market rows", () -> (names[0] = main.findViewById(R.id.rv_stock_name)) != null && names[0].getChildCount() > 0);
+        names[0].getChildAt(0).findViewById(R.id.ll_root).performClick();
         shadowOf(getMainLooper()).idle();
-        names.getChildAt(0).findViewById(R.id.ll_root).performClick();
+        names[0].getChildAt(0).findViewById(R.id.ll_root).performClick();
         k = TestSupport.launch(KLineActivity.class, TestSupport.nextStartedActivity());
         idleUntil("day bars", () -> (kv = k.findViewById(R.id.k_line_view)) != null && kv.getWidth() > 0
                 && ReflectionHelpers.getField(kv, "kLineDataList") != null);

@@ -53,9 +53,9 @@ public class TickChartTest {
     /** Signs in, picks the international label in the drawer and opens crude oil (traded all day). */
     void openCrudeOil() {
         MainActivity main = TestSupport.signIn();
-        TabLayout tabs = main.findViewById(R.id.tl_tab);
-        idleUntil("drawer tabs", () -> tabs.getTabCount() > 1);
-        tabs.getTabAt(1).select();
+        TabLayout[] tabs = new TabLayout[1];
+        idleUntil("drawer tabs", () -> (tabs[0] = main.findViewById(R.id.tl_tab)) != null && tabs[0].getTabCount() > 1);
+        tabs[0].getTabAt(1).select();
         RecyclerView labels = main.findViewById(R.id.rv_menu);
         idleUntil("国际行情", () -> labels.getChildCount() > 0 && "国际行情".equals(((TextView) labels.getChildAt(0)).getText().toString()));
         labels.getChildAt(0).performClick();
