@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import com.dravonia.jkx.login.LoginActivity;
@@ -120,7 +121,8 @@ public final class TestSupport {
     }
 
     /**
-     * Creates, starts and resumes the activity of a started intent, as Android would. Activities
+     * Creates, starts and resumes the activity of a started intent, as Android would: the intent goes
+     * through a Parcel, so the screen gets its own copy of the extras. Activities
      * launched here earlier that have finished are first paused, stopped and destroyed (a finished
      * MainActivity ends the process: keep System.exit from ending the JVM before that).
      */
@@ -138,7 +140,11 @@ public final class TestSupport {
                 c.pause().stop().destroy();
             }
         }
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<T> controller = Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(parcel)).setup();
+        parcel.recycle();
         controllers.add(controller);
         return controller.get();
     }

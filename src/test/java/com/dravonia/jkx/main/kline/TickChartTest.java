@@ -1,7 +1,6 @@
 package com.dravonia.jkx.main.kline;
 
 import android.content.Intent;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -65,13 +64,7 @@ public class TickChartTest {
         row.performClick();
         shadowOf(getMainLooper()).idle();
         row.performClick();
-        // The intent is passed through a Parcel as Android would, so the screen gets its own copy
-        // of the quote and not the market list's object.
-        Intent intent = TestSupport.nextStartedActivity();
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        k = TestSupport.launch(KLineActivity.class, Intent.CREATOR.createFromParcel(parcel));
+        k = TestSupport.launch(KLineActivity.class, TestSupport.nextStartedActivity());
         idleUntil("chart tab", () -> k.findViewById(R.id.tv_tab_kline).isSelected());
         k.findViewById(R.id.tv_tab_tick).performClick();
         idleUntil("time-share line", () -> (tick = k.findViewById(R.id.tv_tick)) != null
