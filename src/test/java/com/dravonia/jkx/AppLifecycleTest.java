@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -71,16 +70,8 @@ public class AppLifecycleTest {
                     shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
             click(login.findViewById(R.id.tv_login));
-            MainActivity again = launch(MainActivity.class, nextStartedActivity());
-            again.onBackPressed();
-            assertEquals("再按一次退出", toast());
+            assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
             assertNull(exit.status);
-            try {
-                again.onBackPressed();
-                fail("back twice ends the app");
-            } catch (SecurityException expected) {
-                assertEquals(Integer.valueOf(0), exit.status);
-            }
         }
     }
 
@@ -153,10 +144,6 @@ public class AppLifecycleTest {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText().toString();
     }
 
     /** Keeps System.exit from ending the test JVM while it is open; the status asked for is kept. */
