@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
@@ -78,22 +79,24 @@ public class AppLifecycleTest {
     @Test
     public void inTheBackgroundTheServiceRunsInTheForegroundAndStopsWhenTheAppIsBack() {
         MainActivity main = signIn();
+        SettingActivity setting = openSetting(main);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearStartedServices();
         while (app.getNextStoppedService() != null) {
             // only what follows counts
         }
-        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
-        screen.pause().stop();
+        controller(main).pause().stop();
+        assertNull("the settings screen is still started", app.getNextStartedService());
+        controller(setting).pause().stop();
         Intent started = app.getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
-        assertEquals("main.home.MainActivity", started.getStringExtra("activity_name"));
+        assertEquals("main.other.SettingActivity", started.getStringExtra("activity_name"));
         MyService service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals(MainActivity.class.getName(),
+        assertEquals(SettingActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        screen.restart().start().resume();
+        controller(setting).restart().start().resume();
         assertEquals(MyService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
     }
 
@@ -139,6 +142,10 @@ public class AppLifecycleTest {
         click(main.findViewById(R.id.ib_menu));
         click(main.findViewById(R.id.tv_setting));
         return launch(SettingActivity.class, nextStartedActivity());
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     private static void click(View view) {
