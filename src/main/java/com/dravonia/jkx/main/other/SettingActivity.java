@@ -13,6 +13,7 @@ import com.dravonia.jkx.R;
 import com.dravonia.jkx.base.BaseActivity;
 import com.dravonia.jkx.login.LoginActivity;
 import com.dravonia.jkx.main.home.MainActivity;
+import com.dravonia.jkx.main.other.presenter.AlertPresenter;
 import com.dravonia.jkx.utils.AppManager;
 import com.dravonia.jkx.utils.SPUtil;
 
@@ -69,6 +70,8 @@ public class SettingActivity extends BaseActivity {
                 // false.
                 AppManager.getInstance().exit();
                 SPUtil.setBoolean("is_auto_login", false);
+                // The process stays, so the signed-out user's alerts must not reach the next one.
+                AlertPresenter.getInstance().alertInfos = null;
                 startActivity(new Intent(SettingActivity.this, LoginActivity.class));
                 JkxApplication.getInstance().logout();
                 break;
