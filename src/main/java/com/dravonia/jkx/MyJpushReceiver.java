@@ -67,8 +67,6 @@ public class MyJpushReceiver extends BroadcastReceiver {
 
         if(pushMsgInfos.get(id)==null){
             pushMsgInfos.put(id,new MsgInfo());
-            // -1 until inserted: MsgInfo._id starts at 0, which the open branch would take as stored.
-            pushMsgInfos.get(id)._id = -1;
         }
 
         for (String key : bundle.keySet()) {

@@ -1,5 +1,6 @@
 package com.dravonia.jkx;
 
+import static com.dravonia.jkx.TestSupport.click;
 import static com.dravonia.jkx.TestSupport.idleUntil;
 import static com.dravonia.jkx.TestSupport.launch;
 import static com.dravonia.jkx.TestSupport.nextStartedActivity;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,10 +24,11 @@ import com.dravonia.jkx.login.LoginActivity;
 import com.dravonia.jkx.login.WelcomeActivity;
 import com.dravonia.jkx.main.home.MainActivity;
 import com.dravonia.jkx.main.other.SettingActivity;
+import com.dravonia.jkx.TestSupport.NoExit;
+import com.dravonia.jkx.utils.SPUtil;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,9 +109,11 @@ public class AppLifecycleTest {
         assertEquals(WelcomeActivity.class.getName(), relaunch.getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-        launch(WelcomeActivity.class, relaunch);
+        WelcomeActivity welcome = launch(WelcomeActivity.class, relaunch);
         Intent toLogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("no fade first", LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertEquals(View.INVISIBLE, welcome.findViewById(R.id.iv_welcome).getVisibility());
+        assertFalse(SPUtil.getBoolean("is_restart_app", true));
         launch(LoginActivity.class, toLogin);
         long down = System.currentTimeMillis();
         idleUntil("a try without the server", () -> System.currentTimeMillis() - down > 1500);
@@ -146,38 +149,5 @@ public class AppLifecycleTest {
 
     private static ActivityController<?> controller(Activity activity) {
         return ReflectionHelpers.getField(shadowOf(activity), "controller");
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Keeps System.exit from ending the test JVM while it is open; the status asked for is kept. */
-    private static final class NoExit extends SecurityManager implements AutoCloseable {
-        volatile Integer status;
-
-        NoExit() {
-            System.setSecurityManager(this);
-        }
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
-
-        @Override
-        public void checkExit(int code) {
-            status = code;
-            throw new SecurityException("System.exit(" + code + ")");
-        }
-
-        @Override
-        public void close() {
-            System.setSecurityManager(null);
-        }
     }
 }

@@ -3,19 +3,13 @@ package com.dravonia.jkx;
 import static com.dravonia.jkx.TestSupport.idleUntil;
 import static com.dravonia.jkx.TestSupport.launch;
 import static com.dravonia.jkx.TestSupport.nextStartedActivity;
+import static com.dravonia.jkx.TestSupport.png;
 import static com.dravonia.jkx.TestSupport.server;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.dravonia.jkx.login.LoginActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,16 +42,7 @@ public class StartApp {
         screenshot(login, "2-login");
     }
 
-    private static void screenshot(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File file = new File(dir, name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screen " + activity.getLocalClassName() + ": " + file.getPath());
+    private static void screenshot(Activity activity, String name) {
+        System.out.println("screen " + activity.getLocalClassName() + ": " + png(activity.getWindow().getDecorView(), name).getPath());
     }
 }

@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravonia.jkx.login.LoginActivity;
 import com.dravonia.jkx.login.WelcomeActivity;
@@ -16,6 +21,7 @@ import com.dravonia.jkx.main.home.MainActivity;
 import com.dravonia.jkx.server.JKXServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -23,6 +29,7 @@ import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import quoteserver.QuoteServer;
 
@@ -123,8 +131,7 @@ public final class TestSupport {
     /**
      * Creates, starts and resumes the activity of a started intent, as Android would: the intent goes
      * through a Parcel, so the screen gets its own copy of the extras. Activities
-     * launched here earlier that have finished are first paused, stopped and destroyed (a finished
-     * MainActivity ends the process: keep System.exit from ending the JVM before that).
+     * launched here earlier that have finished are first paused, stopped and destroyed.
      */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         if (app != RuntimeEnvironment.getApplication()) {
@@ -229,7 +236,7 @@ public final class TestSupport {
 
     /**
      * From the launcher (WelcomeActivity) through the logo fade and the version check, signs in with
-     * 13800000001 / 123456 and returns the main screen once it is created.
+     * 13800000001 / 123456 and returns the main screen once its first label's list is there.
      */
     public static MainActivity signIn() {
         server();
@@ -245,6 +252,76 @@ public final class TestSupport {
         login.findViewById(R.id.tv_login).performClick();
         Intent toMain = nextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        return launch(MainActivity.class, toMain);
+        MainActivity main = launch(MainActivity.class, toMain);
+        idleUntil("the first label's list", () -> main.findViewById(R.id.rv_stock_name) != null);
+        return main;
+    }
+
+    /** A tap, then the main looper runs what it posted (the bindings' click debouncing among it). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the app's latest toast (its layout's tv_msg), or null before any. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    /** Draws a view (under @GraphicsMode(NATIVE)) into target/screens/<name>.png, to be looked at. */
+    public static File png(View v, String name) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /** Runs an action with System.exit kept from ending the JVM: the exit status it asked for, or null. */
+    public static Integer exitStatus(Runnable action) {
+        try (NoExit exit = new NoExit()) {
+            try {
+                action.run();
+            } catch (RuntimeException e) {
+                if (exit.status == null) {
+                    throw e;
+                }
+            }
+            return exit.status;
+        }
+    }
+
+    /** While open, System.exit throws a SecurityException instead of ending the JVM; the status asked for is kept. */
+    public static final class NoExit extends SecurityManager implements AutoCloseable {
+        public volatile Integer status;
+
+        public NoExit() {
+            System.setSecurityManager(this);
+        }
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int code) {
+            status = code;
+            throw new SecurityException("exit " + code);
+        }
+
+        @Override
+        public void close() {
+            System.setSecurityManager(null);
+        }
     }
 }

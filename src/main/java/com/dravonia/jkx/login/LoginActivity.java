@@ -187,10 +187,12 @@ public class LoginActivity extends BaseActivity implements LoginViewer {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                             AppManager.getInstance().exit();
+                            JkxApplication.getInstance().exit();
                             break;
                         case R.id.tv_cancel:
                             if (versionConfig.flag == 1) {
                                 AppManager.getInstance().exit();
+                                JkxApplication.getInstance().exit();
                             } else {
                                 initView();
                             }

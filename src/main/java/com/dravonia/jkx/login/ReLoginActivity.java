@@ -66,6 +66,7 @@ public class ReLoginActivity extends BaseActivity implements LoginViewer {
     public void onLogin() {
         if (canToMain) {
             hideLoadingView();
+            JkxApplication.getInstance().addServerListener();
             finish();
         } else {
             canToMain = true;

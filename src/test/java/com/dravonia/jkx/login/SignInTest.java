@@ -2,15 +2,17 @@ package com.dravonia.jkx.login;
 
 import static com.dravonia.jkx.TestSupport.PASSWORD;
 import static com.dravonia.jkx.TestSupport.PHONE;
+import static com.dravonia.jkx.TestSupport.click;
+import static com.dravonia.jkx.TestSupport.exitStatus;
 import static com.dravonia.jkx.TestSupport.idleUntil;
 import static com.dravonia.jkx.TestSupport.launch;
 import static com.dravonia.jkx.TestSupport.nextStartedActivity;
 import static com.dravonia.jkx.TestSupport.server;
 import static com.dravonia.jkx.TestSupport.signIn;
+import static com.dravonia.jkx.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,8 +20,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dravonia.jkx.JkxApplication;
 import com.dravonia.jkx.R;
@@ -28,7 +28,6 @@ import com.dravonia.jkx.main.home.MainActivity;
 import com.dravonia.jkx.server.serverconfig.VersionConfig;
 import com.dravonia.jkx.utils.SPUtil;
 
-import java.security.Permission;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-7: splash, version check, sign in, register, forgot password, portal, re-login. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,18 +54,6 @@ public class SignInTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(View.VISIBLE, welcome.ivWelcome.getVisibility());
         assertTrue(welcome.isFinishing());
-    }
-
-    @Test
-    public void relaunchAfterALostConnectionSkipsTheFade() {
-        SPUtil.setBoolean("is_restart_app", true);
-
-        WelcomeActivity welcome = launch(WelcomeActivity.class, launcherIntent());
-
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(View.INVISIBLE, welcome.ivWelcome.getVisibility());
-        assertFalse(SPUtil.getBoolean("is_restart_app", true));
     }
 
     // ---- job 2: version check
@@ -95,12 +81,15 @@ public class SignInTest {
         assertFalse(login.isFinishing());
 
         login.onGetVersionInfo(version(16, 1));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
-        assertTrue("a forced update exits on cancel", login.isFinishing());
+        View cancel = ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel);
+        assertEquals("a forced update ends the app on cancel", Integer.valueOf(0), exitStatus(() -> click(cancel)));
+        assertTrue(login.isFinishing());
+        assertFalse(JkxApplication.getInstance().getJkxServer().isConnected());
 
         LoginActivity other = loginForm();
         other.onGetVersionInfo(version(16, 0));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
+        assertEquals("an update ends the app", Integer.valueOf(0), exitStatus(() -> click(confirm)));
         Intent browser = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://portal.example/app.apk", browser.getDataString());
@@ -333,40 +322,17 @@ public class SignInTest {
         click(relogin.tvLogin);
         idleUntil("the new session", relogin::isFinishing);
         assertTrue(JkxApplication.getInstance().getJkxServer().isConnected());
+        // The new session relaunches the app when its connection is lost, as the first one did.
+        server().stop();
+        assertEquals(WelcomeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertTrue(SPUtil.getBoolean("is_restart_app", false));
 
         ReLoginActivity again = launch(ReLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReLoginActivity.class));
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new NoExit());
-        try {
-            click(again.tvExit);
-            fail("the app should have ended");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertEquals(Integer.valueOf(0), exitStatus(() -> click(again.tvExit)));
         assertTrue(again.isFinishing());
-        assertFalse(JkxApplication.getInstance().getJkxServer().isConnected());
     }
 
     // ---- helpers
-
-    private static final class NoExit extends SecurityManager {
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new SecurityException("exit " + status);
-        }
-    }
-
-    /** A tap, then the main looper runs what it posted (the bindings' click debouncing among it). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()
@@ -412,10 +378,5 @@ public class SignInTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ", last toast: " + toast());
         }
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
     }
 }

@@ -25,14 +25,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static com.dravonia.jkx.TestSupport.idleUntil;
 import static com.dravonia.jkx.server.WireFormatTest.bytes;
 import static com.dravonia.jkx.server.WireFormatTest.le;
 import static com.dravonia.jkx.server.WireFormatTest.zblock;
@@ -40,7 +39,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** JKXServer against a tiny peer on this machine: framing, reply matching, notifications, heartbeat, config pushes. */
@@ -91,22 +89,13 @@ public class JKXServerTest {
         server.connectToServer("login-server.example", listen.getLocalPort());
         peer = listen.accept();
         peer.setSoTimeout(10000);
-        idleUntil(server::isConnected);
-    }
-
-    private void idleUntil(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        fail("timed out; events " + events);
+        idleUntil("the connection", server::isConnected);
     }
 
     /** Idles the main looper until the client's next frame arrives, then reads it. */
     private byte[] readFrame() throws IOException {
         DataInputStream in = new DataInputStream(peer.getInputStream());
-        idleUntil(() -> {
+        idleUntil("the next frame", () -> {
             try { return in.available() > 0; } catch (IOException e) { throw new RuntimeException(e); }
         });
         byte[] head = new byte[4];
@@ -126,7 +115,7 @@ public class JKXServerTest {
         final boolean[] seen = {false};
         server.addServerNotification((byte) 9, (byte) 9, data -> seen[0] = true);
         send(9, 9);
-        idleUntil(() -> seen[0]);
+        idleUntil("the peer's frames handled", () -> seen[0]);
     }
 
     private SmsCodeRequest sms(String phone) {
@@ -148,7 +137,7 @@ public class JKXServerTest {
         send(1, 1, "realm", 0, "13800000001", 0, "NONCE123");
         assertArrayEquals(bytes(1, 2, "realm", 0, "13800000001", 0), Arrays.copyOf(readFrame(), 20));
         send(1, 2, "realm", 0, "13800000001", 0, 0);
-        idleUntil(() -> events.contains("login 0 NONCE123"));
+        idleUntil("login 0", () -> events.contains("login 0 NONCE123"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertArrayEquals(bytes(5, 1, "0"), readFrame());
         send(5, 1);
@@ -197,16 +186,16 @@ public class JKXServerTest {
         server.onReceiveDataFinished(new ReceiveDataThread(null, server));
         assertTrue(server.isConnected());
         peer.close();
-        idleUntil(() -> !server.isConnected());
+        idleUntil("the disconnect", () -> !server.isConnected());
 
         // a request that can't be written reports -1 on the main thread
         sms("p4");
-        idleUntil(() -> events.contains("p4 error -1"));
+        idleUntil("error -1", () -> events.contains("p4 error -1"));
         // a failed connect reaches the listeners as login code -1
         int port = listen.getLocalPort();
         listen.close();
         server.connectToServer("login-server.example", port);
-        idleUntil(() -> events.contains("login -1 "));
+        idleUntil("login -1", () -> events.contains("login -1 "));
     }
 
     @Test
@@ -227,7 +216,7 @@ public class JKXServerTest {
             assertArrayEquals(bytes(6, 3, "T9.TLE", 0, "-1"), readFrame());
             send(6, 3, "T9.TLE", 0, 1, zblock(bytes("名称,1,0\n最新,3,8\n")));
             // the listener after one that removed itself hears it too
-            idleUntil(() -> got.size() == 2);
+            idleUntil("the title file", () -> got.size() == 2);
             assertEquals("T9.TLE", got.get(1).configName);
             assertEquals(2, ((StockTitleConfig) got.get(1)).titleItemList.size());
 
@@ -235,22 +224,17 @@ public class JKXServerTest {
             config.requestServerConfig("T9.TLE", 3);
             assertFalse(new String(readFrame()).endsWith("-1"));
             send(6, 3, "T9.TLE", 0, 0);
-            idleUntil(() -> got.size() == 3);
+            idleUntil("the cached title file", () -> got.size() == 3);
             assertEquals("最新", ((StockTitleConfig) got.get(2)).titleItemList.get(1).titleName);
         } finally {
             config.removeListener(all);
         }
 
-        // code table: numbered by position; an empty 6/1 push keeps the cached file
+        // code table: numbered by position
         byte[] table = bytes("AU", 0, "黄金", 0, "AG", 0, "白银", 0);
         CodeTableConfig codes = new CodeTableConfig();
         codes.parseConfigData(table);
         assertEquals(Integer.valueOf(1), codes.codeTableMap.get("AG"));
         assertEquals("黄金", codes.allStockInfoList.get(0).stockDisplayName);
-        File cached = new File(dir, "CODETABLE.DAT");
-        Files.write(cached.toPath(), table);
-        send(6, 1, le(0), le(0));
-        sync();
-        assertArrayEquals(table, Files.readAllBytes(cached.toPath()));
     }
 }

@@ -43,7 +43,8 @@ implements NavigationViewer
      */
     private boolean isViewCreated = false;
     /**
-     * Makes only the first non-empty menu list after initData() auto-open its first label.
+     * Makes only the first non-empty menu list after initData() brings a new header list auto-open
+     * its first label.
      */
     private boolean isInitData = false;
     // 初始化视图
@@ -108,6 +109,7 @@ implements NavigationViewer
         // early, which keeps the current tabs and selection.
         String curJson = new Gson().toJson(menuHeadItems);
         if(curJson.equals(headJson)){
+            isInitData = false;
             return;
         }
         headJson = curJson;

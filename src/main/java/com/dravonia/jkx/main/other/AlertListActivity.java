@@ -119,7 +119,6 @@ public class AlertListActivity extends BaseActivity implements AlertViewer {
         public void onBindViewHolder(AlertViewHolder holder, int position) {
             final StockAlertInfo stockAlertInfo = stockAlertInfos.get(position);
             holder.tvStockName.setText(stockAlertInfo.stockName);
-            // Slot 4 is prefilled from cell 22, the open interest (not today's open).
             holder.tvPriceTop.setText("价格高于 " + getAlertValue(stockAlertInfo.priceTop));
             holder.tvPriceBottom.setText("价格低于 " + getAlertValue(stockAlertInfo.priceBottom));
             holder.tvVolumeTop.setText("成交量高于 " + getAlertValue(stockAlertInfo.volumeTop));

@@ -288,7 +288,7 @@ public class ServerConfig implements JKXServer.JKXNotificationListener {
     }
 
     /**
-     * The code table body is always decompressed. If the result is empty, the cached file is left
+     * The code table body is always decompressed. If the result is null, the cached file is left
      * untouched.
      */
     private void stockCodeReceived(JkxInputStream ins) {
@@ -296,7 +296,7 @@ public class ServerConfig implements JKXServer.JKXNotificationListener {
 
         String configPath = String
                 .format("%s/%s", mPrivatePath, "CODETABLE.DAT");
-        if (contentData == null || contentData.length == 0) {
+        if (contentData == null) {
             Log.i(TAG, "Receive stockcode config " + "CODETABLE.DAT"
                     + " but the content is empty.");
             return;

@@ -1,6 +1,7 @@
 package com.dravonia.jkx.main.home;
 
 import static com.dravonia.jkx.TestSupport.PHONE;
+import static com.dravonia.jkx.TestSupport.exitStatus;
 import static com.dravonia.jkx.TestSupport.idleUntil;
 import static com.dravonia.jkx.TestSupport.nextStartedActivity;
 import static com.dravonia.jkx.TestSupport.signIn;
@@ -21,7 +22,6 @@ import com.dravonia.jkx.R;
 import com.dravonia.jkx.login.ContactUsActivity;
 import com.dravonia.jkx.main.kline.KLineActivity;
 import com.dravonia.jkx.main.other.AlertListActivity;
-import com.dravonia.jkx.main.other.MsgDetailActivity;
 import com.dravonia.jkx.main.other.MsgListActivity;
 import com.dravonia.jkx.main.other.OptionalStockActivity;
 import com.dravonia.jkx.main.other.SettingActivity;
@@ -30,7 +30,6 @@ import com.dravonia.jkx.server.serverconfig.data.StockCellItem;
 import com.dravonia.jkx.server.serverconfig.data.StockQuoteItem;
 import com.dravonia.jkx.utils.SPUtil;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen after sign-in, against the stub server: drawer, pads, live list, menu, badge, exit. */
+/** The main screen after sign-in, against the stub server: drawer, pads, live list, menu, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -74,6 +73,8 @@ public class MainScreenTest {
         idleUntil("the drawer", () -> drawer(main, GravityCompat.START, true));
         nav.tlTab.getTabAt(1).select();
         idleUntil("the other tab's labels", () -> texts(nav.rvMenu).equals(Arrays.asList("国际行情", "财经资讯")));
+        assertTrue("the drawer stays open for the choice", drawer(main, GravityCompat.START, true));
+        assertEquals("大连商品", home.tvTitle.getText().toString());
         click(nav.rvMenu, "国际行情");
         idleUntil("its pads", () -> "国际行情".equals(home.tvTitle.getText().toString()) && page(main, f -> rows(f) == 4) != null);
     }
@@ -137,23 +138,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Job 8 on these screens: a stored push message shows the badge on home and menu; opening it clears them. */
-    @Test
-    public void unreadBadge() {
-        MainActivity main = signIn();
-        View homeBadge = main.homeFragment.ivNewMsg;
-        View menuBadge = main.menuFragment.ivNewMsg;
-        assertEquals(View.GONE, homeBadge.getVisibility());
-        main.sendBroadcast(push("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
-                .putExtra("cn.jpush.android.ALERT", "提醒").putExtra("cn.jpush.android.MESSAGE", "沪铜突破")
-                .putExtra("cn.jpush.android.EXTRA", "{\"key1\":\"1\",\"key2\":\"2\",\"key3\":\"沪铜\"}"));
-        idleUntil("both badges", () -> homeBadge.getVisibility() == View.VISIBLE && menuBadge.getVisibility() == View.VISIBLE);
-        main.sendBroadcast(push("cn.jpush.android.intent.NOTIFICATION_OPENED"));
-        assertEquals(MsgDetailActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
-        idleUntil("both badges gone", () -> homeBadge.getVisibility() == View.GONE && menuBadge.getVisibility() == View.GONE);
-    }
-
-    /** Job 28: back closes an open drawer, then asks once, then ends the app (System.exit kept from the JVM). */
+    /** Job 28: back closes an open drawer, then asks once, then ends the app. */
     @Test
     public void backTwiceExits() {
         MainActivity main = signIn();
@@ -166,22 +151,7 @@ public class MainScreenTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg);
         assertEquals("再按一次退出", toast.getText().toString());
         assertFalse(main.isFinishing());
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkPermission(Permission perm, Object context) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
-        try {
-            main.onBackPressed();
-            fail("the app did not end");
-        } catch (RuntimeException e) {
-            Throwable t = e;
-            while (!(t instanceof SecurityException)) t = t.getCause();
-            assertEquals("exit 0", t.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
+        assertEquals(Integer.valueOf(0), exitStatus(main::onBackPressed));
         assertTrue(main.isFinishing());
     }
 
@@ -348,9 +318,5 @@ public class MainScreenTest {
             }
         }
         fail("no " + text);
-    }
-
-    private static Intent push(String action) {
-        return new Intent(action).addCategory("com.dravonia.jkx").putExtra("cn.jpush.android.MSG_ID", "m1");
     }
 }

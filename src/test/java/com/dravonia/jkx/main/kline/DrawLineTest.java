@@ -1,5 +1,8 @@
 package com.dravonia.jkx.main.kline;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -8,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dravonia.jkx.R;
 import com.dravonia.jkx.TestSupport;
@@ -24,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.dravonia.jkx.TestSupport.idleUntil;
+import static com.dravonia.jkx.TestSupport.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,9 +104,14 @@ public class DrawLineTest {
         for (float[] d : dots) tap(d[0], d[1]);
     }
 
-    String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return ((TextView) t.getView().findViewById(R.id.tv_msg)).getText().toString();
+    /** The price in the label that starts with prefix, among the texts the view draws. */
+    static float label(View v, String prefix) {
+        List<String> texts = new ArrayList<>();
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override public void drawText(String text, float x, float y, Paint paint) { texts.add(text); }
+        });
+        for (String t : texts) if (t.startsWith(prefix)) return Float.parseFloat(t.substring(prefix.length()));
+        throw new AssertionError("no label " + prefix + " in " + texts);
     }
 
     @Test public void eachStyleIsDrawnSavedAndShownAgainForThisPeriodOnly() {
@@ -135,9 +143,9 @@ public class DrawLineTest {
         assertEquals(5, lines.get(4).proportions.size());
         // The style panel opens with the selected line's style marked.
         assertTrue(panel(0, R.id.ll_draw_setting_style).getChildAt(4).isSelected());
-        TestPng.save(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "draw_popup_style");
+        TestSupport.png(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "draw_popup_style");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-        TestPng.save(k.getWindow().getDecorView(), "draw_lines");
+        TestSupport.png(k.getWindow().getDecorView(), "draw_lines");
 
         k.findViewById(R.id.tv_left).performClick();
         openChart();
@@ -159,7 +167,7 @@ public class DrawLineTest {
         ViewGroup colours = panel(1, R.id.ll_draw_setting_color);
         assertEquals(8, colours.getChildCount());
         assertTrue(colours.getChildAt(0).isSelected());
-        TestPng.save(colours.getRootView(), "draw_popup_color");
+        TestSupport.png(colours.getRootView(), "draw_popup_color");
         assertTrue(item(1).isSelected());
         colours.getChildAt(5).performClick();
         assertFalse(item(1).isSelected());
@@ -191,7 +199,18 @@ public class DrawLineTest {
         assertEquals(0f, line.proportions.get(2).proportion, 1e-6);
         assertTrue(line.proportions.get(3).isSelected);
         assertEquals("0.191,1.5,1.0,1.618,1.809", SPUtil.getString("common_draw_line_proportion", ""));
-        TestPng.save(set.getRootView(), "draw_popup_set");
+        TestSupport.png(set.getRootView(), "draw_popup_set");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        // Each ratio is labelled with its price between the two points, on the chart and in the
+        // magnifier while a point is dragged.
+        assertEquals((line.dots.get(0).price + line.dots.get(1).price) / 2, label(kv, "0.5  "), 0.02);
+        touch(MotionEvent.ACTION_DOWN, 0.3f, 0.8f);
+        touch(MotionEvent.ACTION_MOVE, 0.4f, 0.7f);
+        touch(MotionEvent.ACTION_MOVE, 0.45f, 0.65f);
+        View magnifier = k.findViewById(R.id.kbv_magnifying);
+        DrawLineInfo dragged = shown().get(0);
+        assertEquals((dragged.dots.get(0).price + dragged.dots.get(1).price) / 2, label(magnifier, "0.5  "), 0.02);
+        touch(MotionEvent.ACTION_UP, 0.45f, 0.65f);
 
         // A new horizontal line takes the choices as defaults; its text panel has no ratios and
         // shows the text position already chosen.
@@ -224,7 +243,7 @@ public class DrawLineTest {
         more = panel(5, R.id.ll_draw_setting_more);
         assertEquals("解锁", ((TextView) more.getChildAt(0)).getText().toString());
         assertTrue(more.getChildAt(0).isSelected());
-        TestPng.save(more.getRootView(), "draw_popup_more");
+        TestSupport.png(more.getRootView(), "draw_popup_more");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         // A locked line does not move when its point is dragged.
@@ -252,7 +271,7 @@ public class DrawLineTest {
         touch(MotionEvent.ACTION_MOVE, 0.3f, 0.6f);
         touch(MotionEvent.ACTION_MOVE, 0.35f, 0.5f);
         assertEquals(View.VISIBLE, magnifier.getVisibility());
-        TestPng.save(k.getWindow().getDecorView(), "draw_magnifier");
+        TestSupport.png(k.getWindow().getDecorView(), "draw_magnifier");
         touch(MotionEvent.ACTION_UP, 0.35f, 0.5f);
         assertEquals(View.GONE, magnifier.getVisibility());
         DrawLineInfo.LineDot after = saved().get(0).dots.get(0);

@@ -2,8 +2,6 @@ package com.dravonia.jkx.main.kline;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -44,6 +41,8 @@ import java.util.Date;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.dravonia.jkx.TestSupport.click;
+import static com.dravonia.jkx.TestSupport.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,12 +107,6 @@ public class KLineActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Clicks go through ButterKnife's debouncer, which lets the next click through only once the looper ran. */
-    static void click(View v) {
-        v.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
@@ -147,14 +140,6 @@ public class KLineActivityTest {
         }
     }
 
-    static void png(View v, String name) throws Exception {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream("target/" + name)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void job19ChartTab() throws Exception {
         KLineActivity a = open();
@@ -164,7 +149,7 @@ public class KLineActivityTest {
         List<StockKLineData> bars = bars(a);
         StockKLineData last = bars.get(bars.size() - 1);
         assertEquals(DAY, last.dateTime - bars.get(bars.size() - 2).dateTime);
-        png(a.getWindow().getDecorView(), "kline-chart-tab.png");
+        png(a.getWindow().getDecorView(), "kline-chart-tab");
 
         // Live pushes (one a second) extend today's bar: its close takes the price, no bar is added.
         int count = bars.size();
@@ -179,7 +164,7 @@ public class KLineActivityTest {
         assertTrue(group.isShowMarkLine());
         assertEquals(View.VISIBLE, group.findViewById(R.id.ll_selected_view).getVisibility());
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(last.dateTime)), text(group, R.id.tv_time));
-        png(a.getWindow().getDecorView(), "kline-crosshair.png");
+        png(a.getWindow().getDecorView(), "kline-crosshair");
         tap(group, 10, 10);
         assertFalse(group.isShowMarkLine());
 

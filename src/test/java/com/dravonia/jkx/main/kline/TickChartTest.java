@@ -155,7 +155,7 @@ public class TickChartTest {
         StockTickData under = today.get(Math.min((int) (x / cellWidth), today.size() - 1));
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(under.dateTime)), ((TextView) tab.findViewById(R.id.tv_time)).getText().toString());
         assertEquals(under.lastPrice + "", ((TextView) tab.findViewById(R.id.tv_now_price)).getText().toString());
-        TestPng.save(k.getWindow().getDecorView(), "tick_crosshair");
+        TestSupport.png(k.getWindow().getDecorView(), "tick_crosshair");
         touch(MotionEvent.ACTION_UP, x);
         touch(MotionEvent.ACTION_DOWN, x);
         touch(MotionEvent.ACTION_UP, x);

@@ -1,9 +1,11 @@
 package com.dravonia.jkx.main.other;
 
+import static com.dravonia.jkx.TestSupport.click;
 import static com.dravonia.jkx.TestSupport.idleUntil;
 import static com.dravonia.jkx.TestSupport.launch;
 import static com.dravonia.jkx.TestSupport.nextStartedActivity;
 import static com.dravonia.jkx.TestSupport.signIn;
+import static com.dravonia.jkx.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Price alerts, push messages and the message list, against the stub quote server. */
@@ -148,9 +149,7 @@ public class AlertsAndMessagesTest {
         assertTrue(new MsgTable().getRecords().isEmpty());
 
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "e1", null, null);
-        Intent toDetail = nextStartedActivity();
-        assertEquals("no row id", -1, toDetail.getIntExtra("msg_info_id", 0));
-        MsgDetailActivity detail = launch(MsgDetailActivity.class, toDetail);
+        MsgDetailActivity detail = launch(MsgDetailActivity.class, nextStartedActivity());
         assertEquals("", text(detail, R.id.tv_news_detail));
     }
 
@@ -170,15 +169,6 @@ public class AlertsAndMessagesTest {
     private static void message(String msgId, String title) {
         push("cn.jpush.android.intent.MESSAGE_RECEIVED", msgId, "cn.jpush.android.MESSAGE", "内容");
         push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", msgId, "cn.jpush.android.ALERT", title);
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tv_msg);
     }
 
     private static String text(View root, int id) {

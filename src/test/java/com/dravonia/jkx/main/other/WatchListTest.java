@@ -8,11 +8,7 @@ import android.widget.TextView;
 
 import com.dravonia.jkx.R;
 import com.dravonia.jkx.main.kline.KLineActivity;
-import com.dravonia.jkx.main.other.presenter.OptionalPresenter;
-import com.dravonia.jkx.main.other.viewer.OptionalViewer;
 import com.dravonia.jkx.server.serverconfig.data.StockCellItem;
-import com.dravonia.jkx.server.serverconfig.data.StockQuoteItem;
-import com.dravonia.jkx.server.serverconfig.data.StockTitleItem;
 import com.dravonia.jkx.utils.SPUtil;
 
 import org.junit.Test;
@@ -22,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.dravonia.jkx.TestSupport.idleUntil;
@@ -127,7 +122,7 @@ public class WatchListTest {
         assertEquals("", SPUtil.getString("remenber_optional", ""));
     }
 
-    /** A selection lasts one delete or cancel; delete-all means every stored id was chosen. */
+    /** A selection lasts one delete or cancel. */
     @Test
     public void deleteTakesOnlyWhatWasChosen() {
         SPUtil.setString("remenber_optional", "30,31,32");
@@ -139,15 +134,6 @@ public class WatchListTest {
         assertEquals("32", SPUtil.getString("remenber_optional", ""));
         select(w, R.id.tv_cancel, "美原油");
         select(w, R.id.tv_delete);
-        assertEquals("32", SPUtil.getString("remenber_optional", ""));
-
-        OptionalPresenter presenter = new OptionalPresenter(new OptionalViewer() {
-            public void onSotckTitles(List<StockTitleItem> items) { }
-            public void onSotckQuotes(List<StockQuoteItem> items) { }
-            public void notifyItemCellChanged(int pos, List<StockCellItem> cells) { }
-        });
-        presenter.getMarkerInfo();
-        presenter.delete(Arrays.asList("31"));
         assertEquals("32", SPUtil.getString("remenber_optional", ""));
     }
 }

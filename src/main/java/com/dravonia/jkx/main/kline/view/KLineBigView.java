@@ -781,7 +781,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
                     // which the textAt 1 and 2 branches below read them, so both lists stay
                     // index-aligned.
                     if (isShow) {
-                        proportions.add(dLI.proportions.get(i).proportion + "  " + getYValue(lineY));
+                        proportions.add(dLI.proportions.get(i).proportion + "  " + getYValue(lineY + drawHeight + minValue * priceCellHeight));
                     }
                 }
             }

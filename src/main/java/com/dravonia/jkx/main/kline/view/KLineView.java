@@ -837,7 +837,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                     float y = info.proportions.get(i).proportion*dstY+startY;
                     y2.add(y);
                     if(textIn){
-                        addstr2.add(info.proportions.get(i).proportion+"  "+getYValue(y));
+                        addstr2.add(info.proportions.get(i).proportion+"  "+getYValue(y+topY));
                     }
                 }
             }

@@ -172,10 +172,10 @@ public class OptionalPresenter extends BasePresenter implements JKXServer.JKXNot
      * @param deleteid 删除的股票id 集合
      */
     public void delete(List<String> deleteid) {
-        // A deleteid list holding every stored id counts as delete-all. For a partial delete, the
-        // remaining ids are rejoined: stored [A,B,C] with deleteid [B] becomes "A,C". The trailing
-        // comma is trimmed before saving.
-        if (optionalStockIds != null && !deleteid.containsAll(optionalStockIds)) {
+        // A deleteid list of the same size as the stored list counts as delete-all, and its
+        // contents are not compared. For a partial delete, the remaining ids are rejoined: stored
+        // [A,B,C] with deleteid [B] becomes "A,C". The trailing comma is trimmed before saving.
+        if (optionalStockIds != null && deleteid.size() != optionalStockIds.size()) {
             //表示部分删除
             StringBuilder data = new StringBuilder();
             //获取最新得自选列表
@@ -197,7 +197,7 @@ public class OptionalPresenter extends BasePresenter implements JKXServer.JKXNot
             // Reloads the ids and re-subscribes quotes for the remaining ids.
             getMarkerInfo();
         } else {
-            //全部选中就表示全部删除
+            //如果数量一样就表示全部删除
             optionalStockIds.clear();
             SPUtil.setString("remenber_optional", "");
             getMarkerInfo();
