@@ -78,11 +78,14 @@ public class KLineChartRulesTest {
         assertEquals(14.5f, l.get(9).ma10, 1e-4);     // 10..19
         assertEquals(19.5f, l.get(19).ma20, 1e-4);    // 10..29
         assertEquals(550f, l.get(9).volMa10, 1e-3);   // 100..1000
-        // MACD: EMA weights 2/13 and 2/27 from the first close; DIFF = EMA12 - EMA26; bar = 2 (DIFF - DEA).
-        float ema12 = 10, ema26 = 10;
+        // MACD: EMA weights 2/13 and 2/27 from the first close; DIFF = EMA12 - EMA26; DEA = EMA 2/10 of DIFF
+        // from 0; bar = 2 (DIFF - DEA).
+        float ema12 = 10, ema26 = 10, dea = 0;
         for (int i = 1; i <= 30; i++) {
             ema12 = ema12 * 11 / 13 + (10 + i) * 2f / 13;
             ema26 = ema26 * 25 / 27 + (10 + i) * 2f / 27;
+            dea = dea * 0.8f + (ema12 - ema26) * 0.2f;
+            if (i == 3) assertEquals(dea, l.get(3).dea, 1e-3);
         }
         assertEquals(ema12 - ema26, l.get(30).diff, 1e-3);
         assertEquals(0.8f * l.get(29).dea + 0.2f * l.get(30).diff, l.get(30).dea, 1e-3);
@@ -105,7 +108,44 @@ public class KLineChartRulesTest {
         new KlineMaxMinInfo().initValue(flat, false);
         assertEquals(20f, flat.get(50).bollUP, 1e-3);
         assertEquals(20f, flat.get(50).bollDN, 1e-3);
+        // Rising by 1: each close is 9.5 over its own MA20, so MD = 9.5 and the bands are MA20(49) 49.5 ± 19.
+        List<StockKLineData> rising = bars(60);
+        new KlineMaxMinInfo().initValue(rising, false);
+        assertEquals(49.5f + 19, rising.get(50).bollUP, 1e-3);
         SPUtil.setInt("common_trend_indicator", 0);
+    }
+
+    @Test
+    public void vrAndDmiOnMixedBars() {
+        // VR(26): every third bar, bar 0 first, falls (open over close). The sums start at bar 1; a window
+        // without a falling bar gives 0, and the VR range is that of the values.
+        List<StockKLineData> l = bars(60);
+        for (int i = 0; i < 60; i += 3) l.get(i).openPrice = l.get(i).closePrice + 0.5f;
+        SPUtil.setInt("common_trading_indicator", 1);
+        KlineMaxMinInfo info = new KlineMaxMinInfo();
+        info.initValue(l, false);
+        SPUtil.setInt("common_trading_indicator", 0);
+        float max = 0;
+        for (int i = 1; i < 60; i++) {
+            float up = 0, down = 0;
+            for (int j = Math.max(1, i - 25); j <= i; j++) {
+                if (j % 3 == 0) down += l.get(j).closePrice;
+                else up += l.get(j).closePrice;
+            }
+            float vr = down == 0 ? 0 : (int) (up / down * 100);
+            assertEquals("VR " + i, vr, l.get(i).vr, 0);
+            max = Math.max(max, vr);
+        }
+        assertEquals(max, info.maxVR, 0);
+
+        // DMI(14): bar 45 gaps down to 29..31 under the previous close 54: TR 54 - 29 = 25, -DM 53 - 29 = 24.
+        // Bars 32..44 rise by 1 with TR 2 and no -DM, so -DI = 24 / (13 * 2 + 25) * 100.
+        l = bars(60);
+        l.get(45).closePrice = 30;
+        l.get(45).highPrice = 31;
+        l.get(45).lowPrice = 29;
+        l.get(45).openPrice = 29.5f;
+        assertEquals(24f / (13 * 2 + 25) * 100, indicators(8, l).get(45).mdi, 1e-3);
     }
 
     @Test

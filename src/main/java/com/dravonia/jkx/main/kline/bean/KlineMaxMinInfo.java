@@ -161,9 +161,9 @@ public class KlineMaxMinInfo {
                 list.get(i).kdjJ = list.get(i).kdjD = list.get(i).kdjK = 50;
             }
 
-            //获取20日boll最初平均累加值 i=0-18+closePrice=19
+            //获取20日boll最初平均累加值 i=0-19
             if (i == 19) {
-                for (int j = 0; j < 19; j++) {
+                for (int j = 0; j < 20; j++) {
                     list.get(j).ma20 = list.get(i).ma20;
                     avg2Sum += Math.pow((list.get(j).closePrice - list.get(j).ma20), 2);
                 }
@@ -205,10 +205,10 @@ public class KlineMaxMinInfo {
             }
         }
         //获取最大值和最小值
-        if (cutFront62Data) {
+        if (cutFront62Data && list.size() > 43) {
             // Drops the first 43 bars (indices 0-42) from the range scan, leaving mostly bars with
-            // indicators computed from index 45 on. subList throws when the list has fewer than 43
-            // bars. The result is a view backed by the caller's list, not a copy.
+            // indicators computed from index 45 on. A list of 43 bars or fewer is kept whole. The
+            // result is a view backed by the caller's list, not a copy.
             return initMaxMinPrice(list.subList(43, list.size()));
         }
         return initMaxMinPrice(list);
@@ -382,7 +382,7 @@ public class KlineMaxMinInfo {
 
     /**
      * VR over 26 bars: a close is added to the up, down or flat sum by comparing open with close.
-     * From i = 26 the bar 26 back leaves the window.
+     * The sums start at bar 1; from i = 27 the bar 26 back leaves the window.
      */
     private void initVr(int i) {
         if (i == 1) {
@@ -397,7 +397,7 @@ public class KlineMaxMinInfo {
         } else {
             pvs += kLineDataList.get(i).closePrice;
         }
-        if (i > 25) {
+        if (i > 26) {
             //n=26
             if (kLineDataList.get(i - 26).openPrice < kLineDataList.get(i - 26).closePrice) {
                 uvs -= kLineDataList.get(i - 26).closePrice;
@@ -407,9 +407,8 @@ public class KlineMaxMinInfo {
                 pvs -= kLineDataList.get(i - 26).closePrice;
             }
         }
-        // Truncated to int. If dvs + pvs/2 is 0 the float division gives Infinity or NaN, which
-        // the cast turns into Integer.MAX_VALUE or 0.
-        kLineDataList.get(i).vr = (int) ((uvs + (pvs / 2)) / (dvs + (pvs / 2)) * 100);
+        // Truncated to int. With no down or flat bar in the window (dvs + pvs/2 is 0) VR is 0.
+        kLineDataList.get(i).vr = dvs + (pvs / 2) == 0 ? 0 : (int) ((uvs + (pvs / 2)) / (dvs + (pvs / 2)) * 100);
     }
 
     /**
@@ -467,9 +466,9 @@ public class KlineMaxMinInfo {
         kLineDataList.get(i).ema26 = kLineDataList.get(i - 1).ema26 * 25 / 27
                 + kLineDataList.get(i).closePrice * 2 / 27;
         kLineDataList.get(i).diff = kLineDataList.get(i).ema12 - kLineDataList.get(i).ema26;
-        // A previous DEA of exactly 0 means the chain has not started, so the previous close seeds
+        // A previous DEA of exactly 0 means the chain has not started, so the previous diff seeds
         // it in place of the previous DEA. Otherwise DEA = 0.8 * previous DEA + 0.2 * diff.
-        kLineDataList.get(i).dea = kLineDataList.get(i - 1).dea == 0 ? kLineDataList.get(i - 1).closePrice * 8 / 10
+        kLineDataList.get(i).dea = kLineDataList.get(i - 1).dea == 0 ? kLineDataList.get(i - 1).diff * 8 / 10
                 + kLineDataList.get(i).diff * 2 / 10 : kLineDataList.get(i - 1).dea * 8 / 10
                 + kLineDataList.get(i).diff * 2 / 10;
         kLineDataList.get(i).stick = (kLineDataList.get(i).diff - kLineDataList.get(i).dea) * 2;
@@ -735,7 +734,7 @@ public class KlineMaxMinInfo {
 
         //+DI、-DI由14日+DM、-DM、TR之和求得，ADX为14日DX均值
         curKLineData.dmi_tr = Math.max(Math.max(curKLineData.highPrice - curKLineData.lowPrice,
-                curKLineData.highPrice - lastKLineData.closePrice), curKLineData.lowPrice - lastKLineData.closePrice);
+                curKLineData.highPrice - lastKLineData.closePrice), lastKLineData.closePrice - curKLineData.lowPrice);
         dmiPdmSum += curKLineData.dmi_pdm;
         dmiMdmSum += curKLineData.dmi_mdm;
         dmiTrSum += curKLineData.dmi_tr;
