@@ -157,7 +157,7 @@ public class KlineMaxMinInfo {
             }
 
             //kdj赋默认值50
-            if (i == 18) {
+            if (i == 44) {
                 list.get(i).kdjJ = list.get(i).kdjD = list.get(i).kdjK = 50;
             }
 
