@@ -97,6 +97,7 @@ public class DrawLineInfo {
         info.lineColor = this.lineColor;
         info.lineStroke = this.lineStroke;
         info.textAt = this.textAt;
+        info.isLock = this.isLock;
 
         info.dots = new CopyOnWriteArrayList<>();
         for (int i = 0; i < this.dots.size(); i++) {
