@@ -539,7 +539,8 @@ public class KLinePresenter extends BasePresenter implements
         if (periodIndex == 9) {//日k线可以用day来区分是否是同一时间
             Date date1 = new Date(newTime);
             Date date2 = new Date(oldTime);
-            if (date1.getDay() != date2.getDay()) {
+            if (date1.getYear() != date2.getYear() || date1.getMonth() != date2.getMonth()
+                    || date1.getDate() != date2.getDate()) {
                 return false;
             }
         } else {
