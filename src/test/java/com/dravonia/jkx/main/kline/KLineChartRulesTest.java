@@ -117,7 +117,7 @@ public class KLineChartRulesTest {
 
     @Test
     public void vrAndDmiOnMixedBars() {
-        // VR(26): every third bar, bar 0 first, falls (open over close). The sums start at bar 1; a window
+        // VR(26) of volumes: every third bar, bar 0 first, falls (open over close). The sums start at bar 1; a window
         // without a falling bar gives 0, and the VR range is that of the values.
         List<StockKLineData> l = bars(60);
         for (int i = 0; i < 60; i += 3) l.get(i).openPrice = l.get(i).closePrice + 0.5f;
@@ -129,8 +129,8 @@ public class KLineChartRulesTest {
         for (int i = 1; i < 60; i++) {
             float up = 0, down = 0;
             for (int j = Math.max(1, i - 25); j <= i; j++) {
-                if (j % 3 == 0) down += l.get(j).closePrice;
-                else up += l.get(j).closePrice;
+                if (j % 3 == 0) down += l.get(j).volume;
+                else up += l.get(j).volume;
             }
             float vr = down == 0 ? 0 : (int) (up / down * 100);
             assertEquals("VR " + i, vr, l.get(i).vr, 0);

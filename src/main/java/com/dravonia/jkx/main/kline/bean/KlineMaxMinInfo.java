@@ -381,7 +381,7 @@ public class KlineMaxMinInfo {
     }
 
     /**
-     * VR over 26 bars: a close is added to the up, down or flat sum by comparing open with close.
+     * VR over 26 bars: a volume is added to the up, down or flat sum by comparing open with close.
      * The sums start at bar 1; from i = 27 the bar 26 back leaves the window.
      */
     private void initVr(int i) {
@@ -391,20 +391,20 @@ public class KlineMaxMinInfo {
             uvs = 0;
         }
         if (kLineDataList.get(i).openPrice < kLineDataList.get(i).closePrice) {
-            uvs += kLineDataList.get(i).closePrice;
+            uvs += kLineDataList.get(i).volume;
         } else if (kLineDataList.get(i).openPrice > kLineDataList.get(i).closePrice) {
-            dvs += kLineDataList.get(i).closePrice;
+            dvs += kLineDataList.get(i).volume;
         } else {
-            pvs += kLineDataList.get(i).closePrice;
+            pvs += kLineDataList.get(i).volume;
         }
         if (i > 26) {
             //n=26
             if (kLineDataList.get(i - 26).openPrice < kLineDataList.get(i - 26).closePrice) {
-                uvs -= kLineDataList.get(i - 26).closePrice;
+                uvs -= kLineDataList.get(i - 26).volume;
             } else if (kLineDataList.get(i - 26).openPrice > kLineDataList.get(i - 26).closePrice) {
-                dvs -= kLineDataList.get(i - 26).closePrice;
+                dvs -= kLineDataList.get(i - 26).volume;
             } else {
-                pvs -= kLineDataList.get(i - 26).closePrice;
+                pvs -= kLineDataList.get(i - 26).volume;
             }
         }
         // Truncated to int. With no down or flat bar in the window (dvs + pvs/2 is 0) VR is 0.
