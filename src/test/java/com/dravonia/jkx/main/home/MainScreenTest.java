@@ -1,5 +1,6 @@
 package com.dravonia.jkx.main.home;
 
+import static android.os.Looper.getMainLooper;
 import static com.dravonia.jkx.TestSupport.PHONE;
 import static com.dravonia.jkx.TestSupport.exitStatus;
 import static com.dravonia.jkx.TestSupport.idleUntil;
@@ -20,12 +21,14 @@ import android.widget.TextView;
 
 import com.dravonia.jkx.R;
 import com.dravonia.jkx.login.ContactUsActivity;
+import com.dravonia.jkx.main.home.presenter.MarketPresenter;
 import com.dravonia.jkx.main.kline.KLineActivity;
 import com.dravonia.jkx.main.other.AlertListActivity;
 import com.dravonia.jkx.main.other.MsgListActivity;
 import com.dravonia.jkx.main.other.OptionalStockActivity;
 import com.dravonia.jkx.main.other.SettingActivity;
 import com.dravonia.jkx.server.color.ColorManager;
+import com.dravonia.jkx.server.serverconfig.ServerConfig;
 import com.dravonia.jkx.server.serverconfig.data.StockCellItem;
 import com.dravonia.jkx.server.serverconfig.data.StockQuoteItem;
 import com.dravonia.jkx.utils.SPUtil;
@@ -33,6 +36,7 @@ import com.dravonia.jkx.utils.SPUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen after sign-in, against the stub server: drawer, pads, live list, menu, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,13 +113,26 @@ public class MainScreenTest {
         assertTrue(System.currentTimeMillis() - pushed[0].timeMillis >= 3000);
     }
 
-    /** Job 11: a pad whose page is a text config shows the text instead of a list. */
+    /** Job 11: a pad whose page is a text config shows the text instead of a list; a label left before its configs arrive leaves no listener. */
     @Test
-    public void textPad() {
+    public void textPad() throws InterruptedException {
         MainActivity main = signIn();
         HomeFragment home = main.homeFragment;
         idleUntil("the pads", () -> home.tlLabel.getTabCount() == 4);
         assertEquals(Arrays.asList("上期所", "交易时间", "交易日历", "中金所"), tabs(home));
+        idleUntil("the list", () -> page(main, f -> rows(f) > 0) != null);
+        int listeners = configListeners();
+        home.tlLabel.getTabAt(1).select();
+        home.ibNavigation.performClick();
+        click(main.navigationFragment.rvMenu, "大连商品"); // another label before the text arrives
+        Map<String, ?> requests = ReflectionHelpers.getField(MarketPresenter.getInstance(), "requests");
+        for (long end = System.currentTimeMillis() + 20000; !requests.containsValue(null); ) { // one message at a time, up to its titles asked for
+            assertTrue("the titles asked for", System.currentTimeMillis() < end);
+            if (shadowOf(getMainLooper()).isIdle()) Thread.sleep(5); else shadowOf(getMainLooper()).runOneTask();
+        }
+        home.ibNavigation.performClick();
+        click(main.navigationFragment.rvMenu, "上海期货"); // and back before the titles arrive
+        idleUntil("the dropped configs' listeners to go", () -> configListeners() == listeners && home.tlLabel.getTabCount() == 4);
         home.tlLabel.getTabAt(1).select();
         idleUntil("the text", () -> page(main, f -> f.svContent.getVisibility() == View.VISIBLE) != null);
         RtMarketFragment text = page(main, f -> f.svContent.getVisibility() == View.VISIBLE);
@@ -302,6 +320,10 @@ public class MainScreenTest {
             if (t != null && v.getVisibility() == View.VISIBLE) out.add(t.getText().toString());
         }
         return out;
+    }
+
+    private static int configListeners() {
+        return ReflectionHelpers.<List<?>>getField(ServerConfig.sharedInstance(), "mListenerList").size();
     }
 
     private static List<String> tabs(HomeFragment home) {

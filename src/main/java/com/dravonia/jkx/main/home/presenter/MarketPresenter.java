@@ -66,6 +66,10 @@ public class MarketPresenter extends BasePresenter
             @Override
             public void onServerConfigFetched(String configName, ConfigBase config)
             {
+                // A market cancelled before its config arrived drops the config, and this listener
+                // goes with it.
+                if(configName.equalsIgnoreCase(markerCode) && !markerCodes.containsKey(markerCode))
+                    serverConfig.removeListener(this);
                 if(configName.equalsIgnoreCase(markerCode) && markerCodes.containsKey(markerCode))
                 {
                     // ".pag" markers are page configs that lead to a title fetch and a quote
@@ -90,7 +94,6 @@ public class MarketPresenter extends BasePresenter
                                 marketViewer.onTextMarket("无数据");
                         }
                     }
-                    // The listener is removed only after it has handled a matching config.
                     serverConfig.removeListener(this);
                 }
             }
@@ -114,7 +117,9 @@ public class MarketPresenter extends BasePresenter
             @Override
             public void onServerConfigFetched(String configName, ConfigBase config) {
                 // The key is placed below before the fetch. If cancelDataRequest removed it, the
-                // title config is ignored.
+                // title config is ignored and this listener removed.
+                if(configName.equalsIgnoreCase(markerCode) && !requests.containsKey(pageConfig.configName + markerCode))
+                    serverConfig.removeListener(this);
                 if(configName.equalsIgnoreCase(markerCode) && requests.containsKey(pageConfig.configName + markerCode)) {
                     StockTitleConfig titleConfig = (StockTitleConfig) config;
                     if(marketViewer !=  null)
