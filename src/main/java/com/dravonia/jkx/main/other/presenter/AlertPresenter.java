@@ -231,12 +231,11 @@ public class AlertPresenter extends BasePresenter implements AlertViewer{
     }
 
     /**
-     * A failed fetch for a deferred call ends here. The stored viewer is not told, and nextDo
-     * stays set.
+     * A failed fetch for a deferred call ends here and is passed on to the stored viewer.
      */
     @Override
     public void onError(String error) {
-
+        viewer.onError(error);
     }
 
     /**
