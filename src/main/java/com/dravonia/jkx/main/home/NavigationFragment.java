@@ -61,6 +61,8 @@ implements NavigationViewer
         // them.
         tabItems = new ArrayList<>();
         configNames = new ArrayList<>();
+        // A new view has no tabs yet, so the next header list builds them even if it is unchanged.
+        headJson = "";
 
         initData();
 
