@@ -195,6 +195,9 @@ public class HomeFragment extends BaseFragment implements HomeViewer, JKXServer.
         if (!isViewCreate) {
             //view没有创建设置为需要去服务器取数据
             needGetData = true;
+            // Kept for onViewCreated's replay, which then loads it whatever the 10 s window says.
+            this.labelItem = item;
+            lastGetDataTime = 0;
             return;
         }
         needGetData = false;
