@@ -160,12 +160,13 @@ implements NavigationViewer
                     String sid = SPUtil.getString("nonce", "");
 
                     // "%u%" becomes userName + "-" + imei, and "%sid%" becomes the stored nonce.
-                    // Preferences that are not set give "", so "%u%" becomes "-".
-                    labelItems.get(0).itemUrl = labelItems.get(0).itemUrl.replace("%u%", userName + "-" + imei);
-                    labelItems.get(0).itemUrl = labelItems.get(0).itemUrl.replace("%sid%", sid);
+                    // Preferences that are not set give "", so "%u%" becomes "-". The cached item
+                    // keeps its placeholders for the next user or session.
+                    String url = labelItems.get(0).itemUrl.replace("%u%", userName + "-" + imei);
+                    url = url.replace("%sid%", sid);
 
                     Intent intent = new Intent(getContext(), ContactUsActivity.class);
-                    intent.putExtra("open_url", labelItems.get(0).itemUrl);
+                    intent.putExtra("open_url", url);
                     startActivity(intent);
                 }
             }
@@ -218,20 +219,20 @@ implements NavigationViewer
                     // An itemCode starting with "http" is opened as a URL. Any other item is a
                     // page gated by the numeric right in itemId.
                     if(labelItem.itemCode.startsWith("http")) {  // 网址
-                        labelItem.itemCode = labelItem.itemCode.replace("%u%", userName + "-" + imei);
-                        labelItem.itemCode = labelItem.itemCode.replace("%sid%", sid);
+                        String url = labelItem.itemCode.replace("%u%", userName + "-" + imei);
+                        url = url.replace("%sid%", sid);
                         Intent intent = new Intent(getContext(), ContactUsActivity.class);
-                        intent.putExtra("open_url", labelItem.itemCode);
+                        intent.putExtra("open_url", url);
                         startActivity(intent);
                     }else {   // 软件报价
                         if (JkxApplication.getInstance().getUserRight().hasPageRight(Integer.parseInt(labelItem.itemId))) {
                             selectedLabel = labelItem;
                             ((MainActivity) getActivity()).onMenuSelected(selectedLabel, true);
                         } else {
-                            labelItem.itemUrl = labelItem.itemUrl.replace("%u%", userName + "-" + imei);
-                            labelItem.itemUrl = labelItem.itemUrl.replace("%sid%", sid);
+                            String url = labelItem.itemUrl.replace("%u%", userName + "-" + imei);
+                            url = url.replace("%sid%", sid);
                             Intent intent = new Intent(getContext(), ContactUsActivity.class);
-                            intent.putExtra("open_url", labelItem.itemUrl);
+                            intent.putExtra("open_url", url);
                             startActivity(intent);
                         }
                     }

@@ -265,11 +265,11 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
                     return super.shouldOverrideUrlLoading(view, request);
                 }
             });
-            // %u% becomes "<user_name>-<pre_imei>" and %sid% the stored nonce. The result is
-            // written back into padItem, so later calls see no placeholders left.
-            padItem.pageCode = padItem.pageCode.replace("%u%", username+"-"+preImei);
-            padItem.pageCode = padItem.pageCode.replace("%sid%", nonce);
-            wvContent.loadUrl(padItem.pageCode);
+            // %u% becomes "<user_name>-<pre_imei>" and %sid% the stored nonce. padItem keeps its
+            // placeholders, so a later call fills in the user and session of that time.
+            String url = padItem.pageCode.replace("%u%", username+"-"+preImei);
+            url = url.replace("%sid%", nonce);
+            wvContent.loadUrl(url);
             return;
         }
 
@@ -283,9 +283,9 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
                     return super.shouldOverrideUrlLoading(view, request);
                 }
             });
-            padItem.padUrl = padItem.padUrl.replace("%u%", username+"-"+preImei);
-            padItem.padUrl = padItem.padUrl.replace("%sid%", nonce);
-            wvContent.loadUrl(padItem.padUrl);
+            String url = padItem.padUrl.replace("%u%", username+"-"+preImei);
+            url = url.replace("%sid%", nonce);
+            wvContent.loadUrl(url);
             return;
         } else {
             wvContent.setVisibility(View.GONE);
