@@ -6,6 +6,7 @@ import com.dravonia.jkx.server.serverconfig.CodeTableConfig;
 import com.dravonia.jkx.server.serverconfig.ConfigBase;
 import com.dravonia.jkx.server.serverconfig.ServerConfig;
 import com.dravonia.jkx.server.serverconfig.StockTitleConfig;
+import com.dravonia.jkx.server.x01.LoginRequest;
 import com.dravonia.jkx.server.x01.SmsCodeRequest;
 
 import org.junit.After;
@@ -27,7 +28,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -135,7 +135,9 @@ public class JKXServerTest {
         new DataInputStream(peer.getInputStream()).readFully(init);
         assertArrayEquals(bytes(le(23), 1, 1, "realm", 0, "13800000001"), init);
         send(1, 1, "realm", 0, "13800000001", 0, "NONCE123");
-        assertArrayEquals(bytes(1, 2, "realm", 0, "13800000001", 0), Arrays.copyOf(readFrame(), 20));
+        // the digest of user:password:nonce, then the last field empty: no password on the wire
+        assertArrayEquals(bytes(1, 2, "realm", 0, "13800000001", 0,
+                LoginRequest.getMD5(bytes("13800000001:123456:NONCE123")), 0), readFrame());
         send(1, 2, "realm", 0, "13800000001", 0, 0);
         idleUntil("login 0", () -> events.contains("login 0 NONCE123"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -66,7 +66,7 @@ public class LoginRequest extends SessionRequestBase {
             bos.write(':');
             bos.write(reqNonce);
             MD5Str = getMD5(bos.toByteArray());
-            MKBStr = gets(bos.toByteArray());
+            // The last field stays, written empty: the server checks the digest alone.
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
