@@ -117,7 +117,8 @@ public class ReceiveDataThread extends Thread {
 
                 // Frames of type 0x05 and 0x03 are not logged.
                 if (dataBuffer[0] != 0x05 && dataBuffer[0] != 0x03) {
-                    String s = "Recv typeId=" + dataBuffer[0] + " contentId=" + dataBuffer[1];
+                    // A one-byte body has no content id; addReceivedData reads it as 0 too.
+                    String s = "Recv typeId=" + dataBuffer[0] + " contentId=" + (dataBuffer.length > 1 ? dataBuffer[1] : 0);
                     Log.i(TAG, s);
                 }
                 mServer.addReceivedData(dataBuffer);

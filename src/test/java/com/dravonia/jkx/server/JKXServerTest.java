@@ -167,6 +167,7 @@ public class JKXServerTest {
         send(1, 4, "realm", 0, "p", 0, 1);
         send(1, 4, "realm", 0, "p", 0, 2);
         send(1, 4, "realm", 0, "p", 0, 3);
+        send(9); // a one-byte frame leaves the receive thread running
         send(9, 1, "x", 0);
         sync();
         assertEquals("[connected, p1 1, p3 2]", events.toString());
