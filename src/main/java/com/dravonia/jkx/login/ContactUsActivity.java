@@ -19,7 +19,7 @@ public class ContactUsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String url = "http://portal.example/register.asp?id=%u%%sid%";
+        String url = "https://portal.example/register.asp?id=%u%%sid%";
         String openUrl = getIntent().getStringExtra("open_url");
         wvContent.getSettings().setJavaScriptEnabled(true);
         wvContent.setWebViewClient(new WebViewClient() {

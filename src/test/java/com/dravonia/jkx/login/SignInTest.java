@@ -293,7 +293,7 @@ public class SignInTest {
         click(login.ptvTitle.findViewById(R.id.tv_right));
         ContactUsActivity contact = launch(ContactUsActivity.class, nextStartedActivity());
 
-        assertEquals("http://portal.example/register.asp?id=" + PHONE + "-" + SPUtil.getString("pre_imei", "") + "N0NCE123",
+        assertEquals("https://portal.example/register.asp?id=" + PHONE + "-" + SPUtil.getString("pre_imei", "") + "N0NCE123",
                 shadowOf(contact.wvContent).getLastLoadedUrl());
         click(contact.findViewById(R.id.tv_left));
         assertTrue(contact.isFinishing());
