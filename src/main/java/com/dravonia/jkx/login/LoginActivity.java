@@ -163,7 +163,11 @@ public class LoginActivity extends BaseActivity implements LoginViewer {
 
     @Override
     public void onLoginError() {
-        mHandler.sendEmptyMessageDelayed(MSG_RETRY_LOGIN, 10000);
+        // Only a failed or lost connection is tried again; a login the server refused (codes 1-4)
+        // leaves the connection up and is not repeated with the same entries.
+        if (!JkxApplication.getInstance().getJkxServer().isConnected()) {
+            mHandler.sendEmptyMessageDelayed(MSG_RETRY_LOGIN, 10000);
+        }
         hideLoadingView();
     }
 

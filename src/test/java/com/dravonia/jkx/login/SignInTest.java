@@ -119,6 +119,8 @@ public class SignInTest {
         assertEquals("请输入密码", toast());
 
         signInExpectingToast(login, PHONE, "654321", "密码错误");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse("a refused password is not tried again", ShadowDialog.getLatestDialog().isShowing());
         signInExpectingToast(login, "13800000002", PASSWORD, "您的账户已经到期,请及时联系示例科技");
         signInExpectingToast(login, "13800000099", PASSWORD, "账号不存在");
 
@@ -148,7 +150,8 @@ public class SignInTest {
     @Test
     public void autoLoginOffStopsTheScheduledRetry() {
         LoginActivity login = loginForm();
-        signInExpectingToast(login, PHONE, "654321", "密码错误");
+        server().stop();
+        signInExpectingToast(login, PHONE, PASSWORD, "登录失败，请检查网络或联系示例科技");
 
         click(login.tvAutoLogin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
