@@ -29,6 +29,7 @@ public class ForgetPwdActivity extends BaseActivity implements RegistViewer {
     PageTitleView ptvTitle;
 
     private String phone;
+    private SimpleJkxServerListener getCodeListener;
 
     CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
         @Override
@@ -65,7 +66,10 @@ public class ForgetPwdActivity extends BaseActivity implements RegistViewer {
                     return;
                 }
                 LoginPresenter.getInstance().connectToServer();
-                JkxApplication.getInstance().getJkxServer().addServerListener(new SimpleJkxServerListener() {
+                // One listener at a time: a new tap replaces the one still waiting, and leaving the
+                // screen removes it (onDestroy).
+                JkxApplication.getInstance().getJkxServer().removeServerListener(getCodeListener);
+                getCodeListener = new SimpleJkxServerListener() {
                     @Override
                     public void onServerConnected(JKXServer server) {
                         super.onServerConnected(server);
@@ -73,7 +77,8 @@ public class ForgetPwdActivity extends BaseActivity implements RegistViewer {
                         countDownTimer.start();
                         LoginPresenter.getInstance().getMsgCode(phone);
                     }
-                });
+                };
+                JkxApplication.getInstance().getJkxServer().addServerListener(getCodeListener);
                 break;
             case R.id.tv_right:
                 startActivity(new Intent(this, ContactUsActivity.class));
@@ -110,6 +115,7 @@ public class ForgetPwdActivity extends BaseActivity implements RegistViewer {
     @Override
     protected void onDestroy() {
         countDownTimer.cancel();
+        JkxApplication.getInstance().getJkxServer().removeServerListener(getCodeListener);
         super.onDestroy();
     }
 

@@ -12,6 +12,7 @@ import static com.dravonia.jkx.TestSupport.signIn;
 import static com.dravonia.jkx.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,26 @@ public class SignInTest {
         click(forget.tvConfirm);
         waitForToast("验证码不正确！");
         assertFalse(forget.isFinishing());
+    }
+
+    @Test
+    public void codeAndRegistrationTriedWithoutServerAreNotSentOnLaterConnections() {
+        server().stop();
+        ForgetPwdActivity forget = launch(ForgetPwdActivity.class, new Intent());
+        forget.etPhone.setText(PHONE);
+        click(forget.tvGetCode);
+        RegistActivity regist = launch(RegistActivity.class, new Intent());
+        regist.etName.setText("张三");
+        regist.etCompany.setText("示例公司");
+        regist.etPhone.setText("13900000018");
+        click(regist.tvNext);
+        long start = System.currentTimeMillis();
+        idleUntil("the tries without a server", () -> System.currentTimeMillis() - start > 1000);
+        click(forget.findViewById(R.id.tv_left));
+        click(regist.findViewById(R.id.tv_left));
+
+        signInExpectingToast(loginForm(), "13900000018", PASSWORD, "账号不存在");
+        assertNull("no code was asked for", server().smsCode(PHONE));
     }
 
     // ---- job 6: portal

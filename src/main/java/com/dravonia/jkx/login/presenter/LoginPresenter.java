@@ -155,6 +155,14 @@ public class LoginPresenter extends BasePresenter implements JKXServer.JKXNotifi
 
 				sendRequest(registerRequest);
 			}
+
+			@Override
+			public void onServerLogin(JKXServer server, int loginResult, String nonce) {
+				//连接失败后移除，不在以后的连接上发送
+				if (loginResult == -1) {
+					server.removeServerListener(this);
+				}
+			}
 		});
 	}
 
