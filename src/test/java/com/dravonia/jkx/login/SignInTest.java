@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-7: splash, version check, sign in, register, forgot password, portal, re-login. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,11 +154,14 @@ public class SignInTest {
         LoginActivity login = loginForm();
         server().stop();
         signInExpectingToast(login, PHONE, PASSWORD, "登录失败，请检查网络或联系示例科技");
+        int toasts = ShadowToast.shownToastCount();
 
         click(login.tvAutoLogin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        long start = System.currentTimeMillis();
+        idleUntil("the answer of any new attempt", () -> System.currentTimeMillis() - start > 1000);
 
-        assertFalse("no new attempt", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("no new attempt", toasts, ShadowToast.shownToastCount());
     }
 
     @Test
