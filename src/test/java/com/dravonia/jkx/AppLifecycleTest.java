@@ -25,6 +25,7 @@ import com.dravonia.jkx.login.WelcomeActivity;
 import com.dravonia.jkx.main.home.MainActivity;
 import com.dravonia.jkx.main.other.SettingActivity;
 import com.dravonia.jkx.TestSupport.NoExit;
+import com.dravonia.jkx.utils.Log;
 import com.dravonia.jkx.utils.SPUtil;
 
 import java.io.File;
@@ -139,6 +140,17 @@ public class AppLifecycleTest {
             log.append(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         }
         assertTrue(log.toString().contains("java.lang.IllegalStateException: crash test"));
+    }
+
+    @Test
+    public void logFilesOlderThanTenDaysAreRemovedWhenTheLogStarts() throws Exception {
+        File old = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "jkx-log-2000010100.log");
+        assertTrue(old.createNewFile());
+        assertTrue(old.setLastModified(System.currentTimeMillis() - 11 * 24 * 3600 * 1000L));
+
+        new Log().initLog(RuntimeEnvironment.getApplication()); // as JkxApplication.onCreate, at the next start
+
+        assertFalse(old.exists());
     }
 
     private static SettingActivity openSetting(MainActivity main) {

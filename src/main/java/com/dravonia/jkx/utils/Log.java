@@ -60,13 +60,13 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 		initLogFileName(context);
 
 		try {
-			File p = new File(context.getCacheDir().getPath());
+			File p = new File(context.getExternalCacheDir().getPath());
 			if (!p.exists()) {
 				p.mkdirs();
 				android.util.Log.d(LOG_TAG, "mkdirs sucess:" + p.getPath());
 			} else {
-				// Old-file cleanup covers the internal cache directory only, and only when it
-				// already exists. The log file itself lives under the external cache directory.
+				// Old-file cleanup covers the external cache directory, where the log files live,
+				// when it already exists.
 				deleteOverdueFiles(p.getPath());
 			}
 			File logFile = new File(logFileName);
