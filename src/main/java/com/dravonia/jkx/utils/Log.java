@@ -329,7 +329,8 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 			}
 		}
 		catch(IOException e){
-			e(LOG_TAG, e.toString());
+			// Straight to the console: e() would write to the failing file again.
+			android.util.Log.e(LOG_TAG, e.toString());
 		}
 	}
 
