@@ -136,12 +136,12 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 	/**
 	 * 获取时间的格式化形式
 	 *
-	 * @return 当前时间字符串（"MM-dd hh:mm:ss"）
+	 * @return 当前时间字符串（"MM-dd HH:mm:ss"）
 	 */
 	private static String currentTime() {
 		String ret = "";
 		try {
-			SimpleDateFormat formatter = new SimpleDateFormat("MM-dd hh:mm:ss");
+			SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss");
 			long nowLong = System.currentTimeMillis();
 			if (nowLong > 0) {
 				ret = formatter.format(nowLong);
@@ -153,7 +153,7 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 	}
 	
 	public static void v(String info){
-		v(LOG_TAG, info);
+		output(LOG_TAG, info, Log_Level_Verbose);
 	}
 
 	public static void v(String Title,String info){
@@ -166,9 +166,8 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 			sb.append(info);
 			if (Log_WITH_POSTION) {
 				sb.append(" - ");
-				// Frame 0 is output() and frame 2 is two calls above it. For the two-argument
-				// methods this is their caller; for single-argument ones it is the two-argument
-				// overload.
+				// Frame 0 is output() and frame 2 is two calls above it: the caller of the public
+				// method, since each of them calls output() itself.
 				StackTraceElement ste = new Throwable().getStackTrace()[2];
 				sb.append(ste.toString());
 			}
@@ -193,7 +192,7 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 				break;
 			}
 			
-            // File line layout: "[MM-dd hh:mm:ss][thread] jkx_log: D: message - position". The
+            // File line layout: "[MM-dd HH:mm:ss][thread] jkx_log: D: message - position". The
             // file always uses LOG_TAG, not the caller's title.
             StringBuilder tsb = new StringBuilder();
 			String t = "";
@@ -232,7 +231,7 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 	}
 	
 	public static void d(String info){
-		d(LOG_TAG,info);
+		output(LOG_TAG, info, Log_Level_Debug);
 	}
 	
 	public static void d(String Title,String info){
@@ -240,7 +239,7 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 	}
 	
 	public static void i(String info){
-		i(LOG_TAG,info);
+		output(LOG_TAG, info, Log_Level_Info);
 	}
 	
 	public static void i(String Title,String info){
@@ -248,7 +247,7 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 	}
 	
 	public static void w(String info){
-		w(LOG_TAG,info);
+		output(LOG_TAG, info, Log_Level_Warn);
 	}
 	
 	public static void w(String title,String info){
@@ -266,7 +265,7 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 	}
 	
 	public static void e(String info){
-		e(LOG_TAG,info);
+		output(LOG_TAG, info, Log_Level_Error);
 	}
 	
 	public static void e(String title,String info){
