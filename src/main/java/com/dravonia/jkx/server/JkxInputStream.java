@@ -180,13 +180,13 @@ public class JkxInputStream {
     }
 
     public byte[] readBytes(int size) {
-        // Copies fewer than size bytes when the buffer runs short.
+        // Copies fewer than size bytes when the buffer runs short, and stops at its end.
         int realSize = (mBuffer.length - mPos) >= size ? size : mBuffer.length - mPos;
         byte[] bytes = new byte[realSize];
         for (int i = 0; i < realSize; ++i) {
             bytes[i] = mBuffer[mPos + i];
         }
-        mPos += size;
+        mPos += realSize;
         return bytes;
     }
 
@@ -247,6 +247,12 @@ public class JkxInputStream {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                decompressIS.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Everything left counts as consumed, even if inflation stopped early.
