@@ -192,7 +192,7 @@ public class ColorManager {
 		} else if(titleId == 8) {
 			//现手
 			String s = cellItem.cellContent;
-			if(s.charAt(0) == '↓') {
+			if(s.startsWith("↓")) {
 				return manager.getColor(ColorManager.PriceDownColorIndex);
 			} else {
 				return manager.getColor(ColorManager.PriceUpColorIndex);
