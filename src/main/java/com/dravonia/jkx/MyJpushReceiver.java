@@ -105,9 +105,10 @@ public class MyJpushReceiver extends BroadcastReceiver {
             }
         }
 
-        // The message is saved only once title, content, key1 and key2 are present. The returned
-        // row id is kept for marking it read later.
-        if(pushMsgInfos.get(id).title!=null &&
+        // The message is saved once, when title, content, key1 and key2 are first all present. The
+        // returned row id is kept for marking it read later.
+        if(pushMsgInfos.get(id)._id==0 &&
+            pushMsgInfos.get(id).title!=null &&
             pushMsgInfos.get(id).content!=null &&
                 pushMsgInfos.get(id).key1!=null &&
                 pushMsgInfos.get(id).key2!=null &&

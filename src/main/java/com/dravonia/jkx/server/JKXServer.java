@@ -256,11 +256,12 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
     // socket writes are synchronized on this server
 
     public boolean writeSocketData(byte[] buffer) {
-        if (mSocket == null) {
-            return false;
-        }
-
         synchronized (this) {
+            // Checked under the lock, since disconnect() clears the socket under it.
+            if (mSocket == null) {
+                return false;
+            }
+
             try {
 
                 // buffer[4] and buffer[5] are read, so a frame must be at least 6 bytes long.

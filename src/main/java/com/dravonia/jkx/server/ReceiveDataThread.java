@@ -19,7 +19,7 @@ public class ReceiveDataThread extends Thread {
 
     private ReceiveDataListener mListener;
     private JKXServer mServer;
-    private boolean mIsCanncel;
+    private volatile boolean mIsCanncel;
     /**
      * Must be set before start().
      */

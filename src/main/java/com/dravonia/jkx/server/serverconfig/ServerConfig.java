@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -72,7 +73,8 @@ public class ServerConfig implements JKXServer.JKXNotificationListener {
 
         // Names of files received from the server in this run. Once CODETABLE.DAT is in the list,
         // the local code table is no longer sent to the server.
-        mLocalFileList = new ArrayList<String>();
+        // Synchronized: ParseCodeTableThread reads it while the main thread updates it.
+        mLocalFileList = Collections.synchronizedList(new ArrayList<String>());
     }
 
     /**
