@@ -12,11 +12,13 @@ import static com.dravonia.jkx.TestSupport.signIn;
 import static com.dravonia.jkx.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-7: splash, version check, sign in, register, forgot password, portal, re-login. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +121,8 @@ public class SignInTest {
         assertEquals("请输入密码", toast());
 
         signInExpectingToast(login, PHONE, "654321", "密码错误");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse("a refused password is not tried again", ShadowDialog.getLatestDialog().isShowing());
         signInExpectingToast(login, "13800000002", PASSWORD, "您的账户已经到期,请及时联系示例科技");
         signInExpectingToast(login, "13800000099", PASSWORD, "账号不存在");
 
@@ -147,12 +152,16 @@ public class SignInTest {
     @Test
     public void autoLoginOffStopsTheScheduledRetry() {
         LoginActivity login = loginForm();
-        signInExpectingToast(login, PHONE, "654321", "密码错误");
+        server().stop();
+        signInExpectingToast(login, PHONE, PASSWORD, "登录失败，请检查网络或联系示例科技");
+        int toasts = ShadowToast.shownToastCount();
 
         click(login.tvAutoLogin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        long start = System.currentTimeMillis();
+        idleUntil("the answer of any new attempt", () -> System.currentTimeMillis() - start > 1000);
 
-        assertFalse("no new attempt", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("no new attempt", toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -163,6 +172,8 @@ public class SignInTest {
         loginForm();
 
         assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertEquals("the saved password stays out of backups", 0,
+                RuntimeEnvironment.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
     }
 
     // ---- job 4: register
@@ -281,6 +292,26 @@ public class SignInTest {
         assertFalse(forget.isFinishing());
     }
 
+    @Test
+    public void codeAndRegistrationTriedWithoutServerAreNotSentOnLaterConnections() {
+        server().stop();
+        ForgetPwdActivity forget = launch(ForgetPwdActivity.class, new Intent());
+        forget.etPhone.setText(PHONE);
+        click(forget.tvGetCode);
+        RegistActivity regist = launch(RegistActivity.class, new Intent());
+        regist.etName.setText("张三");
+        regist.etCompany.setText("示例公司");
+        regist.etPhone.setText("13900000018");
+        click(regist.tvNext);
+        long start = System.currentTimeMillis();
+        idleUntil("the tries without a server", () -> System.currentTimeMillis() - start > 1000);
+        click(forget.findViewById(R.id.tv_left));
+        click(regist.findViewById(R.id.tv_left));
+
+        signInExpectingToast(loginForm(), "13900000018", PASSWORD, "账号不存在");
+        assertNull("no code was asked for", server().smsCode(PHONE));
+    }
+
     // ---- job 6: portal
 
     @Test
@@ -293,7 +324,7 @@ public class SignInTest {
         click(login.ptvTitle.findViewById(R.id.tv_right));
         ContactUsActivity contact = launch(ContactUsActivity.class, nextStartedActivity());
 
-        assertEquals("http://portal.example/register.asp?id=" + PHONE + "-" + SPUtil.getString("pre_imei", "") + "N0NCE123",
+        assertEquals("https://portal.example/register.asp?id=" + PHONE + "-" + SPUtil.getString("pre_imei", "") + "N0NCE123",
                 shadowOf(contact.wvContent).getLastLoadedUrl());
         click(contact.findViewById(R.id.tv_left));
         assertTrue(contact.isFinishing());
