@@ -134,11 +134,13 @@ public class KLineActivity extends BaseActivity implements KLineViewer, SetPerio
         // The stored period is used as an index into periodTitle, so it must stay within that
         // array's bounds.
         klinePeriod = SPUtil.getInt("common_kline_period", 9);
-        // 创建菜单弹出pad
+        // 创建菜单弹出pad; a recreated screen gets its menu back from the fragment manager.
         if (savedInstanceState == null) {
             menuFragment = new KLineMenuFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_menu, menuFragment).commit();
+        } else {
+            menuFragment = (KLineMenuFragment) getSupportFragmentManager().findFragmentById(R.id.fl_menu);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_menu, menuFragment).commit();
 
         kLinePresenter = new KLinePresenter(stockQuoteItem, this);
         kLinePresenter.addServerNotification();

@@ -27,8 +27,10 @@ import com.dravonia.jkx.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -281,6 +283,15 @@ public class KLineActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_new_msg).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.iv_new_msg).getVisibility());
+
+        // Recreated from its saved state (after a rotation), the screen has its menu again.
+        ActivityController<KLineActivity> turned = Robolectric.buildActivity(KLineActivity.class, a.getIntent()).setup();
+        TestSupport.idleUntil("the chart tab", () -> turned.get().findViewById(R.id.tv_tab_kline).isSelected());
+        turned.recreate();
+        TestSupport.idleUntil("the chart tab again", () -> turned.get().findViewById(R.id.tv_tab_kline).isSelected());
+        click(turned.get().findViewById(R.id.tv_menu));
+        assertEquals(View.VISIBLE, turned.get().findViewById(R.id.fl_menu).findViewById(R.id.tv_indicator).getVisibility());
+        turned.pause().stop().destroy();
 
         // Back closes the screen.
         click(a.findViewById(R.id.tv_left));
