@@ -187,6 +187,10 @@ public class DrawLineTest {
         assertTrue(set.findViewById(R.id.tv_right_show).isSelected() && !set.findViewById(R.id.tv_hint).isSelected());
         set.findViewById(R.id.tv_pro_1).performClick();
         ((TextView) set.findViewById(R.id.et_pro_2)).setText("0.5");
+        // An emptied ratio field sends nothing until it holds a number again.
+        ((TextView) set.findViewById(R.id.et_pro_4)).setText("");
+        assertEquals(0.618f, saved().get(0).proportions.get(3).proportion, 1e-6);
+        ((TextView) set.findViewById(R.id.et_pro_4)).setText("0.618");
         set.findViewById(R.id.ib_pro_3).performClick();
 
         DrawLineInfo line = saved().get(0);

@@ -448,17 +448,21 @@ public class DrawLineSettingPopup extends PopupWindow {
     };
 
     /**
-     * Rebuilds all five proportions from the current widgets and sends the whole list.
-     * Float.valueOf throws NumberFormatException on an empty or non-numeric field, so every field
-     * must hold parseable text here; "0." parses as 0.0.
+     * Rebuilds all five proportions from the current widgets and sends the whole list. While a
+     * field is empty or not a number ("", "."), nothing is sent, and the line keeps its last
+     * proportions until the field holds a number again; "0." parses as 0.0.
      */
     private void onProportionChanged() {
         ArrayList<DrawLineInfo.LineProportion> proportions = new ArrayList<>();
-        proportions.add(new DrawLineInfo.LineProportion(tvPro1.isSelected(), Float.valueOf(etPro1.getText().toString().trim())));
-        proportions.add(new DrawLineInfo.LineProportion(tvPro2.isSelected(), Float.valueOf(etPro2.getText().toString().trim())));
-        proportions.add(new DrawLineInfo.LineProportion(tvPro3.isSelected(), Float.valueOf(etPro3.getText().toString().trim())));
-        proportions.add(new DrawLineInfo.LineProportion(tvPro4.isSelected(), Float.valueOf(etPro4.getText().toString().trim())));
-        proportions.add(new DrawLineInfo.LineProportion(tvPro5.isSelected(), Float.valueOf(etPro5.getText().toString().trim())));
+        try {
+            proportions.add(new DrawLineInfo.LineProportion(tvPro1.isSelected(), Float.valueOf(etPro1.getText().toString().trim())));
+            proportions.add(new DrawLineInfo.LineProportion(tvPro2.isSelected(), Float.valueOf(etPro2.getText().toString().trim())));
+            proportions.add(new DrawLineInfo.LineProportion(tvPro3.isSelected(), Float.valueOf(etPro3.getText().toString().trim())));
+            proportions.add(new DrawLineInfo.LineProportion(tvPro4.isSelected(), Float.valueOf(etPro4.getText().toString().trim())));
+            proportions.add(new DrawLineInfo.LineProportion(tvPro5.isSelected(), Float.valueOf(etPro5.getText().toString().trim())));
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         // The listener is called without a null check, unlike the item-list clicks, so this view
         // needs a non-null listener.
