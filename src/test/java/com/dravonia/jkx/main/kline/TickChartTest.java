@@ -1,11 +1,16 @@
 package com.dravonia.jkx.main.kline;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravonia.jkx.R;
@@ -24,6 +29,7 @@ import com.dravonia.jkx.server.x08.KLineTickDataRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static android.os.Looper.getMainLooper;
 import static com.dravonia.jkx.TestSupport.idleUntil;
@@ -177,6 +184,7 @@ public class TickChartTest {
     /** A viewer that keeps the minute groups the presenter hands over. */
     static class Groups implements KLineViewer {
         List<List<List<StockTickData>>> groups;
+        List<KlineTimeData> days;
         public void initKLineData(List<StockKLineData> l) { }
         public void refreshKLineEndData(List<StockKLineData> l) { }
         public void refreshPositionsData(StockQuoteItem q) { }
@@ -184,7 +192,7 @@ public class TickChartTest {
         public void initTickData(List<StockTickData> l) { }
         public void refreshTickEndData(List<StockTickData> l) { }
         public void refreshDetailData(List<StockTickData> l) { }
-        public void refreshTimeSection(List<KlineTimeData> l) { }
+        public void refreshTimeSection(List<KlineTimeData> l) { days = l; }
     }
 
     static final long DAY = 19783L * 86400; // 2024-03-01, server seconds
@@ -202,8 +210,8 @@ public class TickChartTest {
         return bar(day, hh, mm, 0).dateTime;
     }
 
-    /** Minute bars go to their day and session; missing minutes, openings and closes are filled minute by minute. */
-    @Test public void minuteBarsAreBucketedIntoTheSessionsAndGapsFilled() {
+    /** The presenter's minute groups for these bars, after a 3/7 of two days (sessions 09:00-10:15 and 10:30-11:30). */
+    static Groups minutes(float lastClose, StockKLineData... bars) {
         StockQuoteItem item = new StockQuoteItem();
         StockCellItem template = new StockCellItem();
         template.cellId = 78;
@@ -223,13 +231,17 @@ public class TickChartTest {
         presenter.onDataReceived(new JkxInputStream(out.toByteArray()));
 
         KLineTickDataRequest reply = new KLineTickDataRequest(presenter);
-        reply.repLastClosePrice = 100;
-        reply.repKLineDataList = new ArrayList<>(Arrays.asList(
-                bar(DAY - 86400, 10, 0, 99),
-                bar(DAY, 9, 2, 101), bar(DAY, 9, 3, 102), bar(DAY, 9, 6, 103), bar(DAY, 10, 14, 104),
-                bar(DAY, 10, 30, 105), bar(DAY, 10, 31, 106), bar(DAY, 12, 0, 107)));
+        reply.repLastClosePrice = lastClose;
+        reply.repKLineDataList = new ArrayList<>(Arrays.asList(bars));
         presenter.onKLineTickDataReceived(reply);
+        return viewer;
+    }
 
+    /** Minute bars go to their day and session; missing minutes, openings and closes are filled minute by minute. */
+    @Test public void minuteBarsAreBucketedIntoTheSessionsAndGapsFilled() {
+        Groups viewer = minutes(100, bar(DAY - 86400, 10, 0, 99),
+                bar(DAY, 9, 2, 101), bar(DAY, 9, 3, 102), bar(DAY, 9, 6, 103), bar(DAY, 10, 14, 104),
+                bar(DAY, 10, 30, 105), bar(DAY, 10, 31, 106), bar(DAY, 12, 0, 107));
         List<List<StockTickData>> older = viewer.groups.get(0), newer = viewer.groups.get(1);
         assertMinutes(older.get(0), at(DAY - 86400, 9, 0), at(DAY - 86400, 10, 15));
         assertTrue("a session without bars stays empty", older.get(1).isEmpty());
@@ -245,6 +257,73 @@ public class TickChartTest {
         assertEquals(10, morning.get(6).volume, 0);
         assertEquals(104, morning.get(75).lastPrice, 0);     // 10:15, the close
         assertEquals(106, newer.get(1).get(60).lastPrice, 0);
+    }
+
+    /** A time-share view fed as the tick tab feeds it, showing `days` days (as after a pinch), 600 px square. */
+    static TickView view(Groups g, float lastClose, int days) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TickView v = new TickView(activity);
+        activity.setContentView(v, new ViewGroup.LayoutParams(600, 600));
+        ReflectionHelpers.setField(v, "showDays", days);
+        v.setTickMarklineView(new View(activity));
+        v.setKlineTimeData(g.days);
+        v.setLastClosePrice(lastClose);
+        CopyOnWriteArrayList<CopyOnWriteArrayList<CopyOnWriteArrayList<StockTickData>>> group = new CopyOnWriteArrayList<>();
+        for (List<List<StockTickData>> day : g.groups) {
+            CopyOnWriteArrayList<CopyOnWriteArrayList<StockTickData>> sessions = new CopyOnWriteArrayList<>();
+            for (List<StockTickData> session : day) sessions.add(new CopyOnWriteArrayList<>(session));
+            group.add(sessions);
+        }
+        v.onTickDataChage(group);
+        shadowOf(getMainLooper()).idle();
+        return v;
+    }
+
+    static void touch(View v, int action, float x) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 100, 0));
+    }
+
+    /** A long press at x, then a tap. */
+    static void crosshairAndTap(View v, float x) {
+        touch(v, MotionEvent.ACTION_DOWN, x);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(v, MotionEvent.ACTION_UP, x);
+        touch(v, MotionEvent.ACTION_DOWN, x);
+        touch(v, MotionEvent.ACTION_UP, x);
+    }
+
+    /** Flat, late-trading, opening-high and empty days stay on the scale, and the crosshair copes with them. */
+    @Test public void everyDayIsDrawnOnTheScale() {
+        // Every minute at the last close: the line is drawn (no NaN), and a crosshair without a
+        // panel listening ends with a tap.
+        TickView flat = view(minutes(100, bar(DAY, 9, 0, 100), bar(DAY, 9, 1, 100)), 100, 1);
+        List<Float> ys = new ArrayList<>();
+        flat.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)) {
+            @Override public void drawLine(float x0, float y0, float x1, float y1, Paint p) { ys.add(y0); ys.add(y1); }
+        });
+        assertFalse(ys.isEmpty());
+        for (float y : ys) assertFalse(Float.isNaN(y));
+        crosshairAndTap(flat, 100);
+        assertFalse(ReflectionHelpers.<Boolean>getField(flat, "isShowMarkLine"));
+
+        // No volume before 09:02: until then the average is the price, not 0.
+        TickView late = view(minutes(100, bar(DAY, 9, 2, 101), bar(DAY, 9, 3, 102)), 100, 1);
+        assertEquals(101, ReflectionHelpers.<List<List<StockTickData>>>getField(late, "showTickDataList").get(0).get(1).avgPrice, 0);
+
+        // Two days, the later opening at its high: the scale reaches it.
+        TickView two = view(minutes(100, bar(DAY - 86400, 9, 0, 100), bar(DAY, 9, 0, 110), bar(DAY, 9, 1, 101)), 100, 2);
+        assertEquals("110.00", ReflectionHelpers.<List<String>>getField(two, "priceMarks").get(0));
+
+        // Two days, the earlier without trades: the crosshair over it selects no minute.
+        TickView empty = view(minutes(100, bar(DAY, 9, 0, 100)), 100, 2);
+        StockTickData[] selected = {new StockTickData()};
+        empty.setOnDataSelectedListener(new TickView.OnDataSelectedListener() {
+            public void onDetaSelected(float x, String y, StockTickData tick, StockTickData last) { selected[0] = tick; }
+            public void onDataSelectedCancel() { }
+        });
+        crosshairAndTap(empty, 10);
+        assertNull(selected[0]);
     }
 
     static void assertMinutes(List<StockTickData> ticks, long from, long to) {

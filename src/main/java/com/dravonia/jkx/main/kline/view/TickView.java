@@ -137,7 +137,7 @@ public class TickView extends View {
                     isShowMarkLine = false;
                     drawMarkLine();
 
-                    listener.onDataSelectedCancel();
+                    if (listener != null) listener.onDataSelectedCancel();
                 }
 
                 return true;
@@ -175,6 +175,7 @@ public class TickView extends View {
                 MotionEvent dealyEvent = MotionEvent.obtain(SystemClock.uptimeMillis() - 1500, SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_CANCEL,e.getX(), e.getY(), 0);
                 onTouchEvent(dealyEvent);
+                dealyEvent.recycle();
 
             }
 
@@ -268,6 +269,15 @@ public class TickView extends View {
                 volumeMin = tickDataList.get(0).volume;
                 openMax = tickDataList.get(0).openInt;
                 openMin = tickDataList.get(0).openInt;
+            } else {
+                // A later day's first tick counts too, or a day opening at its extreme is drawn
+                // outside the scale.
+                priceMax = Math.max(priceMax, tickDataList.get(0).lastPrice);
+                priceMin = Math.min(priceMin, tickDataList.get(0).lastPrice);
+                volumeMax = Math.max(volumeMax, tickDataList.get(0).volume);
+                volumeMin = Math.min(volumeMin, tickDataList.get(0).volume);
+                openMax = Math.max(openMax, tickDataList.get(0).openInt);
+                openMin = Math.min(openMin, tickDataList.get(0).openInt);
             }
             // avgPrice is the running volume-weighted mean, rounded to 2 decimals. Prices 10 and
             // 11 with volumes 100 and 300 give (1000 + 3300) / 400 = 10.75.
@@ -277,8 +287,10 @@ public class TickView extends View {
             for (int j = 1;j < tickDataList.size();j ++){
                 sumPrice += tickDataList.get(j).lastPrice * tickDataList.get(j).volume;
                 sumVolume += tickDataList.get(j).volume;
+                // Until the first traded volume there is no average, so the price stands for it,
+                // as for the day's first tick.
                 if (sumVolume == 0){
-                    tickDataList.get(j).avgPrice = sumPrice;
+                    tickDataList.get(j).avgPrice = tickDataList.get(j).lastPrice;
                 }else {
                     tickDataList.get(j).avgPrice = new BigDecimal(sumPrice / sumVolume).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 }
@@ -319,6 +331,12 @@ public class TickView extends View {
         }else {
             priceMax = lastClosePrice + absMin;
         }
+        // Every price at the last close leaves no range to divide by; 1% either side keeps the
+        // line on the middle grid line.
+        if (priceMax == priceMin){
+            priceMax = lastClosePrice + Math.max(Math.abs(lastClosePrice) / 100, 0.01f);
+            priceMin = lastClosePrice - Math.max(Math.abs(lastClosePrice) / 100, 0.01f);
+        }
     }
 
     protected void initCellHeight() {
@@ -342,6 +360,8 @@ public class TickView extends View {
 
         // One cell per trading minute: 240 minutes on a 1080 px wide view gives 4.5 px each.
         cellWidth = getWidth() / (float) lastTime;
+        // A volume bar fills its minute but 1 px; under 1 px wide it is a hairline.
+        volumePaint.setStrokeWidth(Math.max(cellWidth - 1, 0));
 
         if (showDays == 1){
             timeMarkCount = 6;
@@ -611,8 +631,9 @@ public class TickView extends View {
                     selectLabel = String.format("%.2f", (priceViewHeight-markLineY) / priceCellHeight + priceMin);
                 }
 
-                // The previous tick is null for a day's first index.
-                listener.onDetaSelected(markLineX,selectLabel,showTickDataList.get(showTickGroup).get(dataIndex),dataIndex > 0?showTickDataList.get(showTickGroup).get(dataIndex-1):null);
+                // The previous tick is null for a day's first index, and the tick is null over a
+                // day without ticks.
+                listener.onDetaSelected(markLineX,selectLabel,showTickDataList.get(showTickGroup).isEmpty()?null:showTickDataList.get(showTickGroup).get(dataIndex),dataIndex > 0?showTickDataList.get(showTickGroup).get(dataIndex-1):null);
             }
         }
         tickMarklineView.setBackground(new BitmapDrawable(getResources(),markLineBitmap));
