@@ -250,21 +250,21 @@ public class KLineActivity extends BaseActivity implements KLineViewer, SetPerio
             @Override
             public void onTrendSelected(int id) {
                 SPUtil.setInt("common_trend_indicator", id);
-                // Indexes 0, 1 and 2 match trend, trading and swing; kLineFragment must already
-                // exist when the dialog is used.
-                kLineFragment.onIndicatorChanged(0);
+                // Indexes 0, 1 and 2 match trend, trading and swing. Before the K-line tab first
+                // opens there is no fragment, and its chart reads the stored choice when created.
+                if (kLineFragment != null) kLineFragment.onIndicatorChanged(0);
             }
 
             @Override
             public void onTradingSelected(int id) {
                 SPUtil.setInt("common_trading_indicator", id);
-                kLineFragment.onIndicatorChanged(1);
+                if (kLineFragment != null) kLineFragment.onIndicatorChanged(1);
             }
 
             @Override
             public void onSwingSelected(int id) {
                 SPUtil.setInt("common_swing_indicator", id);
-                kLineFragment.onIndicatorChanged(2);
+                if (kLineFragment != null) kLineFragment.onIndicatorChanged(2);
             }
         }).show();
     }

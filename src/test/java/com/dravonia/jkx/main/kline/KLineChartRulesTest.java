@@ -2,6 +2,9 @@ package com.dravonia.jkx.main.kline;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -9,8 +12,11 @@ import android.widget.TextView;
 
 
 import com.dravonia.jkx.R;
+import com.dravonia.jkx.main.kline.bean.DrawLineInfo;
 import com.dravonia.jkx.main.kline.bean.KlineMaxMinInfo;
 import com.dravonia.jkx.main.kline.view.KLineGroupView;
+import com.dravonia.jkx.main.kline.view.KLineView;
+import com.dravonia.jkx.main.kline.view.TradingView;
 import com.dravonia.jkx.server.serverconfig.data.StockKLineData;
 import com.dravonia.jkx.main.kline.presenter.KLinePresenter;
 import com.dravonia.jkx.main.kline.viewer.KLineViewer;
@@ -38,6 +44,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
@@ -152,6 +159,50 @@ public class KLineChartRulesTest {
         // 100 bars: the first 43 only warm the indicators up, so cell 10 is bar 53.
         list = bars(100);
         assertEquals(list.get(53).closePrice + "", crosshair(chart(list), 10, 600f / 57)[0]);
+    }
+
+    /** Without bars (an empty list), a long press, taps, an indicator chosen in the menu and taps in drawing mode change nothing. */
+    @Test
+    public void chartWithoutBarsIgnoresTouches() {
+        KLineGroupView group = chart(new ArrayList<StockKLineData>());
+        KLineActivityTest.longPress(group, 100, 100);
+        assertFalse(group.isShowMarkLine());
+        KLineActivityTest.tap(group, 100, 100);
+        group.onIndicatorChanged(0);
+        group.setShowDrawLine(true);
+        KLineActivityTest.tap(group, 100, 100);
+        group.addNewLine(DrawLineInfo.createNewInstance("5", 0));
+        KLineActivityTest.tap(group, 100, 100);
+    }
+
+    /** Falling bars, the low at the right edge: the panes' labels and bars agree with their scales on every redraw. */
+    @Test
+    public void panesDrawOnTheirScales() {
+        List<StockKLineData> list = bars(60);
+        for (StockKLineData d : list) {
+            d.closePrice = 80 - list.indexOf(d);
+            d.highPrice = d.closePrice + 1;
+            d.lowPrice = d.closePrice - 1;
+            d.openPrice = d.closePrice + 0.5f;
+        }
+        KLineGroupView group = chart(list);
+        // The price labels at x 0 stay left-aligned, though the low's tag is right-aligned.
+        KLineView prices = group.findViewById(R.id.k_line_view);
+        for (int i = 0; i < 2; i++) {
+            prices.draw(new Canvas(Bitmap.createBitmap(prices.getWidth(), prices.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override public void drawText(String text, float x, float y, Paint p) {
+                    if (x == 0) assertEquals(text, Paint.Align.LEFT, p.getTextAlign());
+                }
+            });
+        }
+        // Volume bars stand on 0, as the volume scale does: 6000 fills the pane, 100 is 1/60 of it.
+        TradingView volumes = group.findViewById(R.id.trading_view);
+        List<Float> tops = new ArrayList<>();
+        volumes.draw(new Canvas(Bitmap.createBitmap(volumes.getWidth(), volumes.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override public void drawRect(float l, float t, float r, float b, Paint p) { if (b == 0) tops.add(t); }
+        });
+        assertEquals(60, tops.size());
+        for (int i = 0; i < 60; i++) assertEquals(-list.get(i).volume * volumes.getHeight() / 6000f, tops.get(i), 1);
     }
 
     /** A 3/6 quote record of stock 5 with the given cells (id, value, id, value ...). */

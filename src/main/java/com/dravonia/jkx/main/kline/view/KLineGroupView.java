@@ -131,10 +131,10 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
     
     /**
      * Resetting showDataCount to 0 keeps setScaleShowData from returning early because the count
-     * is unchanged. An empty list returns inside setScaleShowData before any window is built.
+     * is unchanged. A null or empty list is ignored, as no window can be built from it.
      */
     public void setData(List<StockKLineData> kLineData ) {
-        if(kLineData == null){
+        if(kLineData == null || kLineData.isEmpty()){
             return;
         }
         showDataCount = 0;
@@ -200,11 +200,14 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
     
     /**
      * Rebuilds the shared display list, then refreshes only the panel that was tapped: 0
-     * candlestick, 1 trading, 2 swing. calculateKLineDataList must already be set.
+     * candlestick, 1 trading, 2 swing. Before any bars there is no list to rebuild, and the panels
+     * only take the new choice.
      */
     public void onIndicatorChanged(int type){
-        showKLineDataList.clear();
-        showKLineDataList.addAll(klineMaxMinInfo.initValue(calculateKLineDataList, calculateKLineDataList.size() > 64));
+        if (calculateKLineDataList != null) {
+            showKLineDataList.clear();
+            showKLineDataList.addAll(klineMaxMinInfo.initValue(calculateKLineDataList, calculateKLineDataList.size() > 64));
+        }
         switch (type){
             case 0:
                 kLineView.onIndicatorChange();

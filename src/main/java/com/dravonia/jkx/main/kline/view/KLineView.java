@@ -295,6 +295,8 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
         bgPaint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 0));
 
         textPaint.setColor(getResources().getColor(R.color.colorKLineRed));
+        // drawMaxMinTag may have left right alignment; the scale labels start at x 0.
+        textPaint.setTextAlign(Paint.Align.LEFT);
 
         //中间横线
         for (int i=1;i<=priceMarkCount;i++) {
@@ -1124,6 +1126,10 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
 
     @Override
     public boolean onTouchEvent(MotionEvent event){
+        // Before any bars there is no day or price to put a dot on or to pick a line by.
+        if(kLineDataList==null || kLineDataList.size()==0){
+            return super.onTouchEvent(event);
+        }
         boolean isScroll = true;
 
         // On finger up, the edited line is written back before the event reaches the gesture

@@ -152,11 +152,11 @@ public class TradingView extends BaseIndicatorView {
         if (kLineData.openPrice >= kLineData.closePrice){
             cellPaint.setStyle(Paint.Style.FILL);
             cellPaint.setColor(getResources().getColor(R.color.colorKLineGreen));
-            canvas.drawRect(klineCellInfo.cellLeft + cellXAt, -(kLineData.volume - klineMaxMinInfo.minVolume) * volumeCellHeight, klineCellInfo.cellRight + cellXAt, 0, cellPaint);
+            canvas.drawRect(klineCellInfo.cellLeft + cellXAt, -kLineData.volume * volumeCellHeight, klineCellInfo.cellRight + cellXAt, 0, cellPaint);
         }else if(kLineData.openPrice < kLineData.closePrice){
             cellPaint.setStyle(Paint.Style.STROKE);
             cellPaint.setColor(getResources().getColor(R.color.colorKLineRed));
-            canvas.drawRect(klineCellInfo.cellLeft + cellXAt, -(kLineData.volume - klineMaxMinInfo.minVolume) * volumeCellHeight, klineCellInfo.cellRight + cellXAt, 0, cellPaint);
+            canvas.drawRect(klineCellInfo.cellLeft + cellXAt, -kLineData.volume * volumeCellHeight, klineCellInfo.cellRight + cellXAt, 0, cellPaint);
         }
     }
 
@@ -164,7 +164,7 @@ public class TradingView extends BaseIndicatorView {
         float cellXAt = index * klineCellInfo.cellWidth;
         float lineAtLeft = cellXAt - klineCellInfo.cellCenter;
         float lineAtRight = cellXAt + klineCellInfo.cellCenter;
-        canvas.drawLine(lineAtLeft, -(lastKLineData.volMa10 - klineMaxMinInfo.minVolume) * volumeCellHeight,
-                lineAtRight, -(kLineData.volMa10 - klineMaxMinInfo.minVolume) * volumeCellHeight, linePaint);
+        canvas.drawLine(lineAtLeft, -lastKLineData.volMa10 * volumeCellHeight,
+                lineAtRight, -kLineData.volMa10 * volumeCellHeight, linePaint);
     }
 }
