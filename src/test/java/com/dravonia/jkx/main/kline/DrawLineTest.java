@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static com.dravonia.jkx.TestSupport.idleUntil;
@@ -285,6 +286,7 @@ public class DrawLineTest {
 
     /** Which tap picks a line: its body within reach, limited to the ray's or segment's extent, or a ratio line's price band. */
     @Test public void tapsPickLinesByTheirShapeAndType() {
+        Locale.setDefault(Locale.GERMANY); // decimals written with a comma
         openChart();
         newLine(1, new float[]{0.2f, 0.7f}, new float[]{0.6f, 0.3f});
         tap(0.5f, 0.9f);

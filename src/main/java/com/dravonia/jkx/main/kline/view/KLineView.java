@@ -24,6 +24,7 @@ import com.dravonia.jkx.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Candlestick chart that also draws one trend indicator and the user's own drawn lines, which can
@@ -194,9 +195,9 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
     public String getYValue(float y) {
         // Inverse of the price mapping for an untranslated view y. Example: maxValue 12 at 300 px
         // per unit turns y 300 into "11.00". Callers parse the string back, so touch prices are
-        // rounded to two decimals.
+        // rounded to two decimals, and it is written with a decimal point in every locale.
         float value = maxValue - y / priceCellHeight;
-        return String.format("%.2f", value);
+        return String.format(Locale.US, "%.2f", value);
     }
 
     public int getXIndex(float ox){
