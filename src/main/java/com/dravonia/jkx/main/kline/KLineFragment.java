@@ -281,7 +281,7 @@ public class KLineFragment extends BaseFragment implements OnDrawLineSelectedLis
      * 展示折线Setting
      */
     public void showDrawBrokenLineSettingView() {
-        // The first call inflates the confirm bar and leaves it visible; later calls toggle it.
+        // The first call inflates the confirm bar and leaves it visible; later calls show it again.
         if (llDrawSettingConfirm == null) {
             vsDrawSettingConfirm.inflate();
             llDrawSettingConfirm = (LinearLayout) rootView.findViewById(R.id.ll_draw_setting_confirm);
@@ -308,11 +308,7 @@ public class KLineFragment extends BaseFragment implements OnDrawLineSelectedLis
                 });
             }
         } else {
-            if (llDrawSettingConfirm.getVisibility() == View.VISIBLE) {
-                llDrawSettingConfirm.setVisibility(View.GONE);
-            } else {
-                llDrawSettingConfirm.setVisibility(View.VISIBLE);
-            }
+            llDrawSettingConfirm.setVisibility(View.VISIBLE);
         }
     }
 
@@ -372,9 +368,12 @@ public class KLineFragment extends BaseFragment implements OnDrawLineSelectedLis
         switch (settingType) {
             case 0:
                 selDrawLineInfo = DrawLineInfo.createNewInstance(stockQuoteItem.stockCodeId, lineType);
-                // A lineType 3 line needs the confirm bar to cancel or finish it.
+                // A lineType 3 line needs the confirm bar to cancel or finish it; another style
+                // replaces an unfinished broken line, and the bar goes with it.
                 if (lineType == 3) {
                     showDrawBrokenLineSettingView();
+                } else if (llDrawSettingConfirm != null) {
+                    llDrawSettingConfirm.setVisibility(View.GONE);
                 }
                 klgvKLine.addNewLine(selDrawLineInfo);
                 break;

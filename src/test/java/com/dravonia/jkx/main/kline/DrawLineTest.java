@@ -126,6 +126,8 @@ public class DrawLineTest {
         newLine(3, new float[]{0.1f, 0.2f}, new float[]{0.3f, 0.4f});
         LinearLayout confirm = k.findViewById(R.id.ll_draw_setting_confirm);
         assertEquals(View.VISIBLE, confirm.getVisibility());
+        newLine(3, new float[]{0.1f, 0.2f}, new float[]{0.3f, 0.4f});
+        assertEquals("a broken line started again keeps its bar", View.VISIBLE, confirm.getVisibility());
         confirm.getChildAt(1).performClick();
         assertEquals("请至少选择3个点", toast());
         assertEquals(View.VISIBLE, confirm.getVisibility());
@@ -265,6 +267,11 @@ public class DrawLineTest {
         assertTrue(saved().isEmpty());
         assertTrue(shown().isEmpty());
         for (int i = 1; i < 6; i++) assertFalse(item(i).isEnabled());
+
+        // A broken line left unfinished for another style takes its confirm bar with it.
+        newLine(3, new float[]{0.1f, 0.2f});
+        newLine(0, new float[]{0.5f, 0.5f});
+        assertEquals(View.GONE, k.findViewById(R.id.ll_draw_setting_confirm).getVisibility());
     }
 
     @Test public void draggingAPointShowsTheMagnifierAndSavesTheMove() {
