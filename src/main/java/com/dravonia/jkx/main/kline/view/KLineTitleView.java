@@ -83,6 +83,7 @@ public class KLineTitleView extends View {
             TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.KLineTitleView);
             // A missing attribute gives -1, which matches no view type, so nothing is drawn.
             mViewType = attrArray.getInt(0, -1);
+            attrArray.recycle();
         }
 
         // Stored indicator selections, each defaulting to 0. They must be read before
@@ -160,9 +161,9 @@ public class KLineTitleView extends View {
 
     public void initData(List<StockKLineData> datas, KlineCellInfo klineCellInfo, KlineMaxMinInfo klineMaxMinInfo, KlineTimeCellInfo klineTimeCellInfo) {
         // The entries are copied into a new list, so later changes to the caller's list do not
-        // affect drawing.
+        // affect drawing; null leaves it empty.
         kLineDataList = new CopyOnWriteArrayList<>();
-        kLineDataList.addAll(datas);
+        if (datas != null) kLineDataList.addAll(datas);
         this.klineCellInfo = klineCellInfo;
         this.klineMaxMinInfo = klineMaxMinInfo;
         this.klineTimeCellInfo = klineTimeCellInfo;
