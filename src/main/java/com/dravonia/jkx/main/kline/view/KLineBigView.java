@@ -290,6 +290,8 @@ public class KLineBigView extends View implements OnMagnifyingListener {
 
         Path mPath = new Path();
 
+        // Cleared first, so the top and bottom edges stay solid while the grid below is dashed.
+        bgPaint.setPathEffect(null);
         canvas.drawLine(0, 0, drawWidth, 0, bgPaint);
         // The bottom edge is pulled 2 px up so it stays inside the content.
         canvas.drawLine(0, drawHeight - 2, drawWidth, drawHeight - 2, bgPaint);

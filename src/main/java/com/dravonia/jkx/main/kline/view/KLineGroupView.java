@@ -377,6 +377,7 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
             // end the long press gesture with a cancel event
             MotionEvent evt = MotionEvent.obtain(SystemClock.uptimeMillis() - 1500, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, e.getX(), e.getY(), 0);
             onTouchEvent(evt);
+            evt.recycle();
         }
     
         @Override
@@ -410,12 +411,12 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
             // going from 400 to 370 gives +3.
             int changeCount = (int) ((lastDistance - diagonal) / klineCellInfo.cellWidth);
             int reserveCount = 1;
-            if (originalShowDataCount > 150) {
-                reserveCount = 2;
+            if (originalShowDataCount > 1000) {
+                reserveCount = 10;
             } else if (originalShowDataCount > 500) {
                 reserveCount = 5;
-            } else if (originalShowDataCount > 1000) {
-                reserveCount = 10;
+            } else if (originalShowDataCount > 150) {
+                reserveCount = 2;
             }
             // Small jitters below reserveCount cells are ignored, and so is a repeat of the last
             // step.
@@ -529,9 +530,9 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         tvClosePrice.setTextColor(closePriceColor);
         float closeChange = currentData.closePrice - priveData.closePrice;
         tvClosePriceChange.setText(String.format("%.2f",closeChange));
-        // The percentage is taken against this bar's close. A change of 2 on a close of 102 shows
-        // 1.96%.
-        tvClosePriceChangePercent.setText(String.format("%.2f",closeChange * (100f / currentData.closePrice)) + "%");
+        // The percentage is taken against the previous bar's close. A change of 2 from a close of
+        // 100 shows 2.00%.
+        tvClosePriceChangePercent.setText(String.format("%.2f",closeChange * (100f / priveData.closePrice)) + "%");
         
         tvClosePriceChange.setTextColor(closePriceColor);
         tvClosePriceChangePercent.setTextColor(closePriceColor);

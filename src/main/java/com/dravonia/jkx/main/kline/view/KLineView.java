@@ -287,6 +287,8 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
     /*绘制背景网格、价格标尺*/
     private void drawBg(Canvas canvas){
         Path path = new Path();
+        // The dash set below for the grid is cleared first, so the two borders stay solid.
+        bgPaint.setPathEffect(null);
         //上界限
         canvas.drawLine(0, 0, getWidth(), 0, bgPaint);
         //下界限

@@ -233,6 +233,8 @@ public class SwingView extends BaseIndicatorView {
      */
     private void drawBg(Canvas canvas) {
         Path bgPath = new Path();
+        // Cleared first, so the border stays solid while the scale lines below are dashed.
+        bgPaint.setPathEffect(null);
         //最外层边框
         canvas.drawLine(0, contentHeight, getWidth(), contentHeight, bgPaint);
 

@@ -98,6 +98,8 @@ public class TradingView extends BaseIndicatorView {
     private void drawBg(Canvas canvas){
         float markAt;
         Path bgPath = new Path();
+        // Cleared first, so the bottom line stays solid while the grid below is dashed.
+        bgPaint.setPathEffect(null);
         canvas.drawLine(0, getHeight()-2, getWidth(), getHeight()-2, bgPaint);
         bgPaint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 0));
         textPaint.setColor(getResources().getColor(R.color.colorKLineRed));
