@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static com.dravonia.jkx.TestSupport.idleUntil;
@@ -125,6 +126,8 @@ public class DrawLineTest {
         newLine(3, new float[]{0.1f, 0.2f}, new float[]{0.3f, 0.4f});
         LinearLayout confirm = k.findViewById(R.id.ll_draw_setting_confirm);
         assertEquals(View.VISIBLE, confirm.getVisibility());
+        newLine(3, new float[]{0.1f, 0.2f}, new float[]{0.3f, 0.4f});
+        assertEquals("a broken line started again keeps its bar", View.VISIBLE, confirm.getVisibility());
         confirm.getChildAt(1).performClick();
         assertEquals("请至少选择3个点", toast());
         assertEquals(View.VISIBLE, confirm.getVisibility());
@@ -187,6 +190,10 @@ public class DrawLineTest {
         assertTrue(set.findViewById(R.id.tv_right_show).isSelected() && !set.findViewById(R.id.tv_hint).isSelected());
         set.findViewById(R.id.tv_pro_1).performClick();
         ((TextView) set.findViewById(R.id.et_pro_2)).setText("0.5");
+        // An emptied ratio field sends nothing until it holds a number again.
+        ((TextView) set.findViewById(R.id.et_pro_4)).setText("");
+        assertEquals(0.618f, saved().get(0).proportions.get(3).proportion, 1e-6);
+        ((TextView) set.findViewById(R.id.et_pro_4)).setText("0.618");
         set.findViewById(R.id.ib_pro_3).performClick();
 
         DrawLineInfo line = saved().get(0);
@@ -260,6 +267,11 @@ public class DrawLineTest {
         assertTrue(saved().isEmpty());
         assertTrue(shown().isEmpty());
         for (int i = 1; i < 6; i++) assertFalse(item(i).isEnabled());
+
+        // A broken line left unfinished for another style takes its confirm bar with it.
+        newLine(3, new float[]{0.1f, 0.2f});
+        newLine(0, new float[]{0.5f, 0.5f});
+        assertEquals(View.GONE, k.findViewById(R.id.ll_draw_setting_confirm).getVisibility());
     }
 
     @Test public void draggingAPointShowsTheMagnifierAndSavesTheMove() {
@@ -281,6 +293,7 @@ public class DrawLineTest {
 
     /** Which tap picks a line: its body within reach, limited to the ray's or segment's extent, or a ratio line's price band. */
     @Test public void tapsPickLinesByTheirShapeAndType() {
+        Locale.setDefault(Locale.GERMANY); // decimals written with a comma
         openChart();
         newLine(1, new float[]{0.2f, 0.7f}, new float[]{0.6f, 0.3f});
         tap(0.5f, 0.9f);

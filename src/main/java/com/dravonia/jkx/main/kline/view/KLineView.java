@@ -24,6 +24,7 @@ import com.dravonia.jkx.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Candlestick chart that also draws one trend indicator and the user's own drawn lines, which can
@@ -194,9 +195,9 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
     public String getYValue(float y) {
         // Inverse of the price mapping for an untranslated view y. Example: maxValue 12 at 300 px
         // per unit turns y 300 into "11.00". Callers parse the string back, so touch prices are
-        // rounded to two decimals.
+        // rounded to two decimals, and it is written with a decimal point in every locale.
         float value = maxValue - y / priceCellHeight;
-        return String.format("%.2f", value);
+        return String.format(Locale.US, "%.2f", value);
     }
 
     public int getXIndex(float ox){
@@ -286,6 +287,8 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
     /*绘制背景网格、价格标尺*/
     private void drawBg(Canvas canvas){
         Path path = new Path();
+        // The dash set below for the grid is cleared first, so the two borders stay solid.
+        bgPaint.setPathEffect(null);
         //上界限
         canvas.drawLine(0, 0, getWidth(), 0, bgPaint);
         //下界限
@@ -295,6 +298,8 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
         bgPaint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 0));
 
         textPaint.setColor(getResources().getColor(R.color.colorKLineRed));
+        // drawMaxMinTag may have left right alignment; the scale labels start at x 0.
+        textPaint.setTextAlign(Paint.Align.LEFT);
 
         //中间横线
         for (int i=1;i<=priceMarkCount;i++) {
@@ -1124,6 +1129,10 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
 
     @Override
     public boolean onTouchEvent(MotionEvent event){
+        // Before any bars there is no day or price to put a dot on or to pick a line by.
+        if(kLineDataList==null || kLineDataList.size()==0){
+            return super.onTouchEvent(event);
+        }
         boolean isScroll = true;
 
         // On finger up, the edited line is written back before the event reaches the gesture

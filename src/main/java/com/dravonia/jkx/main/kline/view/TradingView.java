@@ -98,6 +98,8 @@ public class TradingView extends BaseIndicatorView {
     private void drawBg(Canvas canvas){
         float markAt;
         Path bgPath = new Path();
+        // Cleared first, so the bottom line stays solid while the grid below is dashed.
+        bgPaint.setPathEffect(null);
         canvas.drawLine(0, getHeight()-2, getWidth(), getHeight()-2, bgPaint);
         bgPaint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 0));
         textPaint.setColor(getResources().getColor(R.color.colorKLineRed));
@@ -152,11 +154,11 @@ public class TradingView extends BaseIndicatorView {
         if (kLineData.openPrice >= kLineData.closePrice){
             cellPaint.setStyle(Paint.Style.FILL);
             cellPaint.setColor(getResources().getColor(R.color.colorKLineGreen));
-            canvas.drawRect(klineCellInfo.cellLeft + cellXAt, -(kLineData.volume - klineMaxMinInfo.minVolume) * volumeCellHeight, klineCellInfo.cellRight + cellXAt, 0, cellPaint);
+            canvas.drawRect(klineCellInfo.cellLeft + cellXAt, -kLineData.volume * volumeCellHeight, klineCellInfo.cellRight + cellXAt, 0, cellPaint);
         }else if(kLineData.openPrice < kLineData.closePrice){
             cellPaint.setStyle(Paint.Style.STROKE);
             cellPaint.setColor(getResources().getColor(R.color.colorKLineRed));
-            canvas.drawRect(klineCellInfo.cellLeft + cellXAt, -(kLineData.volume - klineMaxMinInfo.minVolume) * volumeCellHeight, klineCellInfo.cellRight + cellXAt, 0, cellPaint);
+            canvas.drawRect(klineCellInfo.cellLeft + cellXAt, -kLineData.volume * volumeCellHeight, klineCellInfo.cellRight + cellXAt, 0, cellPaint);
         }
     }
 
@@ -164,7 +166,7 @@ public class TradingView extends BaseIndicatorView {
         float cellXAt = index * klineCellInfo.cellWidth;
         float lineAtLeft = cellXAt - klineCellInfo.cellCenter;
         float lineAtRight = cellXAt + klineCellInfo.cellCenter;
-        canvas.drawLine(lineAtLeft, -(lastKLineData.volMa10 - klineMaxMinInfo.minVolume) * volumeCellHeight,
-                lineAtRight, -(kLineData.volMa10 - klineMaxMinInfo.minVolume) * volumeCellHeight, linePaint);
+        canvas.drawLine(lineAtLeft, -lastKLineData.volMa10 * volumeCellHeight,
+                lineAtRight, -kLineData.volMa10 * volumeCellHeight, linePaint);
     }
 }
