@@ -194,6 +194,7 @@ public class DrawLineTest {
         ((TextView) set.findViewById(R.id.et_pro_4)).setText("");
         assertEquals(0.618f, saved().get(0).proportions.get(3).proportion, 1e-6);
         ((TextView) set.findViewById(R.id.et_pro_4)).setText("0.618");
+        ((TextView) set.findViewById(R.id.et_pro_5)).setText("0.111"); // stored as a float's text, 1.1110001
         set.findViewById(R.id.ib_pro_3).performClick();
 
         DrawLineInfo line = saved().get(0);
@@ -205,7 +206,7 @@ public class DrawLineTest {
         assertEquals(0.5f, line.proportions.get(1).proportion, 1e-6);
         assertEquals(0f, line.proportions.get(2).proportion, 1e-6);
         assertTrue(line.proportions.get(3).isSelected);
-        assertEquals("0.191,1.5,1.0,1.618,1.809", SPUtil.getString("common_draw_line_proportion", ""));
+        assertEquals("0.191,1.5,1.0,1.618,1.1110001", SPUtil.getString("common_draw_line_proportion", ""));
         TestSupport.png(set.getRootView(), "draw_popup_set");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         // Each ratio is labelled with its price between the two points, on the chart and in the
@@ -230,6 +231,9 @@ public class DrawLineTest {
         set = panel(4, R.id.ll_draw_setting_set);
         assertEquals(View.GONE, set.findViewById(R.id.ll_proportion).getVisibility());
         assertTrue(set.findViewById(R.id.tv_right_show).isSelected());
+        // and a new ratio line its ratios
+        newLine(4, new float[]{0.2f, 0.6f}, new float[]{0.6f, 0.3f});
+        assertEquals(0.111f, saved().get(2).proportions.get(4).proportion, 1e-6);
     }
 
     @Test public void lockUnlockDeletePointAndDeleteLine() {

@@ -66,14 +66,13 @@ public class DrawLineInfo {
             String[] proportionsValue = proportions.split(",");
             for (int i = 0; i < 5; i++) {
                 LineProportion proportion = new LineProportion();
-                // setScale(3) without a rounding mode throws ArithmeticException if a value has
-                // more than three decimals.
-                float value = new BigDecimal(proportionsValue[i]).setScale(3).floatValue();
+                // Rounded to three decimals: a float's text such as "1.1110001" has more.
+                float value = new BigDecimal(proportionsValue[i]).setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
                 // Values above 1 are stored as selected, minus 1. For example, "1.618" becomes
                 // selected with 0.618, and "0.618" becomes unselected with 0.618.
                 proportion.isSelected = (value > 1);
                 if (proportion.isSelected) {
-                    proportion.proportion = new BigDecimal(proportionsValue[i]).setScale(3).subtract(BigDecimal.ONE).floatValue();
+                    proportion.proportion = new BigDecimal(proportionsValue[i]).setScale(3, BigDecimal.ROUND_HALF_UP).subtract(BigDecimal.ONE).floatValue();
                 } else {
                     proportion.proportion = value;
                 }
