@@ -334,8 +334,9 @@ public class TickView extends View {
         // Every price at the last close leaves no range to divide by; 1% either side keeps the
         // line on the middle grid line.
         if (priceMax == priceMin){
-            priceMax = lastClosePrice + Math.max(Math.abs(lastClosePrice) / 100, 0.01f);
-            priceMin = lastClosePrice - Math.max(Math.abs(lastClosePrice) / 100, 0.01f);
+            float band = Math.max(Math.abs(lastClosePrice) / 100, 0.01f);
+            priceMax = lastClosePrice + band;
+            priceMin = lastClosePrice - band;
         }
     }
 
