@@ -42,8 +42,7 @@ public class BasePresenter {
         // Drops any current connection first, then connects to the fixed host and port from
         // JkxConstant.
         jkxServer.disconnect();
-        String PORT_VALUE = String.valueOf(JkxConstant.PORT);
-        jkxServer.connectToServer(JkxConstant.HOSTNAME,Integer.valueOf(PORT_VALUE));
+        jkxServer.connectToServer(JkxConstant.HOSTNAME,JkxConstant.PORT);
     }
 
     public UserRight getUserRight()
