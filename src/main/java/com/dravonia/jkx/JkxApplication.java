@@ -56,7 +56,6 @@ public class JkxApplication  extends Application implements JKXServer.JKXServerL
     }
 
     protected void initJkxServer() {
-        jkxServer = null;
         jkxServer = JKXServer.instance();
         ServerConfig serverConfig = ServerConfig.sharedInstance() ;
         // The files directory is created if absent before its path is handed to ServerConfig.
