@@ -76,8 +76,6 @@ public class MyJpushReceiver extends BroadcastReceiver {
                 // were.
                 try {
                     JSONObject extraObject = new JSONObject(extraJson);
-                    String type = extraObject.optString("type") ;
-
                     if(extraObject.has("type")){
                         pushMsgInfos.get(id).type = extraObject.optString("type");
                     }
