@@ -109,7 +109,6 @@ public class MyJpushReceiver extends BroadcastReceiver {
             pushMsgInfos.get(id).title!=null &&
             pushMsgInfos.get(id).content!=null &&
                 pushMsgInfos.get(id).key1!=null &&
-                pushMsgInfos.get(id).key2!=null &&
                 pushMsgInfos.get(id).key2!=null ){
             MsgTable dbTable = new MsgTable();
             long new_id = dbTable.insert(pushMsgInfos.get(id)) ;
