@@ -29,7 +29,7 @@ public class JkxConstant {
     public static final String REMENBER_OPTIONAL = "remenber_optional";
 
     /**
-     * These group sizes match the offsets SetCommonIndicatorDialog hardcodes. In the indicator
+     * SetCommonIndicatorDialog takes its group offsets from these sizes. In the indicator
      * array, trend items sit at positions 0-2, trading items at 3-4, and swing items start at 5.
      */
     public static final int SWING_INDICATOR_COUNT = 12;

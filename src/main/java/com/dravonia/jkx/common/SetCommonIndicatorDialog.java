@@ -47,8 +47,8 @@ public class SetCommonIndicatorDialog extends Dialog {
         selectedTrend = SPUtil.getInt(JkxConstant.COMMON_TREND_INDICATOR, 0);
         // Converts stored group indices to grid positions. For example, stored trading index 1
         // becomes position 4, and stored swing index 0 becomes position 5.
-        selectedTrading = SPUtil.getInt(JkxConstant.COMMON_TRADING_INDICATOR, 0) + 3;
-        selectedSwing = SPUtil.getInt(JkxConstant.COMMON_SWING_INDICATOR, 0) + 3 + 2;
+        selectedTrading = SPUtil.getInt(JkxConstant.COMMON_TRADING_INDICATOR, 0) + JkxConstant.TREND_INDICATOR_COUNT;
+        selectedSwing = SPUtil.getInt(JkxConstant.COMMON_SWING_INDICATOR, 0) + JkxConstant.TREND_INDICATOR_COUNT + JkxConstant.TRADING_INDICATOR_COUNT;
 
         GridView gvIndicator = (GridView) contentView.findViewById(R.id.gv_indicator);
         gvIndicator.setAdapter(new IndicatorAdapter());
@@ -86,16 +86,16 @@ public class SetCommonIndicatorDialog extends Dialog {
                 public void onClick(View v) {
                     // Tapping an already selected item does nothing and keeps the dialog open.
                     if (position != selectedTrend && position != selectedTrading && position != selectedSwing) {
-                        if (position >= 5) {
+                        if (position >= JkxConstant.TREND_INDICATOR_COUNT + JkxConstant.TRADING_INDICATOR_COUNT) {
                             // Converts a grid position back to a swing-group index. For example,
                             // position 7 becomes swing index 2.
-                            int selectedIndex = position - 3 - 2;
+                            int selectedIndex = position - JkxConstant.TREND_INDICATOR_COUNT - JkxConstant.TRADING_INDICATOR_COUNT;
                             SPUtil.setInt(JkxConstant.COMMON_SWING_INDICATOR, selectedIndex);
                             if (listener != null) {
                                 listener.onSwingSelected(selectedIndex);
                             }
-                        } else if (position >= 3) {
-                            int selectedIndex = position - 3;
+                        } else if (position >= JkxConstant.TREND_INDICATOR_COUNT) {
+                            int selectedIndex = position - JkxConstant.TREND_INDICATOR_COUNT;
                             SPUtil.setInt(JkxConstant.COMMON_TRADING_INDICATOR, selectedIndex);
                             if (listener != null) {
                                 listener.onTradingSelected(selectedIndex);
