@@ -32,8 +32,6 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ivWelcome.setVisibility(View.INVISIBLE);
-
-		ivWelcome.setVisibility(View.INVISIBLE);
 		initImei();
 	}
 
