@@ -130,8 +130,8 @@ public class RegistActivity extends BaseActivity implements RegistViewer {
 
 	CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 		@Override
-		public void onTick(long l) {
-			tvGetCode.setText(l / 1000 + "s后重新获取");
+		public void onTick(long millisUntilFinished) {
+			tvGetCode.setText(millisUntilFinished / 1000 + "s后重新获取");
 		}
 
 		@Override
