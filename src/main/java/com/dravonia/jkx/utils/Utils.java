@@ -68,13 +68,11 @@ public class Utils {
 
     public static String bitmaptoString(Bitmap bitmap){
         // 将Bitmap转换成字符串
-        String string = null;
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG,100,bStream);
         byte[]bytes = bStream.toByteArray();
-        string= Base64.encodeToString(bytes,Base64.DEFAULT);
-        return string;
+        return Base64.encodeToString(bytes,Base64.DEFAULT);
     }
 
     /**
