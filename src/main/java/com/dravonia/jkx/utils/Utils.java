@@ -136,14 +136,14 @@ public class Utils {
 
     public static int getDrawLineStroke(int index)
     {
-        int[] steps = JkxApplication.getInstance().getResources().getIntArray(R.array.draw_line_stroke);
+        int[] strokes = JkxApplication.getInstance().getResources().getIntArray(R.array.draw_line_stroke);
         // An out-of-range index falls back to the first stroke; an empty array would throw.
-        if (index>=0 && index<steps.length)
+        if (index>=0 && index<strokes.length)
         {
-            return steps[index];
+            return strokes[index];
         }
         else {
-            return steps[0];
+            return strokes[0];
         }
     }
 
