@@ -43,7 +43,7 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 	private static final boolean Log_IN_FILE = true;
 	
 	//控制是否需要在日志中添加输出日志定位信息
-	private static final boolean Log_WITH_POSTION = true;  
+	private static final boolean Log_WITH_POSITION = true;  
 	
 	//系统默认的UncaughtException处理类
     private static Thread.UncaughtExceptionHandler defaultHandler;
@@ -164,7 +164,7 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 		try { 
 			StringBuilder sb = new StringBuilder();
 			sb.append(info);
-			if (Log_WITH_POSTION) {
+			if (Log_WITH_POSITION) {
 				sb.append(" - ");
 				// Frame 0 is output() and frame 2 is two calls above it: the caller of the public
 				// method, since each of them calls output() itself.
