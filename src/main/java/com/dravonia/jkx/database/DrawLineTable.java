@@ -108,8 +108,8 @@ public class DrawLineTable implements ITable {
         ContentValues cv = new ContentValues();
         String json = new Gson().toJson(drawLineInfo);
         cv.put(DRAW_LINE, json);
-        long id = db.update(getTableName(), cv, _ID + "=?", new String[]{drawLineInfo._id + ""});
-        if (id != 0) {
+        long count = db.update(getTableName(), cv, _ID + "=?", new String[]{drawLineInfo._id + ""});
+        if (count != 0) {
             if (!isTransaction) {
                 db.setTransactionSuccessful();
                 db.endTransaction();
@@ -119,7 +119,7 @@ public class DrawLineTable implements ITable {
                 db.endTransaction();
             }
         }
-        return id;
+        return count;
     }
 
     /**

@@ -121,8 +121,8 @@ public class MsgTable implements ITable {
         }
         ContentValues cv = new ContentValues();
         cv.put(IS_READ, 1);
-        long id = db.update(getTableName(), cv, _ID + "=?", new String[]{_id + ""});
-        if (id != 0) {
+        long count = db.update(getTableName(), cv, _ID + "=?", new String[]{_id + ""});
+        if (count != 0) {
             if (!isTransaction) {
                 db.setTransactionSuccessful();
                 db.endTransaction();
@@ -134,7 +134,7 @@ public class MsgTable implements ITable {
         }
         // The event is posted even when no row changed.
         EventBus.getDefault().post(new MsgEvent());
-        return id;
+        return count;
     }
 
     /**
