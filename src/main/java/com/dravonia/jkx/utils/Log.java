@@ -60,14 +60,14 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 		initLogFileName(context);
 
 		try {
-			File p = new File(context.getExternalCacheDir().getPath());
-			if (!p.exists()) {
-				p.mkdirs();
-				android.util.Log.d(LOG_TAG, "mkdirs sucess:" + p.getPath());
+			File logDir = new File(context.getExternalCacheDir().getPath());
+			if (!logDir.exists()) {
+				logDir.mkdirs();
+				android.util.Log.d(LOG_TAG, "mkdirs sucess:" + logDir.getPath());
 			} else {
 				// Old-file cleanup covers the external cache directory, where the log files live,
 				// when it already exists.
-				deleteOverdueFiles(p.getPath());
+				deleteOverdueFiles(logDir.getPath());
 			}
 			File logFile = new File(logFileName);
 			mOutputStream = new FileOutputStream(logFile, true);
