@@ -195,7 +195,7 @@ public final class Log implements Thread.UncaughtExceptionHandler{
             // File line layout: "[MM-dd HH:mm:ss][thread] jkx_log: D: message - position". The
             // file always uses LOG_TAG, not the caller's title.
             StringBuilder tsb = new StringBuilder();
-			String t = "";
+			String levelLetter = "";
 			tsb.append("[");
 			tsb.append(currentTime());
 			tsb.append("]");
@@ -204,24 +204,24 @@ public final class Log implements Thread.UncaughtExceptionHandler{
 			tsb.append("] ");
 			switch (level) {
 				case Log_Level_Verbose:
-					t = "V: ";
+					levelLetter = "V: ";
 					break;
 				case Log_Level_Debug:
-					t = "D: ";
+					levelLetter = "D: ";
 					break;
 				case Log_Level_Info:
-					t = "I: ";
+					levelLetter = "I: ";
 					break;
 				case Log_Level_Warn:
-					t = "W: ";
+					levelLetter = "W: ";
 					break;
 				case Log_Level_Error:
-					t = "E: ";
+					levelLetter = "E: ";
 					break;
 				default:
 					break;
 			}
-			tsb.append(LOG_TAG + ": " + t + sb.toString());
+			tsb.append(LOG_TAG + ": " + levelLetter + sb.toString());
 			tsb.append("\n");
 			writeIntoFile(tsb.toString());
 
