@@ -39,14 +39,14 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
 
     private static final int MSG_RESULT = 1;
     private static final int MSG_HEARTBEAT = 2;
-    private static final int MSG_NOFIFICATION = 3;
+    private static final int MSG_NOTIFICATION = 3;
     private static final int MSG_HEARTBEAT_IS_SEND = 4;
     private static JKXServer gInst = null;
     private Socket mSocket = null;
     private List<JKXServerListener> mListenerList = new ArrayList<JKXServerListener>();
     private SparseArray<List<JKXNotificationListener>> mNotificationMap = new SparseArray<List<JKXNotificationListener>>();
     private boolean mIsConnected = false;
-    private ReceiveDataThread mReceivceThread;
+    private ReceiveDataThread mReceiveThread;
     private RequestManager mRequestManager = new RequestManager(this);
     private int mHeartbeatIndex = 0;
 
@@ -216,9 +216,9 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
         // Drops pending heartbeat and timeout messages, plus any queued results and notifications.
         mHandler.removeCallbacksAndMessages(null);
 
-        if (mReceivceThread != null) {
-            mReceivceThread.cancel();
-            mReceivceThread = null;
+        if (mReceiveThread != null) {
+            mReceiveThread.cancel();
+            mReceiveThread = null;
         }
 
         // disconnect socket
@@ -320,7 +320,7 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
             // A notification message is posted only when the key has a list. The list is looked up
             // again on the main thread.
             if (listenerList != null) {
-                Message msg = mHandler.obtainMessage(MSG_NOFIFICATION);
+                Message msg = mHandler.obtainMessage(MSG_NOTIFICATION);
                 msg.arg1 = id;
                 msg.obj = stream;
                 msg.sendToTarget();
@@ -343,7 +343,7 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
 
             // drop cancelled requests
             for (Iterator<SessionRequestBase> iter = mResponseList.iterator(); iter.hasNext(); ) {
-                SessionRequestBase item = (SessionRequestBase) iter.next();
+                SessionRequestBase item = iter.next();
                 if (item.isCancel()) {
                     iter.remove();
                 }
@@ -376,7 +376,7 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
             sendRequest(heartBeatRequest);
             // If no heartbeat response arrives within 10 s, MSG_HEARTBEAT_IS_SEND disconnects.
             mHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT_IS_SEND, 10 * 1000);
-        } else if (msg.what == MSG_NOFIFICATION) {
+        } else if (msg.what == MSG_NOTIFICATION) {
             int id = msg.arg1;
             JkxInputStream stream = (JkxInputStream) msg.obj;
 
@@ -405,9 +405,9 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
     @Override
     public void onRequestError(RequestBase request) {
         for (JKXServerListener listener : new ArrayList<>(mListenerList)) {
-            if (mReceivceThread != null) {
-                mReceivceThread.cancel();
-                mReceivceThread = null;
+            if (mReceiveThread != null) {
+                mReceiveThread.cancel();
+                mReceiveThread = null;
             }
             listener.onServerLogin(this, -1, "");
         }
@@ -418,9 +418,9 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
         mSocket = request.repSocket;
         mIsConnected = true;
         // The receive thread is started before listeners learn of the connection.
-        mReceivceThread = new ReceiveDataThread(this, this);
-        mReceivceThread.socket = mSocket;
-        mReceivceThread.start();
+        mReceiveThread = new ReceiveDataThread(this, this);
+        mReceiveThread.socket = mSocket;
+        mReceiveThread.start();
 
         for (JKXServerListener listener : new ArrayList<>(mListenerList)) {
             listener.onServerConnected(this);
@@ -446,9 +446,9 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
     }
 
     @Override
-    public void onReceiveDataFinished(ReceiveDataThread request) {
+    public void onReceiveDataFinished(ReceiveDataThread thread) {
         // When the current receive thread ends, the server disconnects; an old one is ignored.
-        if (request == mReceivceThread) disconnect();
+        if (thread == mReceiveThread) disconnect();
     }
 
     @Override
