@@ -19,20 +19,20 @@ public class ReceiveDataThread extends Thread {
 
     private ReceiveDataListener mListener;
     private JKXServer mServer;
-    private volatile boolean mIsCanncel;
+    private volatile boolean mIsCancel;
     /**
      * Must be set before start().
      */
     public Socket socket;
     /**
      * Handler(Callback) binds to the Looper of the constructing thread, so construct on a Looper
-     * thread. handleResponse then runs there, not on this thread.
+     * thread. notifyFinished then runs there, not on this thread.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
-            handleResponse();
+            notifyFinished();
             return false;
         }
     });
@@ -46,11 +46,11 @@ public class ReceiveDataThread extends Thread {
      * Checked only between frames, so a blocked read is not interrupted.
      */
     public void cancel() {
-        mIsCanncel = true;
+        mIsCancel = true;
     }
 
     public boolean isCancel() {
-        return mIsCanncel;
+        return mIsCancel;
     }
 
     @Override
@@ -118,22 +118,21 @@ public class ReceiveDataThread extends Thread {
                 // Frames of type 0x05 and 0x03 are not logged.
                 if (dataBuffer[0] != 0x05 && dataBuffer[0] != 0x03) {
                     // A one-byte body has no content id; addReceivedData reads it as 0 too.
-                    String s = "Recv typeId=" + dataBuffer[0] + " contentId=" + (dataBuffer.length > 1 ? dataBuffer[1] : 0);
-                    Log.i(TAG, s);
+                    Log.i(TAG, "Recv typeId=" + dataBuffer[0] + " contentId=" + (dataBuffer.length > 1 ? dataBuffer[1] : 0));
                 }
                 mServer.addReceivedData(dataBuffer);
             } catch (IOException e) {
                 e.printStackTrace();
 
                 // Ends the loop, so the finish message below is still sent.
-                mIsCanncel = true;
+                mIsCancel = true;
             }
         }
 
         mHandler.sendEmptyMessage(0);
     }
 
-    protected void handleResponse() {
+    protected void notifyFinished() {
         if (mListener != null) {
             mListener.onReceiveDataFinished(this);
         }
