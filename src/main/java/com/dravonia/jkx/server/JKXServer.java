@@ -237,7 +237,7 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
     }
 
     public boolean sendRequest(RequestBase request) {
-        request.setJksServer(this);
+        request.setJkxServer(this);
 
         // Only session requests that expect a response are queued for matching, before the
         // request goes out, so a fast reply always finds it.

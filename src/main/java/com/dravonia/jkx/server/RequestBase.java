@@ -29,7 +29,7 @@ public abstract class RequestBase {
         mListener = listener;
     }
 
-    public void setJksServer(JKXServer server) {
+    public void setJkxServer(JKXServer server) {
         mServer = server;
     }
 
