@@ -41,8 +41,8 @@ public class JkxInputStream {
         mPos = 0;
     }
 
-    public void skip(int pos) {
-        mPos += pos;
+    public void skip(int count) {
+        mPos += count;
     }
 
     public int available() {
@@ -67,12 +67,12 @@ public class JkxInputStream {
         }
         // Little-endian. Masking with 0xff stops sign extension, e.g. bytes 0x34 0x12 give 0x1234,
         // and 0xff stays 255 rather than -1.
-        int h = mBuffer[mPos];
-        h &= 0xff;
-        int l = mBuffer[mPos + 1];
-        l &= 0xff;
+        int low = mBuffer[mPos];
+        low &= 0xff;
+        int high = mBuffer[mPos + 1];
+        high &= 0xff;
         mPos += 2;
-        return (l << 8) | h;
+        return (high << 8) | low;
     }
 
     /**
@@ -98,8 +98,7 @@ public class JkxInputStream {
 
     public float readFloat() {
         int i32 = readInt();
-        float f = Float.intBitsToFloat(i32);
-        return f;
+        return Float.intBitsToFloat(i32);
     }
 
     /**
