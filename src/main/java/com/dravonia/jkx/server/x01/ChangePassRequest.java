@@ -14,9 +14,9 @@ public class ChangePassRequest extends SessionRequestBase {
     public interface ChangePassRequestListener extends RequestBase.OnRequestListener {
         /**
          * called when the password change response is received.
-         * @param smsRequest ChangePassRequest object
+         * @param changePassRequest ChangePassRequest object
          */
-        void onPassChanged(ChangePassRequest smsRequest);
+        void onPassChanged(ChangePassRequest changePassRequest);
     }
     
     public ChangePassRequest(ChangePassRequestListener listener) {
@@ -54,32 +54,32 @@ public class ChangePassRequest extends SessionRequestBase {
     }
 
     @Override
-    public boolean parseResponseData(JkxInputStream jos) {
-        String strRealm = jos.readString();
+    public boolean parseResponseData(JkxInputStream jis) {
+        String strRealm = jis.readString();
         if (!strRealm.equals(reqRealm)) {
             Log.i(getClass().toString(), "Realm is not same!");
         }
-        String strPhoneNumber = jos.readString();
+        String strPhoneNumber = jis.readString();
         if (!strPhoneNumber.equals(reqPhoneNumber)) {
             Log.i(getClass().toString(), "UserName is not same!");
         }
-        String strSmsCode = jos.readString();
+        String strSmsCode = jis.readString();
         if (!strSmsCode.equals(reqSmsCode)) {
             Log.i(getClass().toString(), "SmsCode is not same!");
         }
-        String strNewPass = jos.readString();
+        String strNewPass = jis.readString();
         if (!strNewPass.equals(reqNewPass)) {
             Log.i(getClass().toString(), "NewPass is not same!");
         }
-        repResult = jos.readByte();
+        repResult = jis.readByte();
         return true;
     }
 
     @Override
     public void handleResponseOK() {
-        ChangePassRequestListener ischangePassListener = (ChangePassRequestListener) getRequestListener();
-        if(null != ischangePassListener)
-        ischangePassListener.onPassChanged(this);
+        ChangePassRequestListener changePassListener = (ChangePassRequestListener) getRequestListener();
+        if(null != changePassListener)
+        changePassListener.onPassChanged(this);
     }
 
     @Override

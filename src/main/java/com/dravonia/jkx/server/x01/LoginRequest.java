@@ -126,7 +126,7 @@ public class LoginRequest extends SessionRequestBase {
 		}
 		return s;
 	}
-    public static String gets(byte[] source) {
+    public static String toHexString(byte[] source) {
     	StringBuffer sb = new StringBuffer();
     	int j = 0;
     	for (j = 0; j < source.length; j++) {

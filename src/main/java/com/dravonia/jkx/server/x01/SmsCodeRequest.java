@@ -42,16 +42,16 @@ public class SmsCodeRequest extends SessionRequestBase {
     }
 
     @Override
-    public boolean parseResponseData(JkxInputStream jos) {
-        String strRealm = jos.readString();
+    public boolean parseResponseData(JkxInputStream jis) {
+        String strRealm = jis.readString();
         if (!strRealm.equals(reqRealm)) {
             Log.i(getClass().toString(), "Realm is not same!");
         }
-        String strPhoneNumber = jos.readString();
+        String strPhoneNumber = jis.readString();
         if (!strPhoneNumber.equals(reqPhoneNumber)) {
             Log.i(getClass().toString(), "UserName is not same!");
         }
-        repResult = jos.readByte();
+        repResult = jis.readByte();
         return true;
     }
 
