@@ -327,11 +327,6 @@ public class JKXServer implements InitRequest.InitRequestListener, ConnectReques
             }
         }
 
-        StringBuffer sb = new StringBuffer();
-        for (byte b : buffer) {
-            sb.append(b + "");
-        }
-
     }
 
     public void addWaitingResponseRequest(SessionRequestBase request) {

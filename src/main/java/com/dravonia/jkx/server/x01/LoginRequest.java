@@ -88,10 +88,6 @@ public class LoginRequest extends SessionRequestBase {
             Log.i(getClass().toString(), "UserName is not same!");
         }
         repLoginCode = jis.readByte();
-        StringBuffer sr=new StringBuffer();
-        for(byte b:reqNonce){
-        	sr.append(b);
-        }
         
         return true;
     }
