@@ -57,8 +57,7 @@ public class NewsIdListRequest extends SessionRequestBase {
 				newsIdBase= Integer.parseInt(encodeNewsIdString);
 			else
 				newsIdBase-=Integer.parseInt(encodeNewsIdString);
-			String newsId=newsIdBase+"";
-			repNewsIdList.add(newsId);
+			repNewsIdList.add(newsIdBase+"");
 		}
 
 		return true;

@@ -29,14 +29,11 @@ public class NewsTitleRequest extends SessionRequestBase {
 		// empty list sends an empty string.
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < reqNewsIdList.size(); i++) {
-			String subString;
 			if (i != reqNewsIdList.size() - 1){
-				subString = reqNewsIdList.get(i) + ",";
-				sb.append(subString);
+				sb.append(reqNewsIdList.get(i) + ",");
 			}
 			else {
-				subString = reqNewsIdList.get(i);
-				sb.append(subString);
+				sb.append(reqNewsIdList.get(i));
 			}
 		}
 		os.writeString(sb.toString());
