@@ -61,7 +61,7 @@ public class NewsPresenter extends BasePresenter {
     public void getNewsDetail(String newsId, final NewsDetailViewer newsViewer){
         NewsContentRequest newsContentRequest = new NewsContentRequest(new NewsContentRequest.NewsContentRequestListener() {
             @Override
-            public void onNewsContentListFetched(NewsContentRequest request) {
+            public void onNewsContentFetched(NewsContentRequest request) {
                 newsViewer.onGetNewsDetail(request.repNewsContent);
             }
             @Override

@@ -29,9 +29,9 @@ public class NewsContentRequest extends SessionRequestBase {
  
 	@Override
 	public boolean parseResponseData(JkxInputStream inStream) {
-		String repNewId = inStream.readGbkString();
+		String repNewsId = inStream.readGbkString();
 		// A reply for a different id is rejected, so content never lands on the wrong request.
-		if(!repNewId.equals(reqNewsId)){
+		if(!repNewsId.equals(reqNewsId)){
 			Log.i(this.getClass().getSimpleName(),"reqNewsId is not correct.");
 			return false;
 		}
@@ -67,7 +67,7 @@ public class NewsContentRequest extends SessionRequestBase {
 	public void handleResponseOK() {
 		NewsContentRequestListener l = (NewsContentRequestListener)super.getRequestListener();
 		if(l!=null)
-			l.onNewsContentListFetched(this);
+			l.onNewsContentFetched(this);
 	}
 
 	@Override
@@ -81,6 +81,6 @@ public class NewsContentRequest extends SessionRequestBase {
 	}
 	
 	public interface NewsContentRequestListener extends RequestBase.OnRequestListener{
-		void onNewsContentListFetched(NewsContentRequest request);
+		void onNewsContentFetched(NewsContentRequest request);
 	}
 }
