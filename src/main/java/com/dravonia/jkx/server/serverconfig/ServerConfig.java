@@ -62,14 +62,14 @@ public class ServerConfig implements JKXServer.JKXNotificationListener {
      */
     private ServerConfig() {
         JKXServer jkxInst = JKXServer.instance();
-        jkxInst.addServerNotification((byte)0x06,(byte)0x01,this);
-        jkxInst.addServerNotification((byte)0x06,(byte)0x02,this);
-        jkxInst.addServerNotification((byte)0x06,(byte)0x03,this);
-        jkxInst.addServerNotification((byte)0x06,(byte)0x04,this);
-        jkxInst.addServerNotification((byte)0x06,(byte)0x05,this);
-        jkxInst.addServerNotification((byte)0x06,(byte)0x0c,this);
-        jkxInst.addServerNotification((byte)0x06,(byte)0x0d,this);
-        jkxInst.addServerNotification((byte)0x06,(byte)0x0e,this);
+        jkxInst.addServerNotification((byte)0x06,(byte)CONFIG_TYPE_STOCKCODE,this);
+        jkxInst.addServerNotification((byte)0x06,(byte)CONFIG_TYPE_PAGE,this);
+        jkxInst.addServerNotification((byte)0x06,(byte)CONFIG_TYPE_TITLE,this);
+        jkxInst.addServerNotification((byte)0x06,(byte)CONFIG_TYPE_MENU,this);
+        jkxInst.addServerNotification((byte)0x06,(byte)CONFIG_TYPE_VERSION,this);
+        jkxInst.addServerNotification((byte)0x06,(byte)CONFIG_TYPE_PAGELIST,this);
+        jkxInst.addServerNotification((byte)0x06,(byte)CONFIG_TYPE_TITLELIST,this);
+        jkxInst.addServerNotification((byte)0x06,(byte)CONFIG_TYPE_MENULIST,this);
 
         // Names of files received from the server in this run. Once CODETABLE.DAT is in the list,
         // the local code table is no longer sent to the server.
