@@ -27,8 +27,7 @@ public class ColorManager {
 	
 	public ColorManager() {
 		// Every slot starts at 0 until a config line sets it.
-		int count = MAX_COLOR_INDEX;
-		mColorList = new int[count];
+		mColorList = new int[MAX_COLOR_INDEX];
 	}
 	
 	/**
@@ -55,58 +54,58 @@ public class ColorManager {
 			}
 			
 			// Keys match case-insensitively. A key not in this list leaves -1 and the line is
-			// ignored. The numbers here must stay in step with the *ColorIndex constants.
+			// ignored.
 			int colorIndex = -1;
 			if(key.compareToIgnoreCase("Background") == 0)
-				colorIndex = 0;
+				colorIndex = BackgroundColorIndex;
 			else if(key.compareToIgnoreCase("MainMenuback") == 0)
-				colorIndex = 1;
+				colorIndex = MainMenubackColorIndex;
 			else if(key.compareToIgnoreCase("DivisionColor") == 0)
-				colorIndex = 2;
+				colorIndex = DivisionColorIndex;
 			else if(key.compareToIgnoreCase("TabSelectedBack") == 0)
-				colorIndex = 3;
+				colorIndex = TabSelectedBackColorIndex;
 			else if(key.compareToIgnoreCase("TabTitleBack") == 0)
-				colorIndex = 4;
+				colorIndex = TabTitleBackColorIndex;
 			else if(key.compareToIgnoreCase("QuoteModifyColor") == 0)
-				colorIndex = 5;
+				colorIndex = QuoteModifyColorIndex;
 			else if(key.compareToIgnoreCase("NormalTextColor") == 0)
-				colorIndex = 6;
+				colorIndex = NormalTextColorIndex;
 			else if(key.compareToIgnoreCase("VolumeColor") == 0)
-				colorIndex = 7;
+				colorIndex = VolumeColorIndex;
 			else if(key.compareToIgnoreCase("Volume2Color") == 0)
-				colorIndex = 8;
+				colorIndex = Volume2ColorIndex;
 			else if(key.compareToIgnoreCase("PriceUpColor") == 0)
-				colorIndex = 9;
+				colorIndex = PriceUpColorIndex;
 			else if(key.compareToIgnoreCase("PriceDownColor") == 0)
-				colorIndex = 10;
+				colorIndex = PriceDownColorIndex;
 			else if(key.compareToIgnoreCase("GridColor") == 0)
-				colorIndex = 11;
+				colorIndex = GridColorIndex;
 			else if(key.compareToIgnoreCase("MA1Color") == 0)
-				colorIndex = 12;
+				colorIndex = MA1ColorIndex;
 			else if(key.compareToIgnoreCase("MA2Color") == 0)
-				colorIndex = 13;
+				colorIndex = MA2ColorIndex;
 			else if(key.compareToIgnoreCase("MA3Color") == 0)
-				colorIndex = 14;
+				colorIndex = MA3ColorIndex;
 			else if(key.compareToIgnoreCase("MA4Color") == 0)
-				colorIndex = 15;
+				colorIndex = MA4ColorIndex;
 			else if(key.compareToIgnoreCase("MA5Color") == 0)
-				colorIndex = 16;
+				colorIndex = MA5ColorIndex;
 			else if(key.compareToIgnoreCase("MA6Color") == 0)
-				colorIndex = 17;
+				colorIndex = MA6ColorIndex;
 			else if(key.compareToIgnoreCase("TitleColor") == 0)
-				colorIndex = 18;
+				colorIndex = TitleColorIndex;
 			else if(key.compareToIgnoreCase("TitleBkColor") == 0)
-				colorIndex = 19;
+				colorIndex = TitleBkColorIndex;
 			else if(key.compareToIgnoreCase("PriceTitleColor") == 0)
-				colorIndex = 20;
+				colorIndex = PriceTitleColorIndex;
 			else if(key.compareToIgnoreCase("PriceFixColor") == 0)
-				colorIndex = 21;
+				colorIndex = PriceFixColorIndex;
 			else if(key.compareToIgnoreCase("PriceChangeFieldColor") == 0)
-				colorIndex = 22;
+				colorIndex = PriceChangeFieldColorIndex;
 			else if(key.compareToIgnoreCase("PriceUpDownHaveColor") == 0)
-				colorIndex = 23;
+				colorIndex = PriceUpDownHaveColorIndex;
 			else if(key.compareToIgnoreCase("QuoteModifyBackColor") == 0)
-				colorIndex = 24;
+				colorIndex = QuoteModifyBackColorIndex;
 			
 			if(colorIndex < 0)
 				continue;
