@@ -165,7 +165,7 @@ public class ColorManager {
 	/**
 	 * A null cell gets 0. Columns 5 and 25 are coloured by sign, with zero counted as up. Column 8
 	 * is coloured by a leading '↓'. Other cells updated within the last 3000 ms get the modify
-	 * colour. Otherwise they get the fixed colour if their column is in FixColonm, or the change
+	 * colour. Otherwise they get the fixed colour if their column is in FixColumns, or the change
 	 * colour if not.
 	 */
 	public int getCellColor(StockTitleItem titleItem, StockCellItem cellItem) {
@@ -198,13 +198,13 @@ public class ColorManager {
 			}
 		} else {
 			//判断是否是不变色列
-			long time3s = System.currentTimeMillis() - cellItem.timeMillis;
-			if(time3s < 3000) {
+			long elapsed = System.currentTimeMillis() - cellItem.timeMillis;
+			if(elapsed < 3000) {
 				//如果距现在不超过3s
 				return manager.getColor(ColorManager.QuoteModifyColorIndex);
 			} else {
-				for(int i = 0; i < FixColonm.length; i++) {
-					if(FixColonm[i] == titleId) {
+				for(int i = 0; i < FixColumns.length; i++) {
+					if(FixColumns[i] == titleId) {
 						return manager.getColor(ColorManager.PriceFixColorIndex);
 					}
 				}
@@ -217,7 +217,7 @@ public class ColorManager {
 	 * Column title ids whose cells use PriceFixColor instead of PriceChangeFieldColor once the 3 s
 	 * modify window has passed.
 	 */
-	private static int[] FixColonm = {
+	private static int[] FixColumns = {
 		1, 2, 9, 11, 18, 19, 20, 21, 22, 23, 24, 27, 28, 32, 42, 43, 44, 45, 46, 47, 48, 49
 	};
 	
