@@ -28,13 +28,13 @@ public class LabelConfig extends ConfigBase {
                 continue;
             }
 
-            LabelItem headItem = new LabelItem();
-            headItem.itemTitle = labelinfo.readGbkString(44);                                  // ，
-            headItem.itemId = labelinfo.readGbkString(45);                                        // -
-            headItem.itemUrl = labelinfo.readGbkString(44);
-            headItem.itemCode = labelinfo.readGbkString(44);
+            LabelItem labelItem = new LabelItem();
+            labelItem.itemTitle = labelinfo.readGbkString(44);                                  // ，
+            labelItem.itemId = labelinfo.readGbkString(45);                                        // -
+            labelItem.itemUrl = labelinfo.readGbkString(44);
+            labelItem.itemCode = labelinfo.readGbkString(44);
 
-            labelItemList.add(headItem);
+            labelItemList.add(labelItem);
         }
         return true;
     }
