@@ -27,8 +27,7 @@ public class ColorManager {
 	
 	public ColorManager() {
 		// Every slot starts at 0 until a config line sets it.
-		int count = MAX_COLOR_INDEX;
-		mColorList = new int[count];
+		mColorList = new int[MAX_COLOR_INDEX];
 	}
 	
 	/**
@@ -55,58 +54,58 @@ public class ColorManager {
 			}
 			
 			// Keys match case-insensitively. A key not in this list leaves -1 and the line is
-			// ignored. The numbers here must stay in step with the *ColorIndex constants.
+			// ignored.
 			int colorIndex = -1;
 			if(key.compareToIgnoreCase("Background") == 0)
-				colorIndex = 0;
+				colorIndex = BackgroundColorIndex;
 			else if(key.compareToIgnoreCase("MainMenuback") == 0)
-				colorIndex = 1;
+				colorIndex = MainMenubackColorIndex;
 			else if(key.compareToIgnoreCase("DivisionColor") == 0)
-				colorIndex = 2;
+				colorIndex = DivisionColorIndex;
 			else if(key.compareToIgnoreCase("TabSelectedBack") == 0)
-				colorIndex = 3;
+				colorIndex = TabSelectedBackColorIndex;
 			else if(key.compareToIgnoreCase("TabTitleBack") == 0)
-				colorIndex = 4;
+				colorIndex = TabTitleBackColorIndex;
 			else if(key.compareToIgnoreCase("QuoteModifyColor") == 0)
-				colorIndex = 5;
+				colorIndex = QuoteModifyColorIndex;
 			else if(key.compareToIgnoreCase("NormalTextColor") == 0)
-				colorIndex = 6;
+				colorIndex = NormalTextColorIndex;
 			else if(key.compareToIgnoreCase("VolumeColor") == 0)
-				colorIndex = 7;
+				colorIndex = VolumeColorIndex;
 			else if(key.compareToIgnoreCase("Volume2Color") == 0)
-				colorIndex = 8;
+				colorIndex = Volume2ColorIndex;
 			else if(key.compareToIgnoreCase("PriceUpColor") == 0)
-				colorIndex = 9;
+				colorIndex = PriceUpColorIndex;
 			else if(key.compareToIgnoreCase("PriceDownColor") == 0)
-				colorIndex = 10;
+				colorIndex = PriceDownColorIndex;
 			else if(key.compareToIgnoreCase("GridColor") == 0)
-				colorIndex = 11;
+				colorIndex = GridColorIndex;
 			else if(key.compareToIgnoreCase("MA1Color") == 0)
-				colorIndex = 12;
+				colorIndex = MA1ColorIndex;
 			else if(key.compareToIgnoreCase("MA2Color") == 0)
-				colorIndex = 13;
+				colorIndex = MA2ColorIndex;
 			else if(key.compareToIgnoreCase("MA3Color") == 0)
-				colorIndex = 14;
+				colorIndex = MA3ColorIndex;
 			else if(key.compareToIgnoreCase("MA4Color") == 0)
-				colorIndex = 15;
+				colorIndex = MA4ColorIndex;
 			else if(key.compareToIgnoreCase("MA5Color") == 0)
-				colorIndex = 16;
+				colorIndex = MA5ColorIndex;
 			else if(key.compareToIgnoreCase("MA6Color") == 0)
-				colorIndex = 17;
+				colorIndex = MA6ColorIndex;
 			else if(key.compareToIgnoreCase("TitleColor") == 0)
-				colorIndex = 18;
+				colorIndex = TitleColorIndex;
 			else if(key.compareToIgnoreCase("TitleBkColor") == 0)
-				colorIndex = 19;
+				colorIndex = TitleBkColorIndex;
 			else if(key.compareToIgnoreCase("PriceTitleColor") == 0)
-				colorIndex = 20;
+				colorIndex = PriceTitleColorIndex;
 			else if(key.compareToIgnoreCase("PriceFixColor") == 0)
-				colorIndex = 21;
+				colorIndex = PriceFixColorIndex;
 			else if(key.compareToIgnoreCase("PriceChangeFieldColor") == 0)
-				colorIndex = 22;
+				colorIndex = PriceChangeFieldColorIndex;
 			else if(key.compareToIgnoreCase("PriceUpDownHaveColor") == 0)
-				colorIndex = 23;
+				colorIndex = PriceUpDownHaveColorIndex;
 			else if(key.compareToIgnoreCase("QuoteModifyBackColor") == 0)
-				colorIndex = 24;
+				colorIndex = QuoteModifyBackColorIndex;
 			
 			if(colorIndex < 0)
 				continue;
@@ -166,7 +165,7 @@ public class ColorManager {
 	/**
 	 * A null cell gets 0. Columns 5 and 25 are coloured by sign, with zero counted as up. Column 8
 	 * is coloured by a leading '↓'. Other cells updated within the last 3000 ms get the modify
-	 * colour. Otherwise they get the fixed colour if their column is in FixColonm, or the change
+	 * colour. Otherwise they get the fixed colour if their column is in FixColumns, or the change
 	 * colour if not.
 	 */
 	public int getCellColor(StockTitleItem titleItem, StockCellItem cellItem) {
@@ -199,13 +198,13 @@ public class ColorManager {
 			}
 		} else {
 			//判断是否是不变色列
-			long time3s = System.currentTimeMillis() - cellItem.timeMillis;
-			if(time3s < 3000) {
+			long elapsed = System.currentTimeMillis() - cellItem.timeMillis;
+			if(elapsed < 3000) {
 				//如果距现在不超过3s
 				return manager.getColor(ColorManager.QuoteModifyColorIndex);
 			} else {
-				for(int i = 0; i < FixColonm.length; i++) {
-					if(FixColonm[i] == titleId) {
+				for(int i = 0; i < FixColumns.length; i++) {
+					if(FixColumns[i] == titleId) {
 						return manager.getColor(ColorManager.PriceFixColorIndex);
 					}
 				}
@@ -218,7 +217,7 @@ public class ColorManager {
 	 * Column title ids whose cells use PriceFixColor instead of PriceChangeFieldColor once the 3 s
 	 * modify window has passed.
 	 */
-	private static int[] FixColonm = {
+	private static int[] FixColumns = {
 		1, 2, 9, 11, 18, 19, 20, 21, 22, 23, 24, 27, 28, 32, 42, 43, 44, 45, 46, 47, 48, 49
 	};
 	

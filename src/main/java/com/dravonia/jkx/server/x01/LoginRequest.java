@@ -88,10 +88,6 @@ public class LoginRequest extends SessionRequestBase {
             Log.i(getClass().toString(), "UserName is not same!");
         }
         repLoginCode = jis.readByte();
-        StringBuffer sr=new StringBuffer();
-        for(byte b:reqNonce){
-        	sr.append(b);
-        }
         
         return true;
     }
@@ -126,7 +122,7 @@ public class LoginRequest extends SessionRequestBase {
 		}
 		return s;
 	}
-    public static String gets(byte[] source) {
+    public static String toHexString(byte[] source) {
     	StringBuffer sb = new StringBuffer();
     	int j = 0;
     	for (j = 0; j < source.length; j++) {
