@@ -81,7 +81,7 @@ public class MarketPresenter extends BasePresenter
                         // pageConfig.configName + "A1.tle".
                         String titleCode = pageConfig.titleCode + ".tle";
                         markerCodes.put(markerCode, pageConfig.configName + titleCode);
-                        getMarkerInfo2(pageConfig, titleCode, marketViewer);
+                        getTitlesAndQuotes(pageConfig, titleCode, marketViewer);
                     }
                     else
                     {
@@ -110,7 +110,7 @@ public class MarketPresenter extends BasePresenter
      * Fetches the page's title config, then opens a real-time quote request for the page's stock
      * codes.
      */
-    private void getMarkerInfo2(final PageConfig pageConfig, final String markerCode, final MarketViewer marketViewer)
+    private void getTitlesAndQuotes(final PageConfig pageConfig, final String titleCode, final MarketViewer marketViewer)
     {
 
         serverConfig.addListener(new ServerConfig.ServerConfigListener() {
@@ -118,9 +118,9 @@ public class MarketPresenter extends BasePresenter
             public void onServerConfigFetched(String configName, ConfigBase config) {
                 // The key is placed below before the fetch. If cancelDataRequest removed it, the
                 // title config is ignored and this listener removed.
-                if(configName.equalsIgnoreCase(markerCode) && !requests.containsKey(pageConfig.configName + markerCode))
+                if(configName.equalsIgnoreCase(titleCode) && !requests.containsKey(pageConfig.configName + titleCode))
                     serverConfig.removeListener(this);
-                if(configName.equalsIgnoreCase(markerCode) && requests.containsKey(pageConfig.configName + markerCode)) {
+                if(configName.equalsIgnoreCase(titleCode) && requests.containsKey(pageConfig.configName + titleCode)) {
                     StockTitleConfig titleConfig = (StockTitleConfig) config;
                     if(marketViewer !=  null)
                         marketViewer.onSotckTitles(titleConfig.titleItemList);
@@ -172,15 +172,15 @@ public class MarketPresenter extends BasePresenter
 
                     // Replaces the null placeholder with the live request, so that
                     // cancelDataRequest can cancel it.
-                    requests.put(pageConfig.configName + markerCode, request);
+                    requests.put(pageConfig.configName + titleCode, request);
                     sendRequest(request);
                     serverConfig.removeListener(this);
                 }
             }
         });
         // The placeholder is what lets the title listener above accept the config for this page.
-        requests.put(pageConfig.configName + markerCode, null);
-        serverConfig.requestServerConfig(markerCode, 3);
+        requests.put(pageConfig.configName + titleCode, null);
+        serverConfig.requestServerConfig(titleCode, 3);
     }
 
 }
