@@ -292,7 +292,7 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
         }
 
         initView();
-        MarketPresenter.getInstance().getMarkerInfo(padItem.pageCode, this);
+        MarketPresenter.getInstance().getMarketInfo(padItem.pageCode, this);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class KLineActivityTest {
     static KLineActivity open() {
         MainActivity main = TestSupport.signIn();
         final List<StockQuoteItem> quotes = new ArrayList<>();
-        MarketPresenter.getInstance().getMarkerInfo("WP.pag", new MarketViewer() {
+        MarketPresenter.getInstance().getMarketInfo("WP.pag", new MarketViewer() {
             public void onSotckTitles(List<StockTitleItem> titles) {
             }
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Singleton that tracks per-market config and quote requests. markerCodes maps a market code to
+ * Singleton that tracks per-market config and quote requests. pageCodes maps a page code to
  * its request key, or null while the page config is pending. requests maps that key to the live
  * quote request, or null while the title config is pending.
  */
@@ -25,7 +25,7 @@ public class MarketPresenter extends BasePresenter
 {
     private static MarketPresenter instance;
 
-    private HashMap<String, String> markerCodes = new HashMap<>();
+    private HashMap<String, String> pageCodes = new HashMap<>();
 
     private HashMap<String, RequestBase> requests = new HashMap<>();
 
@@ -43,9 +43,9 @@ public class MarketPresenter extends BasePresenter
     }
 
     // 切换tab清空请求和tag
-    public void cancelDataRequest(String markerCode){
-        if(markerCodes.containsKey(markerCode)) {
-            String requestKey = markerCodes.get(markerCode);
+    public void cancelDataRequest(String pageCode){
+        if(pageCodes.containsKey(pageCode)) {
+            String requestKey = pageCodes.get(pageCode);
             if (requests.containsKey(requestKey)) {
                 RequestBase request = requests.get(requestKey);
                 if (request != null) {  // 有page请求
@@ -53,34 +53,34 @@ public class MarketPresenter extends BasePresenter
                 }
                 requests.remove(requestKey);
             }
-            markerCodes.remove(markerCode);
+            pageCodes.remove(pageCode);
         }
     }
 
-    public void getMarkerInfo(final String markerCode, final MarketViewer marketViewer){
+    public void getMarketInfo(final String pageCode, final MarketViewer marketViewer){
 
         // Marks the market as pending. The listener acts only while this key is present, so a
         // cancel before the config arrives drops the result.
-        markerCodes.put(markerCode, null);
+        pageCodes.put(pageCode, null);
         serverConfig.addListener(new ServerConfig.ServerConfigListener() {
             @Override
             public void onServerConfigFetched(String configName, ConfigBase config)
             {
                 // A market cancelled before its config arrived drops the config, and this listener
                 // goes with it.
-                if(configName.equalsIgnoreCase(markerCode) && !markerCodes.containsKey(markerCode))
+                if(configName.equalsIgnoreCase(pageCode) && !pageCodes.containsKey(pageCode))
                     serverConfig.removeListener(this);
-                if(configName.equalsIgnoreCase(markerCode) && markerCodes.containsKey(markerCode))
+                if(configName.equalsIgnoreCase(pageCode) && pageCodes.containsKey(pageCode))
                 {
-                    // ".pag" markers are page configs that lead to a title fetch and a quote
-                    // fetch. Any other marker is a text config shown directly.
-                    if(markerCode.contains(".pag"))
+                    // ".pag" codes are page configs that lead to a title fetch and a quote
+                    // fetch. Any other code is a text config shown directly.
+                    if(pageCode.contains(".pag"))
                     {
                         PageConfig pageConfig = (PageConfig)config;
                         // For example, titleCode "A1" gives "A1.tle", and the request key becomes
                         // pageConfig.configName + "A1.tle".
                         String titleCode = pageConfig.titleCode + ".tle";
-                        markerCodes.put(markerCode, pageConfig.configName + titleCode);
+                        pageCodes.put(pageCode, pageConfig.configName + titleCode);
                         getTitlesAndQuotes(pageConfig, titleCode, marketViewer);
                     }
                     else
@@ -98,11 +98,11 @@ public class MarketPresenter extends BasePresenter
                 }
             }
         });
-        if(markerCode.contains(".pag")){
-            serverConfig.requestServerConfig(markerCode, 3);
+        if(pageCode.contains(".pag")){
+            serverConfig.requestServerConfig(pageCode, 3);
         }
         else{
-            serverConfig.requestServerConfig(markerCode, 2);
+            serverConfig.requestServerConfig(pageCode, 2);
         }
     }
 

@@ -67,7 +67,7 @@ public class KLinePresenter extends BasePresenter implements
 
             public void onFinish() {
                 if (JkxApplication.getInstance().getCurrentPadItem() != null) {
-                    MarketPresenter.getInstance().getMarkerInfo(
+                    MarketPresenter.getInstance().getMarketInfo(
                             JkxApplication.getInstance().getCurrentPadItem().pageCode, null);
                 }
             }
