@@ -81,7 +81,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
         super.onResume();
         // Market info is requested again on every resume, including the return from
         // AddOptionalActivity.
-        optionalPresenter.getMarkerInfo();
+        optionalPresenter.getMarketInfo();
     }
 
     @Override

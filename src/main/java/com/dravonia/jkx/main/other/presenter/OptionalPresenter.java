@@ -43,7 +43,7 @@ public class OptionalPresenter extends BasePresenter implements JKXServer.JKXNot
      * Reloads the ids from storage. An empty stored string gives an empty list. The quote request
      * is only built once the "88.tle" title config arrives.
      */
-    public void getMarkerInfo() {
+    public void getMarketInfo() {
         optionalStockIds.clear();
         String array = SPUtil.getString("remenber_optional", "");
         if (!TextUtils.isEmpty(array)) {
@@ -195,12 +195,12 @@ public class OptionalPresenter extends BasePresenter implements JKXServer.JKXNot
             }
             SPUtil.setString("remenber_optional", data.length() > 0 ? data.substring(0, data.length() - 1) : "");
             // Reloads the ids and re-subscribes quotes for the remaining ids.
-            getMarkerInfo();
+            getMarketInfo();
         } else {
             //如果数量一样就表示全部删除
             optionalStockIds.clear();
             SPUtil.setString("remenber_optional", "");
-            getMarkerInfo();
+            getMarketInfo();
 
         }
     }
