@@ -6,7 +6,7 @@ import com.dravonia.jkx.server.serverconfig.data.StockTitleItem;
 import java.util.List;
 
 /**
- * View callbacks for stock title lists, quote lists and a text market keyed by label id.
+ * View callbacks for stock title lists, quote lists and the text of a text market.
  */
 public interface MarketViewer {
 
@@ -14,5 +14,5 @@ public interface MarketViewer {
 
     void onSotckQuotes(List<StockQuoteItem> stockQuoteItems);
 
-    void onTextMarket(String labelId);
+    void onTextMarket(String text);
 }

@@ -13,7 +13,7 @@ public interface AlertViewer {
 
     void onGetStockAlter(StockAlertInfo data);
 
-    void onGetAlterList(List<AlertInfo> configa);
+    void onGetAlterList(List<AlertInfo> alertInfos);
 
     void onDelete();
 
