@@ -41,7 +41,7 @@ public class SetAlertDialog extends Dialog implements View.OnClickListener, Aler
 
     /**
      * Opened from a quote. No alert is known yet, so the title comes from quote cell 2. The
-     * existing alert is requested here, and onGetStockAlter fills in the fields once it is
+     * existing alert is requested here, and onGetStockAlert fills in the fields once it is
      * delivered.
      */
     public SetAlertDialog(Context context, StockQuoteItem stockQuoteItem) {
@@ -269,7 +269,7 @@ public class SetAlertDialog extends Dialog implements View.OnClickListener, Aler
     }
 
     @Override
-    public void onGetStockAlter(StockAlertInfo stockAlertInfo) {
+    public void onGetStockAlert(StockAlertInfo stockAlertInfo) {
         // A null result means no alert exists yet. The fields stay as they are, and submit treats
         // every entered value as new.
         this.stockAlertInfo = stockAlertInfo;
@@ -279,7 +279,7 @@ public class SetAlertDialog extends Dialog implements View.OnClickListener, Aler
     }
 
     @Override
-    public void onGetAlterList(List<AlertInfo> list) {
+    public void onGetAlertList(List<AlertInfo> list) {
 
     }
 

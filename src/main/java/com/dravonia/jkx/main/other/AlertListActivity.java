@@ -59,7 +59,7 @@ public class AlertListActivity extends BaseActivity implements AlertViewer {
     }
 
     @Override
-    public void onGetAlterList(List<AlertInfo> alertInfos) {
+    public void onGetAlertList(List<AlertInfo> alertInfos) {
         // The list handed over is the presenter's live cache, so only a grouped copy is kept.
         stockAlertInfos = AlertParser.parseStockAlertInfos(alertInfos);
         rvAlert.getAdapter().notifyDataSetChanged();
@@ -69,12 +69,12 @@ public class AlertListActivity extends BaseActivity implements AlertViewer {
     public void onUpdate() {
         showToast("修改成功");
         // The presenter's cache already holds the new state.
-        onGetAlterList(AlertPresenter.getInstance().alertInfos);
+        onGetAlertList(AlertPresenter.getInstance().alertInfos);
     }
 
     @Override
     public void onDelete() {
-        onGetAlterList(AlertPresenter.getInstance().alertInfos);
+        onGetAlertList(AlertPresenter.getInstance().alertInfos);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AlertListActivity extends BaseActivity implements AlertViewer {
     }
 
     @Override
-    public void onGetStockAlter(StockAlertInfo data) {
+    public void onGetStockAlert(StockAlertInfo data) {
 
     }
 

@@ -43,7 +43,7 @@ public class AlertPresenter extends BasePresenter implements AlertViewer{
                 // The cache is replaced even when viewer is null.
                 AlertPresenter.this.alertInfos = request.repAlertInfoList;
                 if(viewer != null) {
-                    viewer.onGetAlterList(AlertPresenter.this.alertInfos);
+                    viewer.onGetAlertList(AlertPresenter.this.alertInfos);
                 }
             }
 
@@ -62,7 +62,7 @@ public class AlertPresenter extends BasePresenter implements AlertViewer{
 
     /**
      * Reads cell 1 (code) and cell 2 (name) of stockItem. Both arguments are kept in fields so
-     * onGetAlterList can repeat this call.
+     * onGetAlertList can repeat this call.
      */
     public void getStockAlertInfo(StockQuoteItem stockItem, AlertViewer viewer) {
         this.stockQuoteItem = stockItem;
@@ -113,14 +113,14 @@ public class AlertPresenter extends BasePresenter implements AlertViewer{
                 // index counts matching entries, not distinct types, so the loop can stop after
                 // four matches even if a slot is still empty.
                 if(index == 4) {
-                    viewer.onGetStockAlter(stockAlertInfo);
+                    viewer.onGetStockAlert(stockAlertInfo);
                     return;
                 }
             }
 
             // With no match, the viewer is not called at all.
             if(index > 0) {
-                viewer.onGetStockAlter(stockAlertInfo);
+                viewer.onGetStockAlert(stockAlertInfo);
             }
         }
     }
@@ -197,7 +197,7 @@ public class AlertPresenter extends BasePresenter implements AlertViewer{
     }
 
     @Override
-    public void onGetAlterList(List<AlertInfo> alertInfos) {
+    public void onGetAlertList(List<AlertInfo> alertInfos) {
         // The cache is set first, so the replayed call takes the cached branch instead of fetching
         // again.
         this.alertInfos = alertInfos;
@@ -216,7 +216,7 @@ public class AlertPresenter extends BasePresenter implements AlertViewer{
     }
 
     @Override
-    public void onGetStockAlter(StockAlertInfo stockAlert) {
+    public void onGetStockAlert(StockAlertInfo stockAlert) {
 
     }
 

@@ -11,9 +11,9 @@ import java.util.List;
 public interface AlertViewer {
     void onError(String error);
 
-    void onGetStockAlter(StockAlertInfo data);
+    void onGetStockAlert(StockAlertInfo data);
 
-    void onGetAlterList(List<AlertInfo> alertInfos);
+    void onGetAlertList(List<AlertInfo> alertInfos);
 
     void onDelete();
 
