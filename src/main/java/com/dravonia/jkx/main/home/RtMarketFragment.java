@@ -109,10 +109,10 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
         Drawable drawable = getResources().getDrawable(R.drawable.shape_market_underline);
         divider.setDrawable(drawable);
         rvStockName.addItemDecoration(divider);
-        DividerItemDecoration undiverder = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        Drawable undrawable = getResources().getDrawable(R.drawable.shape_market_underline);
-        undiverder.setDrawable(undrawable);
-        rvStockMarket.addItemDecoration(undiverder);
+        DividerItemDecoration marketDivider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        Drawable marketDrawable = getResources().getDrawable(R.drawable.shape_market_underline);
+        marketDivider.setDrawable(marketDrawable);
+        rvStockMarket.addItemDecoration(marketDivider);
     }
 
     /**
@@ -323,9 +323,9 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
                 // "++" must be tested before "+", since it also starts with "+".
                 if (titleItem.titleName.startsWith("++")){
                     titleItem.titleName = titleItem.titleName.substring(2, titleItem.titleName.length());
-                    List<Integer> positon = new ArrayList<>();
-                    positon.add(i);
-                    groupTitlePosition.add(positon);
+                    List<Integer> group = new ArrayList<>();
+                    group.add(i);
+                    groupTitlePosition.add(group);
                     showGroupTitlePosition.add(i);
                 } else if (titleItem.titleName.startsWith("+")){
                     titleItem.titleName = titleItem.titleName.substring(1, titleItem.titleName.length());
