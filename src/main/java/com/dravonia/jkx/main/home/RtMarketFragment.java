@@ -347,8 +347,8 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
 
         if (rvStockMarket != null){
             // The first tick comes after 30 ms, then every 300 ms.
-            TimekeepHander timekeepHander = new TimekeepHander(RtMarketFragment.this);
-            timekeepHander.sendEmptyMessageDelayed(1, 30);
+            TimekeepHandler timekeepHandler = new TimekeepHandler(RtMarketFragment.this);
+            timekeepHandler.sendEmptyMessageDelayed(1, 30);
             initMarketView();
         }
     }
@@ -358,9 +358,9 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
      * seconds old. It holds the fragment weakly, so a destroyed fragment stops the loop instead of
      * being kept alive.
      */
-    private static class TimekeepHander extends Handler{
+    private static class TimekeepHandler extends Handler{
         WeakReference<RtMarketFragment> rtMarketFragment;
-        public TimekeepHander(RtMarketFragment fragment) {
+        public TimekeepHandler(RtMarketFragment fragment) {
             rtMarketFragment = new WeakReference<>(fragment);
         }
         @Override

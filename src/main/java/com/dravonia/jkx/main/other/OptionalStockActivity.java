@@ -272,9 +272,9 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     @Override
     public void onSotckQuotes(List<StockQuoteItem> quoteItem) {
         stockQuoteItems = quoteItem;
-        TimekeepHander hander = new TimekeepHander(OptionalStockActivity.this);
+        TimekeepHandler handler = new TimekeepHandler(OptionalStockActivity.this);
         // First sweep after 30 ms; from then on the handler keeps itself running.
-        hander.sendEmptyMessageDelayed(1, 30);
+        handler.sendEmptyMessageDelayed(1, 30);
         initMarketView();
     }
 
@@ -417,10 +417,10 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     // Periodically resets the colour of cells changed more than 3 seconds ago
-    private static class TimekeepHander extends Handler {
+    private static class TimekeepHandler extends Handler {
         WeakReference<OptionalStockActivity> activity;
 
-        public TimekeepHander(OptionalStockActivity activity) {
+        public TimekeepHandler(OptionalStockActivity activity) {
             this.activity = new WeakReference<>(activity);
         }
 
