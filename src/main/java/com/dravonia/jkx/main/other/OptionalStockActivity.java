@@ -62,7 +62,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
 
     private List<String> deleteQuoteIds;
 
-    private boolean isDeleteModul = false;
+    private boolean isDeleteMode = false;
 
     private List<List<Integer>> groupTitlePosition;
     private List<Integer> showGroupTitlePosition;
@@ -183,24 +183,24 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     // Switches a title group to its next column, wrapping to the first one
-    private void changeCellVisibility(int catchTitlePosiont) {
+    private void changeCellVisibility(int titlePosition) {
         // Index 0 is the name column, which has no header in llTypeNames and belongs to no group.
-        if (catchTitlePosiont <= 0) {
+        if (titlePosition <= 0) {
             return;
         }
         for (int j = 0; j < groupTitlePosition.size(); j++) {
-            if (groupTitlePosition.get(j).contains(catchTitlePosiont)) {
+            if (groupTitlePosition.get(j).contains(titlePosition)) {
                 // Group members are consecutive title indices, so the next column is index + 1.
                 // Past the end of the group it wraps to the first member: for group [3, 4, 5], a
                 // click on 5 shows 3.
-                int position = catchTitlePosiont + 1;
+                int position = titlePosition + 1;
                 if (!groupTitlePosition.get(j).contains(position)) {
                     position = groupTitlePosition.get(j).get(0);
                 }
                 showGroupTitlePosition.set(j, position);
                 // llTypeNames holds titles 1 onward, so title i is child i - 1. Title 0 is
                 // tvTypeName.
-                llTypeNames.getChildAt(catchTitlePosiont - 1).setVisibility(View.GONE);
+                llTypeNames.getChildAt(titlePosition - 1).setVisibility(View.GONE);
                 llTypeNames.getChildAt(position - 1).setVisibility(View.VISIBLE);
             }
         }
@@ -354,7 +354,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     public void showDeleteView(boolean isDelete) {
-        isDeleteModul = isDelete;
+        isDeleteMode = isDelete;
         // Entering or leaving delete mode also starts a fresh, empty selection.
         deleteQuoteIds.clear();
         tvSelectedAll.setSelected(false);
@@ -521,7 +521,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
                 holder.llRoot.setSelected(false);
             }
 
-            if (isDeleteModul && deleteQuoteIds != null) {
+            if (isDeleteMode && deleteQuoteIds != null) {
                 if (deleteQuoteIds.contains(holder.stockQuoteItem.stockCodeId)) {
                     holder.tvCell.setSelected(false);
                 } else {
@@ -531,7 +531,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
             holder.llRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isDeleteModul) {
+                    if (isDeleteMode) {
                         if (selectedItem(holder.stockQuoteItem.stockCodeId)) {
                             holder.tvCell.setSelected(false);
                         } else {
@@ -610,7 +610,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
                 holder.llRoot.setSelected(false);
             }
 
-            if (isDeleteModul) {
+            if (isDeleteMode) {
                 holder.tvCell.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selected_icon, 0, 0, 0);
                 if (deleteQuoteIds.contains(stockQuoteItem.stockCodeId)) {
                     holder.tvCell.setSelected(true);
@@ -624,7 +624,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
             holder.llRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isDeleteModul) {
+                    if (isDeleteMode) {
                         if (selectedItem(stockQuoteItem.stockCodeId)) {
                             holder.tvCell.setSelected(false);
                         } else {
