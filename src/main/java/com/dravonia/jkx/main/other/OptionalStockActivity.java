@@ -240,38 +240,38 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     @Override
-    public void onSotckTitles(List<StockTitleItem> titleItem) {
+    public void onSotckTitles(List<StockTitleItem> titleItems) {
         groupTitlePosition = new ArrayList<>();
         showGroupTitlePosition = new ArrayList<>();
-        if (titleItem != null && titleItem.size() > 0) {
+        if (titleItems != null && titleItems.size() > 0) {
             // "++" starts a new title group, "+" adds the title to the last group
-            for (int i = 0; i < titleItem.size(); i++) {
-                StockTitleItem titleItemTemp = titleItem.get(i);
+            for (int i = 0; i < titleItems.size(); i++) {
+                StockTitleItem titleItem = titleItems.get(i);
                 // "++" must be tested before "+" because it also starts with "+". A "+" title
                 // needs an earlier "++" title, or there is no last group to add it to. Titles with
                 // neither prefix belong to no group and are always shown. The prefix is stripped
                 // in place on the caller's items.
-                if (titleItemTemp.titleName.startsWith("++")) {
-                    titleItemTemp.titleName = titleItemTemp.titleName.substring(2, titleItemTemp.titleName.length());
+                if (titleItem.titleName.startsWith("++")) {
+                    titleItem.titleName = titleItem.titleName.substring(2, titleItem.titleName.length());
                     List<Integer> indexList = new ArrayList<>();
                     indexList.add(i);
                     groupTitlePosition.add(indexList);
                     // Each group first shows its first member. Entry j of showGroupTitlePosition
                     // is the shown title index for group j.
                     showGroupTitlePosition.add(i);
-                } else if (titleItemTemp.titleName.startsWith("+")) {
-                    titleItemTemp.titleName = titleItemTemp.titleName.substring(1, titleItemTemp.titleName.length());
+                } else if (titleItem.titleName.startsWith("+")) {
+                    titleItem.titleName = titleItem.titleName.substring(1, titleItem.titleName.length());
                     groupTitlePosition.get(groupTitlePosition.size() - 1).add(i);
                 }
             }
-            this.titleItemList = titleItem;
+            this.titleItemList = titleItems;
             initTypeNamesView();
         }
     }
 
     @Override
-    public void onSotckQuotes(List<StockQuoteItem> quoteItem) {
-        stockQuoteItems = quoteItem;
+    public void onSotckQuotes(List<StockQuoteItem> quoteItems) {
+        stockQuoteItems = quoteItems;
         TimekeepHandler handler = new TimekeepHandler(OptionalStockActivity.this);
         // First sweep after 30 ms; from then on the handler keeps itself running.
         handler.sendEmptyMessageDelayed(1, 30);
@@ -279,11 +279,11 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     @Override
-    public void notifyItemCellChanged(int position, List<StockCellItem> cellItem) {
+    public void notifyItemCellChanged(int position, List<StockCellItem> cells) {
         // Same lock as the handler's sweep, so no entry is added while it iterates. The change is
         // recorded even when the row is off screen, so its colour is still reset later.
         synchronized (ChangeColorStockCellsInfo.class) {
-            changeCells.add(new ChangeColorStockCellsInfo(position, cellItem));
+            changeCells.add(new ChangeColorStockCellsInfo(position, cells));
         }
         RecyclerView.ViewHolder viewHolder = rvStockMarket.findViewHolderForAdapterPosition(position);
         MarketViewHolder marketViewHolder = (MarketViewHolder) viewHolder;
@@ -291,19 +291,19 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
             return;
         }
         for (int i = 0; i < marketViewHolder.tvCells.size(); i++) {
-            for (int j = 0; j < cellItem.size(); j++) {
-                StockCellItem cellItem1 = (StockCellItem) (marketViewHolder.tvCells.get(i).getTag());
-                if (cellItem1 != null && cellItem1.cellId == cellItem.get(j).cellId) {
-                    marketViewHolder.tvCells.get(i).setText(getCellText(titleItemList.get(i + 1), cellItem.get(j)));
+            for (int j = 0; j < cells.size(); j++) {
+                StockCellItem stockCellItem = (StockCellItem) (marketViewHolder.tvCells.get(i).getTag());
+                if (stockCellItem != null && stockCellItem.cellId == cells.get(j).cellId) {
+                    marketViewHolder.tvCells.get(i).setText(getCellText(titleItemList.get(i + 1), cells.get(j)));
                     // tvCells[i] shows title i + 1, because title 0 is drawn by the name list.
                     marketViewHolder.tvCells.get(i).setTextColor(
-                            ColorManager.shareInstance().getCellColor(titleItemList.get(i + 1), cellItem.get(j)));
+                            ColorManager.shareInstance().getCellColor(titleItemList.get(i + 1), cells.get(j)));
                 }
             }
         }
     }
 
-    public void notifyItemCellColorChanged(int position, List<StockCellItem> cellItem) {
+    public void notifyItemCellColorChanged(int position, List<StockCellItem> cells) {
         if (rvStockMarket == null) {
             return;
         }
@@ -314,11 +314,11 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
             return;
         }
         for (int i = 0; i < marketViewHolder.tvCells.size(); i++) {
-            for (int j = 0; j < cellItem.size(); j++) {
-                StockCellItem cellItem1 = (StockCellItem) (marketViewHolder.tvCells.get(i).getTag());
-                if (cellItem1 != null && cellItem1.cellId == cellItem.get(j).cellId) {
+            for (int j = 0; j < cells.size(); j++) {
+                StockCellItem stockCellItem = (StockCellItem) (marketViewHolder.tvCells.get(i).getTag());
+                if (stockCellItem != null && stockCellItem.cellId == cells.get(j).cellId) {
                     marketViewHolder.tvCells.get(i).setTextColor(
-                            ColorManager.shareInstance().getCellColor(titleItemList.get(i + 1), cellItem.get(j)));
+                            ColorManager.shareInstance().getCellColor(titleItemList.get(i + 1), cells.get(j)));
                 }
             }
         }
