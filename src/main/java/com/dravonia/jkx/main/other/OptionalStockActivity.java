@@ -285,8 +285,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
         synchronized (ChangeColorStockCellsInfo.class) {
             changeCells.add(new ChangeColorStockCellsInfo(position, cells));
         }
-        RecyclerView.ViewHolder viewHolder = rvStockMarket.findViewHolderForAdapterPosition(position);
-        MarketViewHolder marketViewHolder = (MarketViewHolder) viewHolder;
+        MarketViewHolder marketViewHolder = (MarketViewHolder) rvStockMarket.findViewHolderForAdapterPosition(position);
         if (marketViewHolder == null || marketViewHolder.tvCells == null) {
             return;
         }
@@ -307,8 +306,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
         if (rvStockMarket == null) {
             return;
         }
-        RecyclerView.ViewHolder viewHolder = rvStockMarket.findViewHolderForAdapterPosition(position);
-        MarketViewHolder marketViewHolder = (MarketViewHolder) viewHolder;
+        MarketViewHolder marketViewHolder = (MarketViewHolder) rvStockMarket.findViewHolderForAdapterPosition(position);
 
         if (marketViewHolder == null || marketViewHolder.tvCells == null) {
             return;
