@@ -116,10 +116,10 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
 
         rvStockName.addItemDecoration(itemDecoration);
 
-        DividerItemDecoration itemDecoration1 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        itemDecoration1.setDrawable(getResources().getDrawable(R.drawable.shape_market_underline));
+        DividerItemDecoration marketItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        marketItemDecoration.setDrawable(getResources().getDrawable(R.drawable.shape_market_underline));
 
-        rvStockMarket.addItemDecoration(itemDecoration1);
+        rvStockMarket.addItemDecoration(marketItemDecoration);
     }
 
     // Keeps the name list and the market list scrolling together
@@ -339,11 +339,11 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
             return "";
         }
         if (item.titleId == 9) {
-            SimpleDateFormat timeKeeping = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm");
             try {
                 // Content is in seconds; shifted back by 8 hours
-                long timeKeepingInt = Long.parseLong(cellItem.cellContent) * 1000 - 8 * 3600000;
-                return timeKeeping.format(new Date(timeKeepingInt));
+                long timeMillis = Long.parseLong(cellItem.cellContent) * 1000 - 8 * 3600000;
+                return format.format(new Date(timeMillis));
             } catch (NumberFormatException e) {
                 return "";
             }
