@@ -29,8 +29,8 @@ public class AddOptionalPresenter extends BasePresenter {
         String value = SPUtil.getString("remenber_optional", "");
         // "".split(",") yields one empty element, so an empty value must skip the split.
         if(!TextUtils.isEmpty(value)) {
-            String[] splitS = value.split(",");
-            optionalStockIds.addAll(Arrays.asList(splitS));
+            String[] ids = value.split(",");
+            optionalStockIds.addAll(Arrays.asList(ids));
         }
         allStockInfoList = JkxApplication.getInstance().getAllStockInfo();
         findStockInfos = new ArrayList<>();

@@ -45,10 +45,10 @@ public class OptionalPresenter extends BasePresenter implements JKXServer.JKXNot
      */
     public void getMarketInfo() {
         optionalStockIds.clear();
-        String array = SPUtil.getString("remenber_optional", "");
-        if (!TextUtils.isEmpty(array)) {
-            String[] optinals = array.split(",");
-            optionalStockIds.addAll(Arrays.asList(optinals));
+        String value = SPUtil.getString("remenber_optional", "");
+        if (!TextUtils.isEmpty(value)) {
+            String[] ids = value.split(",");
+            optionalStockIds.addAll(Arrays.asList(ids));
         }
 
         serverConfig.addListener(new ServerConfig.ServerConfigListener() {
@@ -169,26 +169,26 @@ public class OptionalPresenter extends BasePresenter implements JKXServer.JKXNot
     /**
      * 删除本地自选股
      *
-     * @param deleteid 删除的股票id 集合
+     * @param deleteIds 删除的股票id 集合
      */
-    public void delete(List<String> deleteid) {
-        // A deleteid list of the same size as the stored list counts as delete-all, and its
+    public void delete(List<String> deleteIds) {
+        // A deleteIds list of the same size as the stored list counts as delete-all, and its
         // contents are not compared. For a partial delete, the remaining ids are rejoined: stored
-        // [A,B,C] with deleteid [B] becomes "A,C". The trailing comma is trimmed before saving.
-        if (optionalStockIds != null && deleteid.size() != optionalStockIds.size()) {
+        // [A,B,C] with deleteIds [B] becomes "A,C". The trailing comma is trimmed before saving.
+        if (optionalStockIds != null && deleteIds.size() != optionalStockIds.size()) {
             //表示部分删除
             StringBuilder data = new StringBuilder();
             //获取最新得自选列表
             for (int i = 0; i < optionalStockIds.size(); i++) {
-                boolean deleteed = false;
-                for (int j = 0; j < deleteid.size(); j++) {
-                    if (optionalStockIds.get(i).equals(deleteid.get(j))) {
+                boolean deleted = false;
+                for (int j = 0; j < deleteIds.size(); j++) {
+                    if (optionalStockIds.get(i).equals(deleteIds.get(j))) {
                         //找到相同删除得元素 就继续获取下一个元素
-                        deleteed = true;
+                        deleted = true;
                         break;
                     }
                 }
-                if (!deleteed) {
+                if (!deleted) {
                     //未删除中只拿去此次剩余的股票id
                     data.append(optionalStockIds.get(i)).append(",");
                 }
