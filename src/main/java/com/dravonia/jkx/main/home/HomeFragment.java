@@ -254,8 +254,7 @@ public class HomeFragment extends BaseFragment implements HomeViewer, JKXServer.
             ibNews.setVisibility(View.VISIBLE);
             // With no quote pages at all, the news list opens directly.
             if (listPlatesForOffer.size() == 0) {
-                ArrayList<PadItem> padItems = listPlatesForNews;
-                startActivity(NewsListActivity.getGotoIntent(getContext(), padItems));
+                startActivity(NewsListActivity.getGotoIntent(getContext(), listPlatesForNews));
             }
         }
 
