@@ -193,8 +193,8 @@ implements NavigationViewer
     {
         ArrayList<LabelItem> labelItems;
 
-        public MenuAdapter(ArrayList<LabelItem> labelItem) {
-            this.labelItems = labelItem;
+        public MenuAdapter(ArrayList<LabelItem> labelItems) {
+            this.labelItems = labelItems;
         }
 
         @Override
