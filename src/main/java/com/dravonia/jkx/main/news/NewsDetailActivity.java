@@ -66,9 +66,9 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailViewer
             wvNews.setVisibility(View.GONE);
             String networkTime = "";
             if (newsTitleItem.newsTime != null && newsTitleItem.newsTime.length() > 0){
-                SimpleDateFormat orginalSdf = new SimpleDateFormat("yyyyMMddHHmm");
+                SimpleDateFormat originalSdf = new SimpleDateFormat("yyyyMMddHHmm");
                 try {
-                    Date date = orginalSdf.parse(newsTitleItem.newsTime);
+                    Date date = originalSdf.parse(newsTitleItem.newsTime);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     networkTime = sdf.format(date);
                 } catch (ParseException e) {
