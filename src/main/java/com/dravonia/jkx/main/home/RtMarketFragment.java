@@ -109,10 +109,10 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
         Drawable drawable = getResources().getDrawable(R.drawable.shape_market_underline);
         divider.setDrawable(drawable);
         rvStockName.addItemDecoration(divider);
-        DividerItemDecoration undiverder = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        Drawable undrawable = getResources().getDrawable(R.drawable.shape_market_underline);
-        undiverder.setDrawable(undrawable);
-        rvStockMarket.addItemDecoration(undiverder);
+        DividerItemDecoration marketDivider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        Drawable marketDrawable = getResources().getDrawable(R.drawable.shape_market_underline);
+        marketDivider.setDrawable(marketDrawable);
+        rvStockMarket.addItemDecoration(marketDivider);
     }
 
     /**
@@ -292,7 +292,7 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
         }
 
         initView();
-        MarketPresenter.getInstance().getMarkerInfo(padItem.pageCode, this);
+        MarketPresenter.getInstance().getMarketInfo(padItem.pageCode, this);
     }
 
     @Override
@@ -323,9 +323,9 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
                 // "++" must be tested before "+", since it also starts with "+".
                 if (titleItem.titleName.startsWith("++")){
                     titleItem.titleName = titleItem.titleName.substring(2, titleItem.titleName.length());
-                    List<Integer> positon = new ArrayList<>();
-                    positon.add(i);
-                    groupTitlePosition.add(positon);
+                    List<Integer> group = new ArrayList<>();
+                    group.add(i);
+                    groupTitlePosition.add(group);
                     showGroupTitlePosition.add(i);
                 } else if (titleItem.titleName.startsWith("+")){
                     titleItem.titleName = titleItem.titleName.substring(1, titleItem.titleName.length());
@@ -347,8 +347,8 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
 
         if (rvStockMarket != null){
             // The first tick comes after 30 ms, then every 300 ms.
-            TimekeepHander timekeepHander = new TimekeepHander(RtMarketFragment.this);
-            timekeepHander.sendEmptyMessageDelayed(1, 30);
+            TimekeepHandler timekeepHandler = new TimekeepHandler(RtMarketFragment.this);
+            timekeepHandler.sendEmptyMessageDelayed(1, 30);
             initMarketView();
         }
     }
@@ -358,9 +358,9 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
      * seconds old. It holds the fragment weakly, so a destroyed fragment stops the loop instead of
      * being kept alive.
      */
-    private static class TimekeepHander extends Handler{
+    private static class TimekeepHandler extends Handler{
         WeakReference<RtMarketFragment> rtMarketFragment;
-        public TimekeepHander(RtMarketFragment fragment) {
+        public TimekeepHandler(RtMarketFragment fragment) {
             rtMarketFragment = new WeakReference<>(fragment);
         }
         @Override

@@ -62,7 +62,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
 
     private List<String> deleteQuoteIds;
 
-    private boolean isDeleteModul = false;
+    private boolean isDeleteMode = false;
 
     private List<List<Integer>> groupTitlePosition;
     private List<Integer> showGroupTitlePosition;
@@ -81,7 +81,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
         super.onResume();
         // Market info is requested again on every resume, including the return from
         // AddOptionalActivity.
-        optionalPresenter.getMarkerInfo();
+        optionalPresenter.getMarketInfo();
     }
 
     @Override
@@ -116,10 +116,10 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
 
         rvStockName.addItemDecoration(itemDecoration);
 
-        DividerItemDecoration itemDecoration1 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        itemDecoration1.setDrawable(getResources().getDrawable(R.drawable.shape_market_underline));
+        DividerItemDecoration marketItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        marketItemDecoration.setDrawable(getResources().getDrawable(R.drawable.shape_market_underline));
 
-        rvStockMarket.addItemDecoration(itemDecoration1);
+        rvStockMarket.addItemDecoration(marketItemDecoration);
     }
 
     // Keeps the name list and the market list scrolling together
@@ -183,24 +183,24 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     // Switches a title group to its next column, wrapping to the first one
-    private void changeCellVisibility(int catchTitlePosiont) {
+    private void changeCellVisibility(int titlePosition) {
         // Index 0 is the name column, which has no header in llTypeNames and belongs to no group.
-        if (catchTitlePosiont <= 0) {
+        if (titlePosition <= 0) {
             return;
         }
         for (int j = 0; j < groupTitlePosition.size(); j++) {
-            if (groupTitlePosition.get(j).contains(catchTitlePosiont)) {
+            if (groupTitlePosition.get(j).contains(titlePosition)) {
                 // Group members are consecutive title indices, so the next column is index + 1.
                 // Past the end of the group it wraps to the first member: for group [3, 4, 5], a
                 // click on 5 shows 3.
-                int position = catchTitlePosiont + 1;
+                int position = titlePosition + 1;
                 if (!groupTitlePosition.get(j).contains(position)) {
                     position = groupTitlePosition.get(j).get(0);
                 }
                 showGroupTitlePosition.set(j, position);
                 // llTypeNames holds titles 1 onward, so title i is child i - 1. Title 0 is
                 // tvTypeName.
-                llTypeNames.getChildAt(catchTitlePosiont - 1).setVisibility(View.GONE);
+                llTypeNames.getChildAt(titlePosition - 1).setVisibility(View.GONE);
                 llTypeNames.getChildAt(position - 1).setVisibility(View.VISIBLE);
             }
         }
@@ -240,85 +240,83 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     @Override
-    public void onSotckTitles(List<StockTitleItem> titleItem) {
+    public void onSotckTitles(List<StockTitleItem> titleItems) {
         groupTitlePosition = new ArrayList<>();
         showGroupTitlePosition = new ArrayList<>();
-        if (titleItem != null && titleItem.size() > 0) {
+        if (titleItems != null && titleItems.size() > 0) {
             // "++" starts a new title group, "+" adds the title to the last group
-            for (int i = 0; i < titleItem.size(); i++) {
-                StockTitleItem titleItemTemp = titleItem.get(i);
+            for (int i = 0; i < titleItems.size(); i++) {
+                StockTitleItem titleItem = titleItems.get(i);
                 // "++" must be tested before "+" because it also starts with "+". A "+" title
                 // needs an earlier "++" title, or there is no last group to add it to. Titles with
                 // neither prefix belong to no group and are always shown. The prefix is stripped
                 // in place on the caller's items.
-                if (titleItemTemp.titleName.startsWith("++")) {
-                    titleItemTemp.titleName = titleItemTemp.titleName.substring(2, titleItemTemp.titleName.length());
+                if (titleItem.titleName.startsWith("++")) {
+                    titleItem.titleName = titleItem.titleName.substring(2, titleItem.titleName.length());
                     List<Integer> indexList = new ArrayList<>();
                     indexList.add(i);
                     groupTitlePosition.add(indexList);
                     // Each group first shows its first member. Entry j of showGroupTitlePosition
                     // is the shown title index for group j.
                     showGroupTitlePosition.add(i);
-                } else if (titleItemTemp.titleName.startsWith("+")) {
-                    titleItemTemp.titleName = titleItemTemp.titleName.substring(1, titleItemTemp.titleName.length());
+                } else if (titleItem.titleName.startsWith("+")) {
+                    titleItem.titleName = titleItem.titleName.substring(1, titleItem.titleName.length());
                     groupTitlePosition.get(groupTitlePosition.size() - 1).add(i);
                 }
             }
-            this.titleItemList = titleItem;
+            this.titleItemList = titleItems;
             initTypeNamesView();
         }
     }
 
     @Override
-    public void onSotckQuotes(List<StockQuoteItem> quoteItem) {
-        stockQuoteItems = quoteItem;
-        TimekeepHander hander = new TimekeepHander(OptionalStockActivity.this);
+    public void onSotckQuotes(List<StockQuoteItem> quoteItems) {
+        stockQuoteItems = quoteItems;
+        TimekeepHandler handler = new TimekeepHandler(OptionalStockActivity.this);
         // First sweep after 30 ms; from then on the handler keeps itself running.
-        hander.sendEmptyMessageDelayed(1, 30);
+        handler.sendEmptyMessageDelayed(1, 30);
         initMarketView();
     }
 
     @Override
-    public void notifyItemCellChanged(int position, List<StockCellItem> cellItem) {
+    public void notifyItemCellChanged(int position, List<StockCellItem> cells) {
         // Same lock as the handler's sweep, so no entry is added while it iterates. The change is
         // recorded even when the row is off screen, so its colour is still reset later.
         synchronized (ChangeColorStockCellsInfo.class) {
-            changeCells.add(new ChangeColorStockCellsInfo(position, cellItem));
+            changeCells.add(new ChangeColorStockCellsInfo(position, cells));
         }
-        RecyclerView.ViewHolder viewHolder = rvStockMarket.findViewHolderForAdapterPosition(position);
-        MarketViewHolder marketViewHolder = (MarketViewHolder) viewHolder;
+        MarketViewHolder marketViewHolder = (MarketViewHolder) rvStockMarket.findViewHolderForAdapterPosition(position);
         if (marketViewHolder == null || marketViewHolder.tvCells == null) {
             return;
         }
         for (int i = 0; i < marketViewHolder.tvCells.size(); i++) {
-            for (int j = 0; j < cellItem.size(); j++) {
-                StockCellItem cellItem1 = (StockCellItem) (marketViewHolder.tvCells.get(i).getTag());
-                if (cellItem1 != null && cellItem1.cellId == cellItem.get(j).cellId) {
-                    marketViewHolder.tvCells.get(i).setText(getCellText(titleItemList.get(i + 1), cellItem.get(j)));
+            for (int j = 0; j < cells.size(); j++) {
+                StockCellItem stockCellItem = (StockCellItem) (marketViewHolder.tvCells.get(i).getTag());
+                if (stockCellItem != null && stockCellItem.cellId == cells.get(j).cellId) {
+                    marketViewHolder.tvCells.get(i).setText(getCellText(titleItemList.get(i + 1), cells.get(j)));
                     // tvCells[i] shows title i + 1, because title 0 is drawn by the name list.
                     marketViewHolder.tvCells.get(i).setTextColor(
-                            ColorManager.shareInstance().getCellColor(titleItemList.get(i + 1), cellItem.get(j)));
+                            ColorManager.shareInstance().getCellColor(titleItemList.get(i + 1), cells.get(j)));
                 }
             }
         }
     }
 
-    public void notifyItemCellColorChanged(int position, List<StockCellItem> cellItem) {
+    public void notifyItemCellColorChanged(int position, List<StockCellItem> cells) {
         if (rvStockMarket == null) {
             return;
         }
-        RecyclerView.ViewHolder viewHolder = rvStockMarket.findViewHolderForAdapterPosition(position);
-        MarketViewHolder marketViewHolder = (MarketViewHolder) viewHolder;
+        MarketViewHolder marketViewHolder = (MarketViewHolder) rvStockMarket.findViewHolderForAdapterPosition(position);
 
         if (marketViewHolder == null || marketViewHolder.tvCells == null) {
             return;
         }
         for (int i = 0; i < marketViewHolder.tvCells.size(); i++) {
-            for (int j = 0; j < cellItem.size(); j++) {
-                StockCellItem cellItem1 = (StockCellItem) (marketViewHolder.tvCells.get(i).getTag());
-                if (cellItem1 != null && cellItem1.cellId == cellItem.get(j).cellId) {
+            for (int j = 0; j < cells.size(); j++) {
+                StockCellItem stockCellItem = (StockCellItem) (marketViewHolder.tvCells.get(i).getTag());
+                if (stockCellItem != null && stockCellItem.cellId == cells.get(j).cellId) {
                     marketViewHolder.tvCells.get(i).setTextColor(
-                            ColorManager.shareInstance().getCellColor(titleItemList.get(i + 1), cellItem.get(j)));
+                            ColorManager.shareInstance().getCellColor(titleItemList.get(i + 1), cells.get(j)));
                 }
             }
         }
@@ -341,11 +339,11 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
             return "";
         }
         if (item.titleId == 9) {
-            SimpleDateFormat timeKeeping = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm");
             try {
                 // Content is in seconds; shifted back by 8 hours
-                long timeKeepingInt = Long.parseLong(cellItem.cellContent) * 1000 - 8 * 3600000;
-                return timeKeeping.format(new Date(timeKeepingInt));
+                long timeMillis = Long.parseLong(cellItem.cellContent) * 1000 - 8 * 3600000;
+                return format.format(new Date(timeMillis));
             } catch (NumberFormatException e) {
                 return "";
             }
@@ -354,7 +352,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     public void showDeleteView(boolean isDelete) {
-        isDeleteModul = isDelete;
+        isDeleteMode = isDelete;
         // Entering or leaving delete mode also starts a fresh, empty selection.
         deleteQuoteIds.clear();
         tvSelectedAll.setSelected(false);
@@ -417,10 +415,10 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     // Periodically resets the colour of cells changed more than 3 seconds ago
-    private static class TimekeepHander extends Handler {
+    private static class TimekeepHandler extends Handler {
         WeakReference<OptionalStockActivity> activity;
 
-        public TimekeepHander(OptionalStockActivity activity) {
+        public TimekeepHandler(OptionalStockActivity activity) {
             this.activity = new WeakReference<>(activity);
         }
 
@@ -521,7 +519,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
                 holder.llRoot.setSelected(false);
             }
 
-            if (isDeleteModul && deleteQuoteIds != null) {
+            if (isDeleteMode && deleteQuoteIds != null) {
                 if (deleteQuoteIds.contains(holder.stockQuoteItem.stockCodeId)) {
                     holder.tvCell.setSelected(false);
                 } else {
@@ -531,7 +529,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
             holder.llRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isDeleteModul) {
+                    if (isDeleteMode) {
                         if (selectedItem(holder.stockQuoteItem.stockCodeId)) {
                             holder.tvCell.setSelected(false);
                         } else {
@@ -610,7 +608,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
                 holder.llRoot.setSelected(false);
             }
 
-            if (isDeleteModul) {
+            if (isDeleteMode) {
                 holder.tvCell.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selected_icon, 0, 0, 0);
                 if (deleteQuoteIds.contains(stockQuoteItem.stockCodeId)) {
                     holder.tvCell.setSelected(true);
@@ -624,7 +622,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
             holder.llRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isDeleteModul) {
+                    if (isDeleteMode) {
                         if (selectedItem(stockQuoteItem.stockCodeId)) {
                             holder.tvCell.setSelected(false);
                         } else {
