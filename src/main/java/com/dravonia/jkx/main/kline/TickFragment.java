@@ -124,11 +124,11 @@ public class TickFragment extends BaseFragment implements TickView.OnDataSelecte
     private void setViewData() {
         tvTick.setKlineTimeData(klineTimeDataList);
         tvTick.setLastClosePrice(lastClosePrice);
-        tvTick.onTickDataChage(klineTickDataGroup);
+        tvTick.onTickDataChange(klineTickDataGroup);
     }
 
     @Override
-    public void onDetaSelected(float xPosition, String yValue, StockTickData tickData, StockTickData lastTickData) {
+    public void onDataSelected(float xPosition, String yValue, StockTickData tickData, StockTickData lastTickData) {
         // Without tick data the panel is not shown or updated.
         if (tickData == null) return;
         showSelectedView(xPosition);

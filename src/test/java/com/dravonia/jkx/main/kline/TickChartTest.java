@@ -274,7 +274,7 @@ public class TickChartTest {
             for (List<StockTickData> session : day) sessions.add(new CopyOnWriteArrayList<>(session));
             group.add(sessions);
         }
-        v.onTickDataChage(group);
+        v.onTickDataChange(group);
         shadowOf(getMainLooper()).idle();
         return v;
     }
@@ -319,7 +319,7 @@ public class TickChartTest {
         TickView empty = view(minutes(100, bar(DAY, 9, 0, 100)), 100, 2);
         StockTickData[] selected = {new StockTickData()};
         empty.setOnDataSelectedListener(new TickView.OnDataSelectedListener() {
-            public void onDetaSelected(float x, String y, StockTickData tick, StockTickData last) { selected[0] = tick; }
+            public void onDataSelected(float x, String y, StockTickData tick, StockTickData last) { selected[0] = tick; }
             public void onDataSelectedCancel() { }
         });
         crosshairAndTap(empty, 10);

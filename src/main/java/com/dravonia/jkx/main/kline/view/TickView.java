@@ -209,7 +209,7 @@ public class TickView extends View {
         this.klineTimeDataList = klineTimeDataList;
     }
 
-    public void onTickDataChage(CopyOnWriteArrayList<CopyOnWriteArrayList<CopyOnWriteArrayList<StockTickData>>> tickDataGroup) {
+    public void onTickDataChange(CopyOnWriteArrayList<CopyOnWriteArrayList<CopyOnWriteArrayList<StockTickData>>> tickDataGroup) {
         if (tickDataGroup == null || tickDataGroup.size() == 0) return;
         this.tickDataGroup = tickDataGroup;
         refreshShowData();
@@ -634,7 +634,7 @@ public class TickView extends View {
 
                 // The previous tick is null for a day's first index, and the tick is null over a
                 // day without ticks.
-                listener.onDetaSelected(markLineX,selectLabel,showTickDataList.get(showTickGroup).isEmpty()?null:showTickDataList.get(showTickGroup).get(dataIndex),dataIndex > 0?showTickDataList.get(showTickGroup).get(dataIndex-1):null);
+                listener.onDataSelected(markLineX,selectLabel,showTickDataList.get(showTickGroup).isEmpty()?null:showTickDataList.get(showTickGroup).get(dataIndex),dataIndex > 0?showTickDataList.get(showTickGroup).get(dataIndex-1):null);
             }
         }
         tickMarklineView.setBackground(new BitmapDrawable(getResources(),markLineBitmap));
@@ -707,7 +707,7 @@ public class TickView extends View {
     }
 
     public interface OnDataSelectedListener{
-        void onDetaSelected(float x, String y, StockTickData tickData,StockTickData lastTickData);
+        void onDataSelected(float x, String y, StockTickData tickData,StockTickData lastTickData);
         void onDataSelectedCancel();
     }
 }
