@@ -41,7 +41,7 @@ public class TickView extends View {
     protected List<String> pricePctMarks; // 坐标点的涨跌幅
     protected List<String> volumeMarks; // 坐标点的成交量
     protected List<String> openMarks; // 坐标点的持仓量
-    protected List<TimeMakeInfo> timeMarks; // 坐标点的时刻
+    protected List<TimeMarkInfo> timeMarks; // 坐标点的时刻
 
     protected float textHeight;// 文字的高度
     protected int textSize =14;
@@ -352,9 +352,9 @@ public class TickView extends View {
             // lastTime is the running minute offset from the left edge. For more than 2 days there
             // is one solid mark per day; otherwise one mark per time segment, solid for the first
             // segment of each day.
-            if (showDays > 2) timeMarks.add(new TimeMakeInfo(lastTime,timeData.startTime,true));
+            if (showDays > 2) timeMarks.add(new TimeMarkInfo(lastTime,timeData.startTime,true));
             for (int j = 0;j < timeData.timeItems.size();j ++){
-                if (showDays <= 2)  timeMarks.add(new TimeMakeInfo(lastTime,timeData.timeItems.get(j).startTime,j == 0));
+                if (showDays <= 2)  timeMarks.add(new TimeMarkInfo(lastTime,timeData.timeItems.get(j).startTime,j == 0));
                 lastTime += (timeData.timeItems.get(j).endTime - timeData.timeItems.get(j).startTime)/1000/60;
             }
         }
@@ -438,7 +438,7 @@ public class TickView extends View {
         if (showDays > 1){
             // Shades the earlier days: up to the start of the last day when more than 2 days are
             // shown, or up to the last solid mark when 2 are shown.
-            TimeMakeInfo endTimeInfo = timeMarks.get(timeMarks.size() -1);
+            TimeMarkInfo endTimeInfo = timeMarks.get(timeMarks.size() -1);
             if (showDays == 2){
                 for (int i = timeMarks.size();i > 0;i--){//最后一个分界线的位置
                     if (timeMarks.get(i-1).isFullLine){
@@ -689,7 +689,7 @@ public class TickView extends View {
         return result ||super.onTouchEvent(event);
     }
 
-    private class TimeMakeInfo{
+    private class TimeMarkInfo{
 
         /**
          * Offset in minutes from the left edge, multiplied by cellWidth to get X; time is epoch
@@ -699,7 +699,7 @@ public class TickView extends View {
         public long time;
         public boolean isFullLine;//是否画分界线
 
-        public TimeMakeInfo(long lastTime,long time,boolean isFullLine) {
+        public TimeMarkInfo(long lastTime,long time,boolean isFullLine) {
             this.lastTime = lastTime;
             this.time = time;
             this.isFullLine = isFullLine;
