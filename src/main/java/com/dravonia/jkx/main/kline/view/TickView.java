@@ -392,9 +392,9 @@ public class TickView extends View {
         volumeMarks = new ArrayList<>();
         openMarks = new ArrayList<>();
 
-        float avgPrice = ((priceMax - priceMin) / (float) (priceMarkCount - 1));// 先算股价坐标点
+        float priceStep = ((priceMax - priceMin) / (float) (priceMarkCount - 1));// 先算股价坐标点
         for (int i = 0; i < priceMarkCount; i++) {
-            float price = priceMin + i * avgPrice;
+            float price = priceMin + i * priceStep;
             // Inserting at 0 puts the highest value first, matching the top-down drawing order in
             // drawBg.
             priceMarks.add(0, String.format("%.2f",price));
@@ -408,13 +408,13 @@ public class TickView extends View {
             }
         }
 
-        float avgVolume = (volumeMax - volumeMin) / (float) (volumeMarkCount);// 再算成交量坐标点
-        float avgOpen = (openMax - openMin) / (float) (volumeMarkCount);// 再算持仓量坐标点
+        float volumeStep = (volumeMax - volumeMin) / (float) (volumeMarkCount);// 再算成交量坐标点
+        float openStep = (openMax - openMin) / (float) (volumeMarkCount);// 再算持仓量坐标点
         for (int i = 0; i < volumeMarkCount; i++) {
             // With volumes from 0 to 500, the labels run 400, 300, 200, 100, 0 from the top. Only
             // the first four are drawn, each on the line where that volume would end a bar.
-            volumeMarks.add(0, String.valueOf(Math.round(volumeMin + i * avgVolume)));
-            openMarks.add(0, String.valueOf(Math.round(openMin + i * avgOpen)));
+            volumeMarks.add(0, String.valueOf(Math.round(volumeMin + i * volumeStep)));
+            openMarks.add(0, String.valueOf(Math.round(openMin + i * openStep)));
         }
     }
 
