@@ -172,10 +172,10 @@ public class TickView extends View {
                 }
 
                 //发送一个取消事件
-                MotionEvent dealyEvent = MotionEvent.obtain(SystemClock.uptimeMillis() - 1500, SystemClock.uptimeMillis(),
+                MotionEvent cancelEvent = MotionEvent.obtain(SystemClock.uptimeMillis() - 1500, SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_CANCEL,e.getX(), e.getY(), 0);
-                onTouchEvent(dealyEvent);
-                dealyEvent.recycle();
+                onTouchEvent(cancelEvent);
+                cancelEvent.recycle();
 
             }
 
