@@ -56,7 +56,7 @@ public class TickView extends View {
     protected float cellWidth; // 列宽度（即每分钟横坐标的宽度）
     protected float timeMarkWidth; // 时间坐标点之间的宽度
     protected float priceViewHeight,priceCellHeight,priceMarkHeight;//股价视图
-    protected float volumeViewHeight,volumeCellHeight,voluemLineViewHeight,volumeMarkHeight;// 成交量图的高度，和一单位成交量高度
+    protected float volumeViewHeight,volumeCellHeight,volumeLineViewHeight,volumeMarkHeight;// 成交量图的高度，和一单位成交量高度
     protected float openCellHeight;// 一单位持仓量高度
     protected float bgLineWidth =1,lineWidth=2;//背景线的宽度
 
@@ -379,7 +379,7 @@ public class TickView extends View {
 
         volumeCellHeight = (volumeViewHeight-textHeight) / (volumeMax - volumeMin);// 每一成交量的高度
         openCellHeight = (volumeViewHeight-textHeight) / (openMax - openMin);// 每一持仓量的高度
-        voluemLineViewHeight = volumeViewHeight - textHeight;
+        volumeLineViewHeight = volumeViewHeight - textHeight;
         // Divides by the count, not the count minus one, giving 5 equal gaps; the lines are drawn
         // at gaps 1 to 5.
         volumeMarkHeight = (volumeViewHeight-textHeight) / volumeMarkCount;// 给定n个成交量，每个成交量之间的间距
@@ -531,7 +531,7 @@ public class TickView extends View {
     private void drawData(Canvas canvas){
         int tempSaveCount = canvas.save();
         // After this translate, y = 0 is the bottom of the price area: prices are drawn at
-        // negative y, and volume and open interest use voluemLineViewHeight as their baseline.
+        // negative y, and volume and open interest use volumeLineViewHeight as their baseline.
         canvas.translate(0,priceViewHeight);
         for (int i = 0;i < showTickDataList.size();i++){
             // Day i starts right after the total allTimeMinute of the shown days before it, so
@@ -569,7 +569,7 @@ public class TickView extends View {
     private void drawVolumeLine(Canvas canvas,float firstPriceX,int i,StockTickData currentTickData,StockTickData lastTickData){
         // Open interest is a line over the volume area, sharing its baseline and scaled by
         // openCellHeight.
-        canvas.drawLine(firstPriceX+cellWidth*(i-1),-(lastTickData.openInt - openMin)*openCellHeight + voluemLineViewHeight,firstPriceX+cellWidth*i,-(currentTickData.openInt - openMin)*openCellHeight + voluemLineViewHeight,whiteLinePaint);
+        canvas.drawLine(firstPriceX+cellWidth*(i-1),-(lastTickData.openInt - openMin)*openCellHeight + volumeLineViewHeight,firstPriceX+cellWidth*i,-(currentTickData.openInt - openMin)*openCellHeight + volumeLineViewHeight,whiteLinePaint);
     }
     private void drawVolumeRectangle(Canvas canvas,float firstPriceX,int i,StockTickData currentTickData,StockTickData lastTickData){
         // Bars are red when the price rose from the previous tick, white when it is unchanged,
@@ -582,7 +582,7 @@ public class TickView extends View {
         }else {
             volumePaint.setColor(getResources().getColor(R.color.colorTxtGreen));
         }
-        canvas.drawLine(firstPriceX+i*cellWidth,0+voluemLineViewHeight,firstPriceX+i*cellWidth,-(currentTickData.volume - volumeMin)*volumeCellHeight+voluemLineViewHeight,volumePaint);
+        canvas.drawLine(firstPriceX+i*cellWidth,0+volumeLineViewHeight,firstPriceX+i*cellWidth,-(currentTickData.volume - volumeMin)*volumeCellHeight+volumeLineViewHeight,volumePaint);
     }
 
     private void drawMarkLine(){
@@ -627,7 +627,7 @@ public class TickView extends View {
                 if (markLineY > priceViewHeight){
                     // Inverts the bar and price formulas to turn the crosshair Y back into a
                     // volume or a price.
-                    selectLabel = String.valueOf((int)((voluemLineViewHeight-(markLineY-priceViewHeight))/volumeCellHeight+volumeMin));
+                    selectLabel = String.valueOf((int)((volumeLineViewHeight-(markLineY-priceViewHeight))/volumeCellHeight+volumeMin));
                 }else {
                     selectLabel = String.format("%.2f", (priceViewHeight-markLineY) / priceCellHeight + priceMin);
                 }
