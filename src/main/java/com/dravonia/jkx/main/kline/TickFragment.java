@@ -329,20 +329,20 @@ public class TickFragment extends BaseFragment implements TickView.OnDataSelecte
         // If parsing fails, the values not yet parsed stay 0. The color then compares against 0
         // (or is white when both are 0), and the raw text is still shown.
         String data = "";
-        float me = 0;
-        float lc = 0;
+        float currentPrice = 0;
+        float preClosePrice = 0;
         try {
             data = kLineActivity.kLinePresenter.getStockCellItemContent(typeValue);
-            me = Float.valueOf(data);
-            lc = Float.valueOf(kLineActivity.kLinePresenter.getStockCellItemContent(23));
+            currentPrice = Float.valueOf(data);
+            preClosePrice = Float.valueOf(kLineActivity.kLinePresenter.getStockCellItemContent(23));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         // Example: "12.5" against a type-23 value of "12.0" shows red, and equal values show
         // white.
-        if (me > lc) {
+        if (currentPrice > preClosePrice) {
             textView.setTextColor(getResources().getColor(R.color.colorKLineRed));
-        } else if (me < lc) {
+        } else if (currentPrice < preClosePrice) {
             textView.setTextColor(getResources().getColor(R.color.colorTxtGreen));
         } else {
             textView.setTextColor(getResources().getColor(R.color.colorKLineWhite));
