@@ -293,9 +293,9 @@ public class KLineActivity extends BaseActivity implements KLineViewer, SetPerio
 
     @Override
     public void refreshKLineEndData(List<StockKLineData> klineDataList) {
-        // Tail updates are dropped while drawing or while the fragment shows a make-line, and also
+        // Tail updates are dropped while drawing or while the fragment shows a mark line, and also
         // off the K-line tab; the stored list then keeps its older contents.
-        if (kLineFragment != null && selectedTab == 0 && !isDrawLine && !kLineFragment.isShowMakeLine()) {
+        if (kLineFragment != null && selectedTab == 0 && !isDrawLine && !kLineFragment.isShowMarkLine()) {
             if (kLineDataList == null) {
                 kLineDataList = new CopyOnWriteArrayList<>();
             } else {

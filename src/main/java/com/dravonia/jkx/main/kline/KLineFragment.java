@@ -148,7 +148,7 @@ public class KLineFragment extends BaseFragment implements OnDrawLineSelectedLis
     /**
      * 是否显示十字线
      */
-    public boolean isShowMakeLine() {
+    public boolean isShowMarkLine() {
         return klgvKLine != null ? klgvKLine.isShowMarkLine() : false;
     }
 
