@@ -357,20 +357,20 @@ public class KLineFragment extends BaseFragment implements OnDrawLineSelectedLis
     /**
      * item confirm select method
      *
-     * @param lineType    ：选中项
+     * @param which       ：选中项
      * @param settingType ：设置类型
      */
     @Override
-    public void onItemSelected(int lineType, int settingType) {
+    public void onItemSelected(int which, int settingType) {
         // settingType 0 creates a line; 1 to 5 edit selDrawLineInfo, which must be non-null then.
         // Colour, stroke, type and text position are also stored through SPUtil under the
         // common_draw_line_* keys.
         switch (settingType) {
             case 0:
-                selDrawLineInfo = DrawLineInfo.createNewInstance(stockQuoteItem.stockCodeId, lineType);
-                // A lineType 3 line needs the confirm bar to cancel or finish it; another style
+                selDrawLineInfo = DrawLineInfo.createNewInstance(stockQuoteItem.stockCodeId, which);
+                // A style 3 line needs the confirm bar to cancel or finish it; another style
                 // replaces an unfinished broken line, and the bar goes with it.
-                if (lineType == 3) {
+                if (which == 3) {
                     showDrawBrokenLineSettingView();
                 } else if (llDrawSettingConfirm != null) {
                     llDrawSettingConfirm.setVisibility(View.GONE);
@@ -379,27 +379,27 @@ public class KLineFragment extends BaseFragment implements OnDrawLineSelectedLis
                 break;
             case 1:
                 //颜色
-                selDrawLineInfo.lineColor = lineType;
+                selDrawLineInfo.lineColor = which;
                 klgvKLine.lineRefresh();
-                SPUtil.setInt("common_draw_line_color", lineType);
+                SPUtil.setInt("common_draw_line_color", which);
                 break;
             case 2:
-                selDrawLineInfo.lineStroke = lineType;
-                SPUtil.setInt("common_draw_line_stroke", lineType);
+                selDrawLineInfo.lineStroke = which;
+                SPUtil.setInt("common_draw_line_stroke", which);
                 klgvKLine.lineRefresh();
                 break;
             case 3:
-                selDrawLineInfo.lineType = lineType;
+                selDrawLineInfo.lineType = which;
                 klgvKLine.lineRefresh();
-                SPUtil.setInt("common_draw_line_type", lineType);
+                SPUtil.setInt("common_draw_line_type", which);
                 break;
             case 4:
-                selDrawLineInfo.textAt = lineType;
+                selDrawLineInfo.textAt = which;
                 klgvKLine.lineRefresh();
-                SPUtil.setInt("common_draw_line_textat", lineType);
+                SPUtil.setInt("common_draw_line_textat", which);
                 break;
             case 5:
-                switch (lineType) {
+                switch (which) {
                     case 0:
                         //lock
                         selDrawLineInfo.isLock = !selDrawLineInfo.isLock;
