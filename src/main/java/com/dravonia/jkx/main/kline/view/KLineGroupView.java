@@ -345,9 +345,9 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             if(isShowMarkLine){
-                onMarkLineHine();
+                onMarkLineHide();
             }else if(!isShowDrawLine){
-                onClikcChangeIndicator(e.getY());
+                onClickChangeIndicator(e.getY());
             }
             return true;
         }
@@ -469,7 +469,7 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         showInfoView(pointX);
     }
     
-    private void onMarkLineHine(){
+    private void onMarkLineHide(){
         if(isShowMarkLine){
             isShowMarkLine = false;
             vTickMarkline.setDrawType(false);
@@ -480,7 +480,7 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         }
     }
     
-    private void onClikcChangeIndicator(float y){
+    private void onClickChangeIndicator(float y){
         if(y > tradingView.getBottom()){
             int idx = SPUtil.getInt("common_swing_indicator", 0);
             // Each tapped region cycles its own stored setting: swing through 0..11, trading 0..1,
