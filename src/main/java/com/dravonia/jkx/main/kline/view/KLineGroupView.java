@@ -508,7 +508,7 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         }
         StockKLineData currentData = calculateKLineDataList.get(showIndex);
         // The first bar is compared with itself, so its changes read as zero.
-        StockKLineData priveData = calculateKLineDataList.get(showIndex - 1 < 0 ? 0 : showIndex - 1);
+        StockKLineData prevData = calculateKLineDataList.get(showIndex - 1 < 0 ? 0 : showIndex - 1);
     
         tvYValue.setText(getYValue(pointY));
         int type = SPUtil.getInt("common_kline_period", 9);
@@ -520,19 +520,19 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         }
         tvTime.setText(simpleDateFormat.format(new Date(currentData.dateTime)));
         tvOpenPrice.setText(currentData.openPrice + "");
-        tvOpenPrice.setTextColor(getTextColor(currentData.openPrice - priveData.closePrice));
+        tvOpenPrice.setTextColor(getTextColor(currentData.openPrice - prevData.closePrice));
         tvHighPrice.setText(currentData.highPrice + "");
-        tvHighPrice.setTextColor(getTextColor(currentData.highPrice - priveData.closePrice));
+        tvHighPrice.setTextColor(getTextColor(currentData.highPrice - prevData.closePrice));
         tvLowPrice.setText(currentData.lowPrice + "");
-        tvLowPrice.setTextColor(getTextColor(currentData.lowPrice - priveData.closePrice));
+        tvLowPrice.setTextColor(getTextColor(currentData.lowPrice - prevData.closePrice));
         tvClosePrice.setText(currentData.closePrice + "");
-        int closePriceColor = getTextColor(currentData.closePrice - priveData.closePrice);
+        int closePriceColor = getTextColor(currentData.closePrice - prevData.closePrice);
         tvClosePrice.setTextColor(closePriceColor);
-        float closeChange = currentData.closePrice - priveData.closePrice;
+        float closeChange = currentData.closePrice - prevData.closePrice;
         tvClosePriceChange.setText(String.format("%.2f",closeChange));
         // The percentage is taken against the previous bar's close. A change of 2 from a close of
         // 100 shows 2.00%.
-        tvClosePriceChangePercent.setText(String.format("%.2f",closeChange * (100f / priveData.closePrice)) + "%");
+        tvClosePriceChangePercent.setText(String.format("%.2f",closeChange * (100f / prevData.closePrice)) + "%");
         
         tvClosePriceChange.setTextColor(closePriceColor);
         tvClosePriceChangePercent.setTextColor(closePriceColor);
@@ -542,7 +542,7 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         tvVolume.setTextColor(getTextColor(currentData.closePrice - currentData.openPrice));
         
         tvOpen.setText(currentData.openVol + "");
-        int openChanged = currentData.openVol - priveData.openVol;
+        int openChanged = currentData.openVol - prevData.openVol;
         tvOpenChange.setText(openChanged + "");
         tvOpenChange.setTextColor(getTextColor(openChanged));
     }
