@@ -188,7 +188,7 @@ public class SwingView extends BaseIndicatorView {
 
         switch (swingIndicator) {
             case 0:
-                drawMACE(canvas);
+                drawMACD(canvas);
                 break;
             case 1:
                 drawKDJ(canvas);
@@ -280,7 +280,7 @@ public class SwingView extends BaseIndicatorView {
      *
      * @param canvas
      */
-    private void drawMACE(Canvas canvas) {
+    private void drawMACD(Canvas canvas) {
         // save and restore keep the translate from carrying into later drawing on this canvas.
         canvas.save();
         // After this, y 0 is the value 0 line. Values are negated because canvas y grows downward:
