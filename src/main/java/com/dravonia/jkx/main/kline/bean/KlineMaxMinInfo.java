@@ -84,7 +84,7 @@ public class KlineMaxMinInfo {
      * Writes indicator values into the given bars in place and returns the same list, or a view of
      * its tail. A null list gives a new empty list and leaves every range field unchanged.
      */
-    public List<StockKLineData> initValue(List<StockKLineData> list, boolean cutFront62Data) {
+    public List<StockKLineData> initValue(List<StockKLineData> list, boolean cutFrontData) {
         if (list == null) return new ArrayList<>();
 
         // Read on every call, so only the currently selected indicators are computed; fields of
@@ -199,13 +199,13 @@ public class KlineMaxMinInfo {
                 //wr
                 initWR(i);
                 //bias
-                iniBIAS(i);
+                initBIAS(i);
                 //boll
                 initBoll(list.get(i - 1), list.get(i));
             }
         }
         //获取最大值和最小值
-        if (cutFront62Data && list.size() > 43) {
+        if (cutFrontData && list.size() > 43) {
             // Drops the first 43 bars (indices 0-42) from the range scan, leaving mostly bars with
             // indicators computed from index 45 on. A list of 43 bars or fewer is kept whole. The
             // result is a view backed by the caller's list, not a copy.
@@ -625,7 +625,7 @@ public class KlineMaxMinInfo {
     /**
      * A zero MA yields Infinity or NaN.
      */
-    private void iniBIAS(int i) {
+    private void initBIAS(int i) {
         if (swingIndicator != 4) return;
         StockKLineData kLineData = kLineDataList.get(i);
         //乖离率 =（收盘价 - N日均价）÷ N日均价 × 100
