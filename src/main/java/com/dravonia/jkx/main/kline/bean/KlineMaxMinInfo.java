@@ -582,7 +582,7 @@ public class KlineMaxMinInfo {
     private void initRSI(int i) {
         if (swingIndicator != 2) return;
         float plus = 0;
-        float min = 0;
+        float minus = 0;
         float diff;
         for (int j = 0; j < 14; j++) {
             diff = kLineDataList.get(i - j).closePrice - kLineDataList.get(i - j - 1).closePrice;
@@ -590,13 +590,13 @@ public class KlineMaxMinInfo {
             if (diff > 0) {
                 plus += diff;
             } else {
-                min += diff;
+                minus += diff;
             }
             if (j == 6) {
-                kLineDataList.get(i).rsi7 = plus / (plus + (min * (-1))) * 100;
+                kLineDataList.get(i).rsi7 = plus / (plus + (minus * (-1))) * 100;
             }
             if (j == 13) {
-                kLineDataList.get(i).rsi14 = plus / (plus + (min * (-1))) * 100;
+                kLineDataList.get(i).rsi14 = plus / (plus + (minus * (-1))) * 100;
             }
         }
     }
