@@ -57,7 +57,7 @@ public class KLineTitleView extends View {
     /**
      * Number of columns the view width is divided into.
      */
-    private float mStrWidth = 4;
+    private float mColumnCount = 4;
     /**
      * Number of text rows. The measured height is mTextHeight times this.
      */
@@ -108,7 +108,7 @@ public class KLineTitleView extends View {
 
     private void initDataCount() {
         // Reset first so that switching away from DMI goes back to four columns.
-        mStrWidth = 4;
+        mColumnCount = 4;
         switch (mViewType) {
             case VIEW_TYPE_KLINE:
                 break;
@@ -117,7 +117,7 @@ public class KLineTitleView extends View {
             case VIEW_TYPE_SWING:
                 // DMI shows five values
                 if (mSwingIndicator == 8) {
-                    mStrWidth = 5;
+                    mColumnCount = 5;
                 }
                 break;
         }
@@ -182,7 +182,7 @@ public class KLineTitleView extends View {
     private void initScaleplate() {
         // For example, 1080 px / 4 = 270 px per column; with DMI's five columns, 1080 / 5 = 216
         // px.
-        mScaleplat = getWidth() / mStrWidth;
+        mScaleplat = getWidth() / mColumnCount;
     }
 
     @Override
