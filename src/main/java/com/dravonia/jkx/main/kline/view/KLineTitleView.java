@@ -82,7 +82,7 @@ public class KLineTitleView extends View {
         if (attrs != null) {
             TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.KLineTitleView);
             // A missing attribute gives -1, which matches no view type, so nothing is drawn.
-            mViewType = attrArray.getInt(0, -1);
+            mViewType = attrArray.getInt(R.styleable.KLineTitleView_titleType, -1);
             attrArray.recycle();
         }
 
