@@ -592,15 +592,15 @@ public class KLineBigView extends View implements OnMagnifyingListener {
 
     /**
      * Stretches the line through the two points to the content bounds. Points use y growing upward
-     * (price * priceCellHeight), not canvas y. With isRaduis the result starts at the first point
+     * (price * priceCellHeight), not canvas y. With isRay the result starts at the first point
      * and runs through the second to the edge; otherwise it spans edge to edge.
      */
-    private List<PointF> getStraightLinePointFs(float lineX0, float lineY0, float lineX1, float lineY1, boolean isRaduis) {
+    private List<PointF> getStraightLinePointFs(float lineX0, float lineY0, float lineX1, float lineY1, boolean isRay) {
         PointF point0 = new PointF();
         PointF point1 = new PointF();
         // A vertical line is handled apart so the slope below never divides by zero.
         if (lineX0 == lineX1) {
-            if (isRaduis) {
+            if (isRay) {
                 point0.x = lineX0;
                 point0.y = lineY0;
                 point1.x = lineX0;
@@ -621,7 +621,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
             // bottomY, flatter ones at the left and right edges. With drawWidth 2000 and
             // drawHeight 1500, viewSlope is 0.75, so a slope of 2 is cut at topY and bottomY.
             if (Math.abs(slope) > viewSlope) {
-                if (isRaduis) {
+                if (isRay) {
                     point0.x = lineX0;
                     point0.y = lineY0;
 
@@ -639,7 +639,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
                     point1.y = bottomY;
                 }
             } else {
-                if (isRaduis) {
+                if (isRay) {
                     point0.x = lineX0;
                     point0.y = lineY0;
                     if (lineX0 < lineX1) {
