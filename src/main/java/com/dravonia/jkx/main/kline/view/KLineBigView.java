@@ -512,7 +512,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
                 drawBiasLineInfo(canvas, dLI);
                 break;
             case 2://轨道型
-                drawTowLineInfo(canvas, dLI);
+                drawTwoLineInfo(canvas, dLI);
                 break;
             case 3://折线型
                 drawBrokenLineInfo(canvas, dLI);
@@ -664,7 +664,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
         return pointFS;
     }
 
-    private void drawTowLineInfo(Canvas canvas, DrawLineInfo dLI) {
+    private void drawTwoLineInfo(Canvas canvas, DrawLineInfo dLI) {
         List<PointF> pointFS = new ArrayList<>();
         for (int i = 0; i < dLI.dots.size(); i++) {
             float lineX = getDotX(dLI.dots.get(i));

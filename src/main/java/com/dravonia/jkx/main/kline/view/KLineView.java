@@ -547,7 +547,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                 drawBiasLineInfo(canvas,info);
                 break;
             case 2:
-                drawTowLineInfo(canvas,info);
+                drawTwoLineInfo(canvas,info);
                 break;
             case 3:
                 drawBrokenLineInfo(canvas,info);
@@ -709,7 +709,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
     }
 
     /*绘制3点线*/
-    private void drawTowLineInfo(Canvas canvas,DrawLineInfo info){
+    private void drawTwoLineInfo(Canvas canvas,DrawLineInfo info){
 
         List<PointF> pointFs = new ArrayList<>();
         for (int i = 0; i < info.dots.size(); i++) {
@@ -1288,7 +1288,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                         break;
                     }
 
-                    // Same parallel construction as drawTowLineInfo: indexes 3 and 4 are the first
+                    // Same parallel construction as drawTwoLineInfo: indexes 3 and 4 are the first
                     // two points shifted onto the third.
                     float ox = (pointFs.get(0).x+pointFs.get(1).x)/2 - pointFs.get(2).x;
                     float oy = (pointFs.get(0).y+pointFs.get(1).y)/2 - pointFs.get(2).y;
