@@ -7,8 +7,8 @@ import com.dravonia.jkx.server.serverconfig.data.StockKLineData;
 import java.util.List;
 
 public interface OnMagnifyingListener {
-    void onRefreshView(List<DrawLineInfo> drawLineInfoList, DrawLineInfo drawLineInfo, float touchX, float zoomSale);
-    void onNeedMagnifying(List<StockKLineData> stockKLineList, KlineMaxMinInfo klineMaxMinInfo, float touchX, float zoomSale);
+    void onRefreshView(List<DrawLineInfo> drawLineInfoList, DrawLineInfo drawLineInfo, float touchX, float touchY);
+    void onNeedMagnifying(List<StockKLineData> stockKLineList, KlineMaxMinInfo klineMaxMinInfo, float width, float height);
     void onHide();
     boolean isShowing();
 }
