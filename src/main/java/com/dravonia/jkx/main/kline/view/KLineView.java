@@ -202,8 +202,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
 
     public int getXIndex(float ox){
         // Truncates toward zero, so any x inside a cell gives that cell's index.
-        int xIndex = (int) (ox / klineCellInfo.cellWidth);
-        return xIndex;
+        return (int) (ox / klineCellInfo.cellWidth);
     }
 
     public int getXIndexForData(float ox){
@@ -952,8 +951,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
         // The time offset divided by timeWidth is taken as an x offset, snapped to its cell by
         // getXIndex, and placed on the cell center. So dots always sit on a candle's center line.
         int index = getXIndex((dot.time-klineTimeCellInfo.minTime)/klineTimeCellInfo.timeWidth);
-        float x = index*klineCellInfo.cellWidth+klineCellInfo.cellCenter;
-        return x;
+        return index*klineCellInfo.cellWidth+klineCellInfo.cellCenter;
     }
 
     /**
