@@ -825,13 +825,13 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
 
         if(info.dots.size()==2){
 
-            List<Float> y2 = new ArrayList<>();
-            List<String> addstr2 = new ArrayList<>();
+            List<Float> allLineY = new ArrayList<>();
+            List<String> labels = new ArrayList<>();
             float startY = -getDotY(info.dots.get(0));
             float endY = -getDotY(info.dots.get(1));
             float dstY = endY-startY;
-            // addstr2 is filled only when text is shown. The switch below reads it only for textAt
-            // 1 or 2, which implies the same, so indexes of y2 and addstr2 line up.
+            // labels is filled only when text is shown. The switch below reads it only for textAt
+            // 1 or 2, which implies the same, so indexes of allLineY and labels line up.
             boolean textIn = info.textAt!=0;
 
             for (int i = 0; i < info.proportions.size(); i++) {
@@ -839,9 +839,9 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                     // Each selected ratio places a line between the start and end prices. Example:
                     // start 10, end 20 and ratio 0.382 give a line at price 13.82.
                     float y = info.proportions.get(i).proportion*dstY+startY;
-                    y2.add(y);
+                    allLineY.add(y);
                     if(textIn){
-                        addstr2.add(info.proportions.get(i).proportion+"  "+getYValue(y+topY));
+                        labels.add(info.proportions.get(i).proportion+"  "+getYValue(y+topY));
                     }
                 }
             }
@@ -894,17 +894,17 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
             drawLinePaint.setPathEffect(null);
             drawLinePaint.setStyle(Paint.Style.FILL);
 
-            for (int i = 0; i < y2.size(); i++) {
-                canvas.drawLine(lineStart, y2.get(i), lineEnd, y2.get(i), drawLinePaint);
+            for (int i = 0; i < allLineY.size(); i++) {
+                canvas.drawLine(lineStart, allLineY.get(i), lineEnd, allLineY.get(i), drawLinePaint);
 
                 switch (info.textAt) {
                     case 1:
                         drawLinePaint.setTextAlign(Paint.Align.LEFT);
-                        canvas.drawText(addstr2.get(i),lineStart,y2.get(i),drawLinePaint);
+                        canvas.drawText(labels.get(i),lineStart,allLineY.get(i),drawLinePaint);
                         break;
                     case 2:
                         drawLinePaint.setTextAlign(Paint.Align.RIGHT);
-                        canvas.drawText(addstr2.get(i),lineEnd,y2.get(i),drawLinePaint);
+                        canvas.drawText(labels.get(i),lineEnd,allLineY.get(i),drawLinePaint);
                         break;
                 }
 
