@@ -10,12 +10,12 @@ import com.dravonia.jkx.R;
 
 /**
  * Crosshair overlay: a horizontal line at pointY spanning the full width, and a vertical line at
- * seletX from the top padding down to contentY.
+ * selectX from the top padding down to contentY.
  */
 public class KlineMarkLineView extends View {
     private float pointX;
     private float pointY;
-    private float seletX;
+    private float selectX;
     private float contentY;
     private Paint paint;
     private boolean isDraw;
@@ -41,10 +41,10 @@ public class KlineMarkLineView extends View {
         paint.setColor(getResources().getColor(R.color.colorKLineWhite));
     }
 
-    public void setPoint(float pointX, float pointY, float seletX) {
+    public void setPoint(float pointX, float pointY, float selectX) {
         this.pointX = pointX;
         this.pointY = pointY;
-        this.seletX = seletX;
+        this.selectX = selectX;
         invalidate();
     }
 
@@ -57,7 +57,7 @@ public class KlineMarkLineView extends View {
     }
 
     /**
-     * Shifts the stored point by subtracting the deltas. seletX, and so the vertical line, stays
+     * Shifts the stored point by subtracting the deltas. selectX, and so the vertical line, stays
      * where it is.
      */
     public void setDistance(float x, float y) {
@@ -68,7 +68,7 @@ public class KlineMarkLineView extends View {
 
     public void setDrawType(boolean isDraw) {
         this.isDraw = isDraw;
-        // Hiding resets the point to (0, 0). seletX is kept.
+        // Hiding resets the point to (0, 0). selectX is kept.
         if (!isDraw) {
             pointX = 0;
             pointY = 0;
@@ -86,6 +86,6 @@ public class KlineMarkLineView extends View {
         }
 
         canvas.drawLine(0, pointY, getWidth(), pointY, paint);
-        canvas.drawLine(seletX, getPaddingTop(), seletX, contentY, paint);
+        canvas.drawLine(selectX, getPaddingTop(), selectX, contentY, paint);
     }
 }
