@@ -26,8 +26,8 @@ public class KlineTimeCellInfo {
         // Milliseconds per unit of width. For example, 3,600,000 ms over a width of 360 gives
         // 10000.
         timeWidth = (maxTime - minTime) / width;
-        float quarterLeft = width / 11;
-        float quarter = klineLst.size() / 11.0f;
+        float widthStep = width / 11;
+        float indexStep = klineLst.size() / 11.0f;
 
         timeMarks = new ArrayList<>();
 
@@ -40,13 +40,13 @@ public class KlineTimeCellInfo {
 
         // Labels go at 1, 4, 7 and 10 elevenths of the width. For size 22 they use indices 2, 8,
         // 14 and 20, and the index always stays below size.
-        String text = format.format(new Date(klineLst.get((int) (1 * quarter)).dateTime));
-        timeMarks.add(new MarksInfo(1 * quarterLeft, text));
-        text = format.format(new Date(klineLst.get((int) (4 * quarter)).dateTime));
-        timeMarks.add(new MarksInfo(4 * quarterLeft, text));
-        text = format.format(new Date(klineLst.get((int) (7 * quarter)).dateTime));
-        timeMarks.add(new MarksInfo(7 * quarterLeft, text));
-        text = format.format(new Date(klineLst.get((int) (10 * quarter)).dateTime));
-        timeMarks.add(new MarksInfo(10 * quarterLeft, text));
+        String text = format.format(new Date(klineLst.get((int) (1 * indexStep)).dateTime));
+        timeMarks.add(new MarksInfo(1 * widthStep, text));
+        text = format.format(new Date(klineLst.get((int) (4 * indexStep)).dateTime));
+        timeMarks.add(new MarksInfo(4 * widthStep, text));
+        text = format.format(new Date(klineLst.get((int) (7 * indexStep)).dateTime));
+        timeMarks.add(new MarksInfo(7 * widthStep, text));
+        text = format.format(new Date(klineLst.get((int) (10 * indexStep)).dateTime));
+        timeMarks.add(new MarksInfo(10 * widthStep, text));
     }
 }
