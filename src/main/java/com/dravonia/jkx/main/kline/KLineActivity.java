@@ -129,7 +129,6 @@ public class KLineActivity extends BaseActivity implements KLineViewer, SetPerio
             finish();
             return;
         }
-        getLocalClassName();
         periodTitle = getResources().getStringArray(R.array.period_title);
         // The stored period is used as an index into periodTitle, so it must stay within that
         // array's bounds.
