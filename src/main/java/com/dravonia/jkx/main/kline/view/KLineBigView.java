@@ -546,7 +546,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
             float lineX = getDotX(dLI.dots.get(0));
 
             if (selDrawLineInfo.isLock) {
-                drawDisenableDot(canvas, lineX, lineY);
+                drawDisabledDot(canvas, lineX, lineY);
             } else {
                 drawEnableDot(canvas, lineX, lineY);
             }
@@ -567,7 +567,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
             // when the dot is active.
             if (selDrawLineInfo != null && dLI._id == selDrawLineInfo._id) {
                 if (dLI.isLock) {
-                    drawDisenableDot(canvas, lineX, -lineY);
+                    drawDisabledDot(canvas, lineX, -lineY);
                 } else if (dLI.dots.get(i).isActive) {
                     drawEnableDot(canvas, lineX, -lineY);
                 } else {
@@ -673,7 +673,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
 
             if (selDrawLineInfo != null && dLI._id == selDrawLineInfo._id) {
                 if (dLI.isLock) {
-                    drawDisenableDot(canvas, lineX, -lineY);
+                    drawDisabledDot(canvas, lineX, -lineY);
                 } else if (dLI.dots.get(i).isActive) {
                     drawEnableDot(canvas, lineX, -lineY);
                 } else {
@@ -751,7 +751,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
                 float lineX = getDotX(dLI.dots.get(i));
 
                 if (dLI.isLock) {
-                    drawDisenableDot(canvas, lineX, lineY);
+                    drawDisabledDot(canvas, lineX, lineY);
                 } else if (dLI.dots.get(i).isActive) {
                     drawEnableDot(canvas, lineX, lineY);
                 } else {
@@ -861,7 +861,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
                 else path.lineTo(lineX, lineY);
 
                 if (dLI.isLock) {
-                    drawDisenableDot(canvas, lineX, lineY);
+                    drawDisabledDot(canvas, lineX, lineY);
                 } else if (dLI.dots.get(i).isActive) {
                     drawEnableDot(canvas, lineX, lineY);
                 } else {
@@ -886,7 +886,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
         return getXIndex((dot.time - klineTimeCellInfo.minTime) / klineTimeCellInfo.timeWidth) * klineCellInfo.cellWidth + klineCellInfo.cellCenter;
     }
 
-    private void drawDisenableDot(Canvas canvas, float lineX, float lineY) {
+    private void drawDisabledDot(Canvas canvas, float lineX, float lineY) {
         if (isEnabled()) {
             canvas.drawRect(lineX - lineDotRadius, lineY - lineDotRadius,
                     lineX + lineDotRadius, lineY + lineDotRadius, drawLinePaint);

@@ -577,7 +577,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
         if(selDrawLineInfo!=null && info._id==selDrawLineInfo._id){
             float dotX = getDotX(info.dots.get(0));
             if(selDrawLineInfo.isLock){
-                drawDisenableDot(canvas,dotX,dotY);
+                drawDisabledDot(canvas,dotX,dotY);
             }else{
                 drawEnableDot(canvas,dotX,dotY);
             }
@@ -595,7 +595,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
 
             if(selDrawLineInfo!=null && info._id==selDrawLineInfo._id){
                 if(info.isLock){
-                    drawDisenableDot(canvas,dotX,-dotY);
+                    drawDisabledDot(canvas,dotX,-dotY);
                 }else {
                     if (info.dots.get(i).isActive) {
                         drawEnableDot(canvas, dotX, -dotY);
@@ -717,7 +717,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
             pointFs.add(new PointF(dotX,dotY));
             if(selDrawLineInfo!=null && info._id==selDrawLineInfo._id){
                 if(info.isLock){
-                    drawDisenableDot(canvas,dotX,-dotY);
+                    drawDisabledDot(canvas,dotX,-dotY);
                 }else {
                     if (info.dots.get(i).isActive) {
                         drawEnableDot(canvas, dotX, -dotY);
@@ -807,7 +807,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                 float y = -info.dots.get(i).price*priceCellHeight;
                 float x = getDotX(info.dots.get(i));
                 if(info.isLock){
-                    drawDisenableDot(canvas,x,y);
+                    drawDisabledDot(canvas,x,y);
                 }else {
                     if (info.dots.get(i).isActive) {
                         drawEnableDot(canvas, x, y);
@@ -925,7 +925,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                     path.lineTo(x, y);
                 }
                 if(info.isLock){
-                    drawDisenableDot(canvas,x,y);
+                    drawDisabledDot(canvas,x,y);
                 }else {
                     if (info.dots.get(i).isActive) {
                         drawEnableDot(canvas, x, y);
@@ -958,7 +958,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
      * Locked lines show square handles. All three handle painters draw nothing when the view is
      * disabled.
      */
-    private void drawDisenableDot(Canvas canvas,float cx,float cy){
+    private void drawDisabledDot(Canvas canvas,float cx,float cy){
         if(isEnabled()) {
             canvas.drawRect(cx - lineDotRadius, cy - lineDotRadius, cx + lineDotRadius, cy + lineDotRadius, drawLinePaint);
         }
