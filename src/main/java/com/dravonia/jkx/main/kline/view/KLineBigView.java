@@ -100,8 +100,8 @@ public class KLineBigView extends View implements OnMagnifyingListener {
         init(context);
     }
 
-    private void init(final Context co) {
-        context = co;
+    private void init(final Context context) {
+        this.context = context;
         bgPaint = new Paint();
         bgPaint.setStyle(Paint.Style.STROKE);
         bgPaint.setStrokeWidth(bgLineWidth);
