@@ -511,9 +511,9 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         StockKLineData prevData = calculateKLineDataList.get(showIndex - 1 < 0 ? 0 : showIndex - 1);
     
         tvYValue.setText(getYValue(pointY));
-        int type = SPUtil.getInt("common_kline_period", 9);
+        int period = SPUtil.getInt("common_kline_period", 9);
         // A stored period above 8 shows the date only. Otherwise it shows the date and time.
-        if(type > 8){
+        if(period > 8){
             simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
         }else {
             simpleDateFormat = new SimpleDateFormat("MM/dd HH:mm");
