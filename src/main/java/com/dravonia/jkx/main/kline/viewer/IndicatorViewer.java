@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface IndicatorViewer {
     // 接收数据
-    void initData(List<StockKLineData> kLineDataList, KlineCellInfo kLineItemInfo, KlineMaxMinInfo klineMaxMinInfo, KlineTimeCellInfo klineTimeCellInfo);
+    void initData(List<StockKLineData> kLineDataList, KlineCellInfo klineCellInfo, KlineMaxMinInfo klineMaxMinInfo, KlineTimeCellInfo klineTimeCellInfo);
     // 指标切换
     void onIndicatorChange();
     // 获取Y轴对应值
