@@ -129,7 +129,6 @@ public class KLineActivity extends BaseActivity implements KLineViewer, SetPerio
             finish();
             return;
         }
-        getLocalClassName();
         periodTitle = getResources().getStringArray(R.array.period_title);
         // The stored period is used as an index into periodTitle, so it must stay within that
         // array's bounds.
@@ -293,9 +292,9 @@ public class KLineActivity extends BaseActivity implements KLineViewer, SetPerio
 
     @Override
     public void refreshKLineEndData(List<StockKLineData> klineDataList) {
-        // Tail updates are dropped while drawing or while the fragment shows a make-line, and also
+        // Tail updates are dropped while drawing or while the fragment shows a mark line, and also
         // off the K-line tab; the stored list then keeps its older contents.
-        if (kLineFragment != null && selectedTab == 0 && !isDrawLine && !kLineFragment.isShowMakeLine()) {
+        if (kLineFragment != null && selectedTab == 0 && !isDrawLine && !kLineFragment.isShowMarkLine()) {
             if (kLineDataList == null) {
                 kLineDataList = new CopyOnWriteArrayList<>();
             } else {

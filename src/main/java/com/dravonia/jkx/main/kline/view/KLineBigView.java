@@ -100,8 +100,8 @@ public class KLineBigView extends View implements OnMagnifyingListener {
         init(context);
     }
 
-    private void init(final Context co) {
-        context = co;
+    private void init(final Context context) {
+        this.context = context;
         bgPaint = new Paint();
         bgPaint.setStyle(Paint.Style.STROKE);
         bgPaint.setStrokeWidth(bgLineWidth);
@@ -512,7 +512,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
                 drawBiasLineInfo(canvas, dLI);
                 break;
             case 2://轨道型
-                drawTowLineInfo(canvas, dLI);
+                drawTwoLineInfo(canvas, dLI);
                 break;
             case 3://折线型
                 drawBrokenLineInfo(canvas, dLI);
@@ -546,7 +546,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
             float lineX = getDotX(dLI.dots.get(0));
 
             if (selDrawLineInfo.isLock) {
-                drawDisenableDot(canvas, lineX, lineY);
+                drawDisabledDot(canvas, lineX, lineY);
             } else {
                 drawEnableDot(canvas, lineX, lineY);
             }
@@ -567,7 +567,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
             // when the dot is active.
             if (selDrawLineInfo != null && dLI._id == selDrawLineInfo._id) {
                 if (dLI.isLock) {
-                    drawDisenableDot(canvas, lineX, -lineY);
+                    drawDisabledDot(canvas, lineX, -lineY);
                 } else if (dLI.dots.get(i).isActive) {
                     drawEnableDot(canvas, lineX, -lineY);
                 } else {
@@ -592,15 +592,15 @@ public class KLineBigView extends View implements OnMagnifyingListener {
 
     /**
      * Stretches the line through the two points to the content bounds. Points use y growing upward
-     * (price * priceCellHeight), not canvas y. With isRaduis the result starts at the first point
+     * (price * priceCellHeight), not canvas y. With isRay the result starts at the first point
      * and runs through the second to the edge; otherwise it spans edge to edge.
      */
-    private List<PointF> getStraightLinePointFs(float lineX0, float lineY0, float lineX1, float lineY1, boolean isRaduis) {
+    private List<PointF> getStraightLinePointFs(float lineX0, float lineY0, float lineX1, float lineY1, boolean isRay) {
         PointF point0 = new PointF();
         PointF point1 = new PointF();
         // A vertical line is handled apart so the slope below never divides by zero.
         if (lineX0 == lineX1) {
-            if (isRaduis) {
+            if (isRay) {
                 point0.x = lineX0;
                 point0.y = lineY0;
                 point1.x = lineX0;
@@ -621,7 +621,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
             // bottomY, flatter ones at the left and right edges. With drawWidth 2000 and
             // drawHeight 1500, viewSlope is 0.75, so a slope of 2 is cut at topY and bottomY.
             if (Math.abs(slope) > viewSlope) {
-                if (isRaduis) {
+                if (isRay) {
                     point0.x = lineX0;
                     point0.y = lineY0;
 
@@ -639,7 +639,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
                     point1.y = bottomY;
                 }
             } else {
-                if (isRaduis) {
+                if (isRay) {
                     point0.x = lineX0;
                     point0.y = lineY0;
                     if (lineX0 < lineX1) {
@@ -664,7 +664,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
         return pointFS;
     }
 
-    private void drawTowLineInfo(Canvas canvas, DrawLineInfo dLI) {
+    private void drawTwoLineInfo(Canvas canvas, DrawLineInfo dLI) {
         List<PointF> pointFS = new ArrayList<>();
         for (int i = 0; i < dLI.dots.size(); i++) {
             float lineX = getDotX(dLI.dots.get(i));
@@ -673,7 +673,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
 
             if (selDrawLineInfo != null && dLI._id == selDrawLineInfo._id) {
                 if (dLI.isLock) {
-                    drawDisenableDot(canvas, lineX, -lineY);
+                    drawDisabledDot(canvas, lineX, -lineY);
                 } else if (dLI.dots.get(i).isActive) {
                     drawEnableDot(canvas, lineX, -lineY);
                 } else {
@@ -751,7 +751,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
                 float lineX = getDotX(dLI.dots.get(i));
 
                 if (dLI.isLock) {
-                    drawDisenableDot(canvas, lineX, lineY);
+                    drawDisabledDot(canvas, lineX, lineY);
                 } else if (dLI.dots.get(i).isActive) {
                     drawEnableDot(canvas, lineX, lineY);
                 } else {
@@ -861,7 +861,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
                 else path.lineTo(lineX, lineY);
 
                 if (dLI.isLock) {
-                    drawDisenableDot(canvas, lineX, lineY);
+                    drawDisabledDot(canvas, lineX, lineY);
                 } else if (dLI.dots.get(i).isActive) {
                     drawEnableDot(canvas, lineX, lineY);
                 } else {
@@ -886,7 +886,7 @@ public class KLineBigView extends View implements OnMagnifyingListener {
         return getXIndex((dot.time - klineTimeCellInfo.minTime) / klineTimeCellInfo.timeWidth) * klineCellInfo.cellWidth + klineCellInfo.cellCenter;
     }
 
-    private void drawDisenableDot(Canvas canvas, float lineX, float lineY) {
+    private void drawDisabledDot(Canvas canvas, float lineX, float lineY) {
         if (isEnabled()) {
             canvas.drawRect(lineX - lineDotRadius, lineY - lineDotRadius,
                     lineX + lineDotRadius, lineY + lineDotRadius, drawLinePaint);

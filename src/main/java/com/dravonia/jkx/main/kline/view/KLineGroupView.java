@@ -345,9 +345,9 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             if(isShowMarkLine){
-                onMarkLineHine();
+                onMarkLineHide();
             }else if(!isShowDrawLine){
-                onClikcChangeIndicator(e.getY());
+                onClickChangeIndicator(e.getY());
             }
             return true;
         }
@@ -469,7 +469,7 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         showInfoView(pointX);
     }
     
-    private void onMarkLineHine(){
+    private void onMarkLineHide(){
         if(isShowMarkLine){
             isShowMarkLine = false;
             vTickMarkline.setDrawType(false);
@@ -480,7 +480,7 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         }
     }
     
-    private void onClikcChangeIndicator(float y){
+    private void onClickChangeIndicator(float y){
         if(y > tradingView.getBottom()){
             int idx = SPUtil.getInt("common_swing_indicator", 0);
             // Each tapped region cycles its own stored setting: swing through 0..11, trading 0..1,
@@ -508,31 +508,31 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         }
         StockKLineData currentData = calculateKLineDataList.get(showIndex);
         // The first bar is compared with itself, so its changes read as zero.
-        StockKLineData priveData = calculateKLineDataList.get(showIndex - 1 < 0 ? 0 : showIndex - 1);
+        StockKLineData prevData = calculateKLineDataList.get(showIndex - 1 < 0 ? 0 : showIndex - 1);
     
         tvYValue.setText(getYValue(pointY));
-        int type = SPUtil.getInt("common_kline_period", 9);
+        int period = SPUtil.getInt("common_kline_period", 9);
         // A stored period above 8 shows the date only. Otherwise it shows the date and time.
-        if(type > 8){
+        if(period > 8){
             simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
         }else {
             simpleDateFormat = new SimpleDateFormat("MM/dd HH:mm");
         }
         tvTime.setText(simpleDateFormat.format(new Date(currentData.dateTime)));
         tvOpenPrice.setText(currentData.openPrice + "");
-        tvOpenPrice.setTextColor(getTextColor(currentData.openPrice - priveData.closePrice));
+        tvOpenPrice.setTextColor(getTextColor(currentData.openPrice - prevData.closePrice));
         tvHighPrice.setText(currentData.highPrice + "");
-        tvHighPrice.setTextColor(getTextColor(currentData.highPrice - priveData.closePrice));
+        tvHighPrice.setTextColor(getTextColor(currentData.highPrice - prevData.closePrice));
         tvLowPrice.setText(currentData.lowPrice + "");
-        tvLowPrice.setTextColor(getTextColor(currentData.lowPrice - priveData.closePrice));
+        tvLowPrice.setTextColor(getTextColor(currentData.lowPrice - prevData.closePrice));
         tvClosePrice.setText(currentData.closePrice + "");
-        int closePriceColor = getTextColor(currentData.closePrice - priveData.closePrice);
+        int closePriceColor = getTextColor(currentData.closePrice - prevData.closePrice);
         tvClosePrice.setTextColor(closePriceColor);
-        float closeChange = currentData.closePrice - priveData.closePrice;
+        float closeChange = currentData.closePrice - prevData.closePrice;
         tvClosePriceChange.setText(String.format("%.2f",closeChange));
         // The percentage is taken against the previous bar's close. A change of 2 from a close of
         // 100 shows 2.00%.
-        tvClosePriceChangePercent.setText(String.format("%.2f",closeChange * (100f / priveData.closePrice)) + "%");
+        tvClosePriceChangePercent.setText(String.format("%.2f",closeChange * (100f / prevData.closePrice)) + "%");
         
         tvClosePriceChange.setTextColor(closePriceColor);
         tvClosePriceChangePercent.setTextColor(closePriceColor);
@@ -542,7 +542,7 @@ public class KLineGroupView extends RelativeLayout implements IDrawLineViewer {
         tvVolume.setTextColor(getTextColor(currentData.closePrice - currentData.openPrice));
         
         tvOpen.setText(currentData.openVol + "");
-        int openChanged = currentData.openVol - priveData.openVol;
+        int openChanged = currentData.openVol - prevData.openVol;
         tvOpenChange.setText(openChanged + "");
         tvOpenChange.setTextColor(getTextColor(openChanged));
     }

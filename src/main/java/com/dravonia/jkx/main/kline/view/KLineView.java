@@ -202,8 +202,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
 
     public int getXIndex(float ox){
         // Truncates toward zero, so any x inside a cell gives that cell's index.
-        int xIndex = (int) (ox / klineCellInfo.cellWidth);
-        return xIndex;
+        return (int) (ox / klineCellInfo.cellWidth);
     }
 
     public int getXIndexForData(float ox){
@@ -547,7 +546,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                 drawBiasLineInfo(canvas,info);
                 break;
             case 2:
-                drawTowLineInfo(canvas,info);
+                drawTwoLineInfo(canvas,info);
                 break;
             case 3:
                 drawBrokenLineInfo(canvas,info);
@@ -578,7 +577,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
         if(selDrawLineInfo!=null && info._id==selDrawLineInfo._id){
             float dotX = getDotX(info.dots.get(0));
             if(selDrawLineInfo.isLock){
-                drawDisenableDot(canvas,dotX,dotY);
+                drawDisabledDot(canvas,dotX,dotY);
             }else{
                 drawEnableDot(canvas,dotX,dotY);
             }
@@ -596,7 +595,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
 
             if(selDrawLineInfo!=null && info._id==selDrawLineInfo._id){
                 if(info.isLock){
-                    drawDisenableDot(canvas,dotX,-dotY);
+                    drawDisabledDot(canvas,dotX,-dotY);
                 }else {
                     if (info.dots.get(i).isActive) {
                         drawEnableDot(canvas, dotX, -dotY);
@@ -709,7 +708,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
     }
 
     /*绘制3点线*/
-    private void drawTowLineInfo(Canvas canvas,DrawLineInfo info){
+    private void drawTwoLineInfo(Canvas canvas,DrawLineInfo info){
 
         List<PointF> pointFs = new ArrayList<>();
         for (int i = 0; i < info.dots.size(); i++) {
@@ -718,7 +717,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
             pointFs.add(new PointF(dotX,dotY));
             if(selDrawLineInfo!=null && info._id==selDrawLineInfo._id){
                 if(info.isLock){
-                    drawDisenableDot(canvas,dotX,-dotY);
+                    drawDisabledDot(canvas,dotX,-dotY);
                 }else {
                     if (info.dots.get(i).isActive) {
                         drawEnableDot(canvas, dotX, -dotY);
@@ -808,7 +807,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                 float y = -info.dots.get(i).price*priceCellHeight;
                 float x = getDotX(info.dots.get(i));
                 if(info.isLock){
-                    drawDisenableDot(canvas,x,y);
+                    drawDisabledDot(canvas,x,y);
                 }else {
                     if (info.dots.get(i).isActive) {
                         drawEnableDot(canvas, x, y);
@@ -826,13 +825,13 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
 
         if(info.dots.size()==2){
 
-            List<Float> y2 = new ArrayList<>();
-            List<String> addstr2 = new ArrayList<>();
+            List<Float> allLineY = new ArrayList<>();
+            List<String> labels = new ArrayList<>();
             float startY = -getDotY(info.dots.get(0));
             float endY = -getDotY(info.dots.get(1));
             float dstY = endY-startY;
-            // addstr2 is filled only when text is shown. The switch below reads it only for textAt
-            // 1 or 2, which implies the same, so indexes of y2 and addstr2 line up.
+            // labels is filled only when text is shown. The switch below reads it only for textAt
+            // 1 or 2, which implies the same, so indexes of allLineY and labels line up.
             boolean textIn = info.textAt!=0;
 
             for (int i = 0; i < info.proportions.size(); i++) {
@@ -840,9 +839,9 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                     // Each selected ratio places a line between the start and end prices. Example:
                     // start 10, end 20 and ratio 0.382 give a line at price 13.82.
                     float y = info.proportions.get(i).proportion*dstY+startY;
-                    y2.add(y);
+                    allLineY.add(y);
                     if(textIn){
-                        addstr2.add(info.proportions.get(i).proportion+"  "+getYValue(y+topY));
+                        labels.add(info.proportions.get(i).proportion+"  "+getYValue(y+topY));
                     }
                 }
             }
@@ -895,17 +894,17 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
             drawLinePaint.setPathEffect(null);
             drawLinePaint.setStyle(Paint.Style.FILL);
 
-            for (int i = 0; i < y2.size(); i++) {
-                canvas.drawLine(lineStart, y2.get(i), lineEnd, y2.get(i), drawLinePaint);
+            for (int i = 0; i < allLineY.size(); i++) {
+                canvas.drawLine(lineStart, allLineY.get(i), lineEnd, allLineY.get(i), drawLinePaint);
 
                 switch (info.textAt) {
                     case 1:
                         drawLinePaint.setTextAlign(Paint.Align.LEFT);
-                        canvas.drawText(addstr2.get(i),lineStart,y2.get(i),drawLinePaint);
+                        canvas.drawText(labels.get(i),lineStart,allLineY.get(i),drawLinePaint);
                         break;
                     case 2:
                         drawLinePaint.setTextAlign(Paint.Align.RIGHT);
-                        canvas.drawText(addstr2.get(i),lineEnd,y2.get(i),drawLinePaint);
+                        canvas.drawText(labels.get(i),lineEnd,allLineY.get(i),drawLinePaint);
                         break;
                 }
 
@@ -926,7 +925,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                     path.lineTo(x, y);
                 }
                 if(info.isLock){
-                    drawDisenableDot(canvas,x,y);
+                    drawDisabledDot(canvas,x,y);
                 }else {
                     if (info.dots.get(i).isActive) {
                         drawEnableDot(canvas, x, y);
@@ -952,15 +951,14 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
         // The time offset divided by timeWidth is taken as an x offset, snapped to its cell by
         // getXIndex, and placed on the cell center. So dots always sit on a candle's center line.
         int index = getXIndex((dot.time-klineTimeCellInfo.minTime)/klineTimeCellInfo.timeWidth);
-        float x = index*klineCellInfo.cellWidth+klineCellInfo.cellCenter;
-        return x;
+        return index*klineCellInfo.cellWidth+klineCellInfo.cellCenter;
     }
 
     /**
      * Locked lines show square handles. All three handle painters draw nothing when the view is
      * disabled.
      */
-    private void drawDisenableDot(Canvas canvas,float cx,float cy){
+    private void drawDisabledDot(Canvas canvas,float cx,float cy){
         if(isEnabled()) {
             canvas.drawRect(cx - lineDotRadius, cy - lineDotRadius, cx + lineDotRadius, cy + lineDotRadius, drawLinePaint);
         }
@@ -1288,7 +1286,7 @@ public class KLineView extends BaseIndicatorView implements IDrawLineViewer {
                         break;
                     }
 
-                    // Same parallel construction as drawTowLineInfo: indexes 3 and 4 are the first
+                    // Same parallel construction as drawTwoLineInfo: indexes 3 and 4 are the first
                     // two points shifted onto the third.
                     float ox = (pointFs.get(0).x+pointFs.get(1).x)/2 - pointFs.get(2).x;
                     float oy = (pointFs.get(0).y+pointFs.get(1).y)/2 - pointFs.get(2).y;

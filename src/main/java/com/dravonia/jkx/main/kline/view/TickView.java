@@ -41,7 +41,7 @@ public class TickView extends View {
     protected List<String> pricePctMarks; // 坐标点的涨跌幅
     protected List<String> volumeMarks; // 坐标点的成交量
     protected List<String> openMarks; // 坐标点的持仓量
-    protected List<TimeMakeInfo> timeMarks; // 坐标点的时刻
+    protected List<TimeMarkInfo> timeMarks; // 坐标点的时刻
 
     protected float textHeight;// 文字的高度
     protected int textSize =14;
@@ -56,7 +56,7 @@ public class TickView extends View {
     protected float cellWidth; // 列宽度（即每分钟横坐标的宽度）
     protected float timeMarkWidth; // 时间坐标点之间的宽度
     protected float priceViewHeight,priceCellHeight,priceMarkHeight;//股价视图
-    protected float volumeViewHeight,volumeCellHeight,voluemLineViewHeight,volumeMarkHeight;// 成交量图的高度，和一单位成交量高度
+    protected float volumeViewHeight,volumeCellHeight,volumeLineViewHeight,volumeMarkHeight;// 成交量图的高度，和一单位成交量高度
     protected float openCellHeight;// 一单位持仓量高度
     protected float bgLineWidth =1,lineWidth=2;//背景线的宽度
 
@@ -172,10 +172,10 @@ public class TickView extends View {
                 }
 
                 //发送一个取消事件
-                MotionEvent dealyEvent = MotionEvent.obtain(SystemClock.uptimeMillis() - 1500, SystemClock.uptimeMillis(),
+                MotionEvent cancelEvent = MotionEvent.obtain(SystemClock.uptimeMillis() - 1500, SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_CANCEL,e.getX(), e.getY(), 0);
-                onTouchEvent(dealyEvent);
-                dealyEvent.recycle();
+                onTouchEvent(cancelEvent);
+                cancelEvent.recycle();
 
             }
 
@@ -209,7 +209,7 @@ public class TickView extends View {
         this.klineTimeDataList = klineTimeDataList;
     }
 
-    public void onTickDataChage(CopyOnWriteArrayList<CopyOnWriteArrayList<CopyOnWriteArrayList<StockTickData>>> tickDataGroup) {
+    public void onTickDataChange(CopyOnWriteArrayList<CopyOnWriteArrayList<CopyOnWriteArrayList<StockTickData>>> tickDataGroup) {
         if (tickDataGroup == null || tickDataGroup.size() == 0) return;
         this.tickDataGroup = tickDataGroup;
         refreshShowData();
@@ -352,9 +352,9 @@ public class TickView extends View {
             // lastTime is the running minute offset from the left edge. For more than 2 days there
             // is one solid mark per day; otherwise one mark per time segment, solid for the first
             // segment of each day.
-            if (showDays > 2) timeMarks.add(new TimeMakeInfo(lastTime,timeData.startTime,true));
+            if (showDays > 2) timeMarks.add(new TimeMarkInfo(lastTime,timeData.startTime,true));
             for (int j = 0;j < timeData.timeItems.size();j ++){
-                if (showDays <= 2)  timeMarks.add(new TimeMakeInfo(lastTime,timeData.timeItems.get(j).startTime,j == 0));
+                if (showDays <= 2)  timeMarks.add(new TimeMarkInfo(lastTime,timeData.timeItems.get(j).startTime,j == 0));
                 lastTime += (timeData.timeItems.get(j).endTime - timeData.timeItems.get(j).startTime)/1000/60;
             }
         }
@@ -379,7 +379,7 @@ public class TickView extends View {
 
         volumeCellHeight = (volumeViewHeight-textHeight) / (volumeMax - volumeMin);// 每一成交量的高度
         openCellHeight = (volumeViewHeight-textHeight) / (openMax - openMin);// 每一持仓量的高度
-        voluemLineViewHeight = volumeViewHeight - textHeight;
+        volumeLineViewHeight = volumeViewHeight - textHeight;
         // Divides by the count, not the count minus one, giving 5 equal gaps; the lines are drawn
         // at gaps 1 to 5.
         volumeMarkHeight = (volumeViewHeight-textHeight) / volumeMarkCount;// 给定n个成交量，每个成交量之间的间距
@@ -392,9 +392,9 @@ public class TickView extends View {
         volumeMarks = new ArrayList<>();
         openMarks = new ArrayList<>();
 
-        float avgPrice = ((priceMax - priceMin) / (float) (priceMarkCount - 1));// 先算股价坐标点
+        float priceStep = ((priceMax - priceMin) / (float) (priceMarkCount - 1));// 先算股价坐标点
         for (int i = 0; i < priceMarkCount; i++) {
-            float price = priceMin + i * avgPrice;
+            float price = priceMin + i * priceStep;
             // Inserting at 0 puts the highest value first, matching the top-down drawing order in
             // drawBg.
             priceMarks.add(0, String.format("%.2f",price));
@@ -408,13 +408,13 @@ public class TickView extends View {
             }
         }
 
-        float avgVolume = (volumeMax - volumeMin) / (float) (volumeMarkCount);// 再算成交量坐标点
-        float avgOpen = (openMax - openMin) / (float) (volumeMarkCount);// 再算持仓量坐标点
+        float volumeStep = (volumeMax - volumeMin) / (float) (volumeMarkCount);// 再算成交量坐标点
+        float openStep = (openMax - openMin) / (float) (volumeMarkCount);// 再算持仓量坐标点
         for (int i = 0; i < volumeMarkCount; i++) {
             // With volumes from 0 to 500, the labels run 400, 300, 200, 100, 0 from the top. Only
             // the first four are drawn, each on the line where that volume would end a bar.
-            volumeMarks.add(0, String.valueOf(Math.round(volumeMin + i * avgVolume)));
-            openMarks.add(0, String.valueOf(Math.round(openMin + i * avgOpen)));
+            volumeMarks.add(0, String.valueOf(Math.round(volumeMin + i * volumeStep)));
+            openMarks.add(0, String.valueOf(Math.round(openMin + i * openStep)));
         }
     }
 
@@ -438,7 +438,7 @@ public class TickView extends View {
         if (showDays > 1){
             // Shades the earlier days: up to the start of the last day when more than 2 days are
             // shown, or up to the last solid mark when 2 are shown.
-            TimeMakeInfo endTimeInfo = timeMarks.get(timeMarks.size() -1);
+            TimeMarkInfo endTimeInfo = timeMarks.get(timeMarks.size() -1);
             if (showDays == 2){
                 for (int i = timeMarks.size();i > 0;i--){//最后一个分界线的位置
                     if (timeMarks.get(i-1).isFullLine){
@@ -531,7 +531,7 @@ public class TickView extends View {
     private void drawData(Canvas canvas){
         int tempSaveCount = canvas.save();
         // After this translate, y = 0 is the bottom of the price area: prices are drawn at
-        // negative y, and volume and open interest use voluemLineViewHeight as their baseline.
+        // negative y, and volume and open interest use volumeLineViewHeight as their baseline.
         canvas.translate(0,priceViewHeight);
         for (int i = 0;i < showTickDataList.size();i++){
             // Day i starts right after the total allTimeMinute of the shown days before it, so
@@ -569,7 +569,7 @@ public class TickView extends View {
     private void drawVolumeLine(Canvas canvas,float firstPriceX,int i,StockTickData currentTickData,StockTickData lastTickData){
         // Open interest is a line over the volume area, sharing its baseline and scaled by
         // openCellHeight.
-        canvas.drawLine(firstPriceX+cellWidth*(i-1),-(lastTickData.openInt - openMin)*openCellHeight + voluemLineViewHeight,firstPriceX+cellWidth*i,-(currentTickData.openInt - openMin)*openCellHeight + voluemLineViewHeight,whiteLinePaint);
+        canvas.drawLine(firstPriceX+cellWidth*(i-1),-(lastTickData.openInt - openMin)*openCellHeight + volumeLineViewHeight,firstPriceX+cellWidth*i,-(currentTickData.openInt - openMin)*openCellHeight + volumeLineViewHeight,whiteLinePaint);
     }
     private void drawVolumeRectangle(Canvas canvas,float firstPriceX,int i,StockTickData currentTickData,StockTickData lastTickData){
         // Bars are red when the price rose from the previous tick, white when it is unchanged,
@@ -582,7 +582,7 @@ public class TickView extends View {
         }else {
             volumePaint.setColor(getResources().getColor(R.color.colorTxtGreen));
         }
-        canvas.drawLine(firstPriceX+i*cellWidth,0+voluemLineViewHeight,firstPriceX+i*cellWidth,-(currentTickData.volume - volumeMin)*volumeCellHeight+voluemLineViewHeight,volumePaint);
+        canvas.drawLine(firstPriceX+i*cellWidth,0+volumeLineViewHeight,firstPriceX+i*cellWidth,-(currentTickData.volume - volumeMin)*volumeCellHeight+volumeLineViewHeight,volumePaint);
     }
 
     private void drawMarkLine(){
@@ -627,14 +627,14 @@ public class TickView extends View {
                 if (markLineY > priceViewHeight){
                     // Inverts the bar and price formulas to turn the crosshair Y back into a
                     // volume or a price.
-                    selectLabel = String.valueOf((int)((voluemLineViewHeight-(markLineY-priceViewHeight))/volumeCellHeight+volumeMin));
+                    selectLabel = String.valueOf((int)((volumeLineViewHeight-(markLineY-priceViewHeight))/volumeCellHeight+volumeMin));
                 }else {
                     selectLabel = String.format("%.2f", (priceViewHeight-markLineY) / priceCellHeight + priceMin);
                 }
 
                 // The previous tick is null for a day's first index, and the tick is null over a
                 // day without ticks.
-                listener.onDetaSelected(markLineX,selectLabel,showTickDataList.get(showTickGroup).isEmpty()?null:showTickDataList.get(showTickGroup).get(dataIndex),dataIndex > 0?showTickDataList.get(showTickGroup).get(dataIndex-1):null);
+                listener.onDataSelected(markLineX,selectLabel,showTickDataList.get(showTickGroup).isEmpty()?null:showTickDataList.get(showTickGroup).get(dataIndex),dataIndex > 0?showTickDataList.get(showTickGroup).get(dataIndex-1):null);
             }
         }
         tickMarklineView.setBackground(new BitmapDrawable(getResources(),markLineBitmap));
@@ -689,7 +689,7 @@ public class TickView extends View {
         return result ||super.onTouchEvent(event);
     }
 
-    private class TimeMakeInfo{
+    private class TimeMarkInfo{
 
         /**
          * Offset in minutes from the left edge, multiplied by cellWidth to get X; time is epoch
@@ -699,7 +699,7 @@ public class TickView extends View {
         public long time;
         public boolean isFullLine;//是否画分界线
 
-        public TimeMakeInfo(long lastTime,long time,boolean isFullLine) {
+        public TimeMarkInfo(long lastTime,long time,boolean isFullLine) {
             this.lastTime = lastTime;
             this.time = time;
             this.isFullLine = isFullLine;
@@ -707,7 +707,7 @@ public class TickView extends View {
     }
 
     public interface OnDataSelectedListener{
-        void onDetaSelected(float x, String y, StockTickData tickData,StockTickData lastTickData);
+        void onDataSelected(float x, String y, StockTickData tickData,StockTickData lastTickData);
         void onDataSelectedCancel();
     }
 }
