@@ -40,7 +40,7 @@ public class PositionsFragment extends BaseFragment {
     private StockQuoteItem stockQuoteItem;
 
     private TextView[] textViews;
-    private TimekeepHander timekeepHander;
+    private TimekeepHandler timekeepHandler;
     // Cell id shown by the text view at the same index in textViews
     private int[] itemIds = new int[]{
             15, 19,
@@ -76,7 +76,7 @@ public class PositionsFragment extends BaseFragment {
                 tvUpStop, tvLastClosePrice,
                 tvDownStop,};
         isViewCreated = true;
-        timekeepHander = new TimekeepHander(this);
+        timekeepHandler = new TimekeepHandler(this);
         if (stockQuoteItem != null) {
             setViewData();
         }
@@ -113,8 +113,8 @@ public class PositionsFragment extends BaseFragment {
                             // Highlight the changed value, reset to normal color after 3s
                             textViews[k].setText(textViews[k] == tvUpDown ? getStockCellItemContent(5) + "/" + getStockCellItemContent(25) + "%" : oldCellItem.cellContent);
                             textViews[k].setTextColor(getResources().getColor(R.color.colorKLineRed));
-                            timekeepHander.removeMessages(k);
-                            timekeepHander.sendEmptyMessageDelayed(k, 3000);
+                            timekeepHandler.removeMessages(k);
+                            timekeepHandler.sendEmptyMessageDelayed(k, 3000);
                         }
                     }
                     break;
@@ -156,10 +156,10 @@ public class PositionsFragment extends BaseFragment {
         tvDownStop.setText(getStockCellItemContent(86));
     }
 
-    private static class TimekeepHander extends Handler {
+    private static class TimekeepHandler extends Handler {
         WeakReference<PositionsFragment> fragmentWeakReference;
 
-        public TimekeepHander(PositionsFragment fragment) {
+        public TimekeepHandler(PositionsFragment fragment) {
             fragmentWeakReference = new WeakReference<>(fragment);
         }
 
