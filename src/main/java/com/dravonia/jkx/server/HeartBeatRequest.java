@@ -16,7 +16,7 @@ public class HeartBeatRequest extends SessionRequestBase {
     }
 
     @Override
-    protected void gererateRequest(JkxOutputStream os) {
+    protected void generateRequest(JkxOutputStream os) {
         os.writeByte(getTypeId());
         os.writeByte(getContentId());
         os.writeString(String.valueOf(reqHeartBeatIndex));

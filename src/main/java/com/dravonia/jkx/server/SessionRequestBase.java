@@ -2,7 +2,7 @@ package com.dravonia.jkx.server;
 
 /**
  * A request sent over the connection as one frame: a 4-byte little-endian length that counts itself,
- * then the bytes gererateRequest writes (type id and content id first).
+ * then the bytes generateRequest writes (type id and content id first).
  */
 public abstract class SessionRequestBase extends RequestBase {
 
@@ -10,7 +10,7 @@ public abstract class SessionRequestBase extends RequestBase {
         super(listener);
     }
 
-    protected abstract void gererateRequest(JkxOutputStream os);
+    protected abstract void generateRequest(JkxOutputStream os);
 
     public abstract boolean parseResponseData(JkxInputStream in);
 
@@ -26,7 +26,7 @@ public abstract class SessionRequestBase extends RequestBase {
     @Override
     protected void execute() {
         JkxOutputStream os = new JkxOutputStream();
-        gererateRequest(os);
+        generateRequest(os);
         byte[] body = os.toArrayBytes();
         int length = body.length + 4;
         byte[] frame = new byte[length];

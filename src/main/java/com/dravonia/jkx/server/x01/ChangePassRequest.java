@@ -41,7 +41,7 @@ public class ChangePassRequest extends SessionRequestBase {
     public String reqNewPass;
     
     @Override
-    protected void gererateRequest(JkxOutputStream jos) {
+    protected void generateRequest(JkxOutputStream jos) {
         jos.writeByte(getTypeId());
         jos.writeByte(getContentId());
         jos.writeString(reqRealm);

@@ -47,7 +47,7 @@ public class LoginRequest extends SessionRequestBase {
     public byte[] reqNonce;
 
     @Override
-    protected void gererateRequest(JkxOutputStream jos) {
+    protected void generateRequest(JkxOutputStream jos) {
         jos.writeByte(getTypeId());
         jos.writeByte(getContentId());
         jos.writeString(reqRealm);

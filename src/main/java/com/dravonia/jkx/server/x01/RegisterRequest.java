@@ -42,7 +42,7 @@ public class RegisterRequest extends SessionRequestBase {
     public String reqUserName;
 
     @Override
-    protected void gererateRequest(JkxOutputStream jos) {
+    protected void generateRequest(JkxOutputStream jos) {
         jos.writeByte(getTypeId());
         jos.writeByte(getContentId());
         jos.writeString(reqRealm);

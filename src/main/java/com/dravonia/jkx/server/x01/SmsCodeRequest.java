@@ -33,7 +33,7 @@ public class SmsCodeRequest extends SessionRequestBase {
     public String reqPhoneNumber;
 
     @Override
-    protected void gererateRequest(JkxOutputStream jos) {
+    protected void generateRequest(JkxOutputStream jos) {
         jos.writeByte(getTypeId());
         jos.writeByte(getContentId());
         jos.writeString(reqRealm);

@@ -17,7 +17,7 @@ public class CloseNewsNotifyRequest extends SessionRequestBase {
 	 * id 1.
 	 */
 	@Override
-	protected void gererateRequest(JkxOutputStream out) {
+	protected void generateRequest(JkxOutputStream out) {
 		out.writeByte(getTypeId());
 		out.writeByte(getContentId());	
 	}

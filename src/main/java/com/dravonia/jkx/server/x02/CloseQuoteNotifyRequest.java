@@ -17,7 +17,7 @@ public class CloseQuoteNotifyRequest extends SessionRequestBase {
 	 * the same type.
 	 */
 	@Override
-	protected void gererateRequest(JkxOutputStream out) {
+	protected void generateRequest(JkxOutputStream out) {
 		out.writeByte(getTypeId());
 		out.writeByte(getContentId());	
 	}

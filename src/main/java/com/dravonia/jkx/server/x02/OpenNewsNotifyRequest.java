@@ -17,7 +17,7 @@ public class OpenNewsNotifyRequest extends SessionRequestBase {
 	 * 2.
 	 */
 	@Override
-	protected void gererateRequest(JkxOutputStream out) {
+	protected void generateRequest(JkxOutputStream out) {
 		out.writeByte(getTypeId());
 		out.writeByte(getContentId());	
 	}

@@ -16,7 +16,7 @@ public class OpenQuoteNotifyRequest extends SessionRequestBase {
 	 * Type 2, content 11, no arguments; closing uses content 12 under the same type.
 	 */
 	@Override
-	protected void gererateRequest(JkxOutputStream out) {
+	protected void generateRequest(JkxOutputStream out) {
 		out.writeByte(getTypeId());
 		out.writeByte(getContentId());	
 	}

@@ -16,7 +16,7 @@ public class CloseAllRealTimeQuoteRequest extends SessionRequestBase {
 	 * Unlike CloseRealTimeQuoteRequest (content 3), no code list follows the two header bytes.
 	 */
 	@Override
-	protected void gererateRequest(JkxOutputStream out) {
+	protected void generateRequest(JkxOutputStream out) {
 		out.writeByte(getTypeId());
 		out.writeByte(getContentId());	
 	}

@@ -19,7 +19,7 @@ public class CloseRealTimeQuoteRequest extends SessionRequestBase {
 	}
 	
 	@Override
-	protected void gererateRequest(JkxOutputStream out) {
+	protected void generateRequest(JkxOutputStream out) {
 		out.writeByte(getTypeId());
 		out.writeByte(getContentId());	
 		

@@ -24,13 +24,13 @@ public class KLineTimeRequest extends SessionRequestBase {
 	}
 	
 	@Override
-	protected void gererateRequest(JkxOutputStream out) {
+	protected void generateRequest(JkxOutputStream out) {
 		out.writeByte(getTypeId());
 		out.writeByte(getContentId());	
 		// Three fixed zero fields follow the id, e.g. id "5" goes out as "5,0,0,0"; a null id is
 		// sent as "null,0,0,0".
 		out.writeString(reqTimeId+",0,0,0");
-		Log.d("wyblog", "gererateRequest: "+reqTimeId);
+		Log.d("wyblog", "generateRequest: "+reqTimeId);
 	}
 
 	@Override

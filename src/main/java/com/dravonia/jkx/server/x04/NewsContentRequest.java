@@ -20,7 +20,7 @@ public class NewsContentRequest extends SessionRequestBase {
 	public String repNewsContent;
 	
 	@Override
-	protected void gererateRequest(JkxOutputStream os) {
+	protected void generateRequest(JkxOutputStream os) {
 		os.writeByte(getTypeId());
 		os.writeByte(getContentId());
 		// The id is sent twice, e.g. id 88 goes out as "88,1,-1,88".

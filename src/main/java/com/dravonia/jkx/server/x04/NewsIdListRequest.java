@@ -23,7 +23,7 @@ public class NewsIdListRequest extends SessionRequestBase {
 	public List<String> repNewsIdList;
 	
 	@Override
-	protected void gererateRequest(JkxOutputStream os) {
+	protected void generateRequest(JkxOutputStream os) {
 		os.writeByte(getTypeId());
 		os.writeByte(getContentId());
 		os.writeGbkString(reqNewCatagoryId);

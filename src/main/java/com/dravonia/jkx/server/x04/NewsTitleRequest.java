@@ -22,7 +22,7 @@ public class NewsTitleRequest extends SessionRequestBase {
 	public List<NewsTitleItem> repNewsTitleList;
 	
 	@Override
-	protected void gererateRequest(JkxOutputStream os) {
+	protected void generateRequest(JkxOutputStream os) {
 		os.writeByte(getTypeId());
 		os.writeByte(getContentId());
 		// Ids are joined with commas and no trailing comma, e.g. [7, 8, 9] becomes "7,8,9". An

@@ -13,7 +13,7 @@ public class CodeListFileRequest extends SessionRequestBase {
 	}
 
 	@Override
-	protected void gererateRequest(JkxOutputStream os) {
+	protected void generateRequest(JkxOutputStream os) {
 		os.writeByte(getTypeId());
 		os.writeByte(getContentId());
 		

@@ -15,7 +15,7 @@ public class ConfigFileRequest extends SessionRequestBase {
 	}
 
 	@Override
-	protected void gererateRequest(JkxOutputStream os) {
+	protected void generateRequest(JkxOutputStream os) {
 		os.writeByte(getTypeId());
 		os.writeByte(getContentId());
 		os.writeString(reqFileName);

@@ -32,7 +32,7 @@ public class KLineDataRequest extends SessionRequestBase {
 	}
 	
 	@Override
-	protected void gererateRequest(JkxOutputStream os) {
+	protected void generateRequest(JkxOutputStream os) {
 		os.writeByte(getTypeId());
 		os.writeByte(getContentId());
 		// The request text is "<stockId>,0,0,0".

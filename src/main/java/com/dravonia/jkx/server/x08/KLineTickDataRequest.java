@@ -26,7 +26,7 @@ public class KLineTickDataRequest extends SessionRequestBase {
 	public List<StockKLineData> repKLineDataList;
 
 	@Override
-	protected void gererateRequest(JkxOutputStream os) {
+	protected void generateRequest(JkxOutputStream os) {
 		os.writeByte(getTypeId());
 		os.writeByte(getContentId());
 		os.writeString(reqStockId + ",0,0,0");

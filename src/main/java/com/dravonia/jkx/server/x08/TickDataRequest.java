@@ -25,7 +25,7 @@ public class TickDataRequest extends SessionRequestBase {
 	public List<StockTickData> repTickDataList; 
 	
 	@Override
-	protected void gererateRequest(JkxOutputStream os) {
+	protected void generateRequest(JkxOutputStream os) {
 		os.writeByte(getTypeId());
 		os.writeByte(getContentId());
 		os.writeString(reqStockId + ",0,0,0");

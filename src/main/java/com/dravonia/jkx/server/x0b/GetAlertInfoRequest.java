@@ -24,7 +24,7 @@ public class GetAlertInfoRequest extends SessionRequestBase {
     }
 
     @Override
-    protected void gererateRequest(JkxOutputStream out) {
+    protected void generateRequest(JkxOutputStream out) {
         out.writeByte(getTypeId());
         out.writeByte(getContentId());
     }

@@ -27,7 +27,7 @@ public class SetAlertRequest extends SessionRequestBase {
     }
 
     @Override
-    protected void gererateRequest(JkxOutputStream out) {
+    protected void generateRequest(JkxOutputStream out) {
         out.writeByte(getTypeId());
         out.writeByte(getContentId());
 
