@@ -308,7 +308,7 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
      * [[1,2]] and shown [1].
      */
     @Override
-    public void onSotckTitles(List<StockTitleItem> titleItems) {
+    public void onStockTitles(List<StockTitleItem> titleItems) {
         if (!isViewCreate){
             return;
         }
@@ -342,7 +342,7 @@ public class RtMarketFragment extends BaseFragment implements MarketViewer {
     }
 
     @Override
-    public void onSotckQuotes(List<StockQuoteItem> stockQuoteItems) {
+    public void onStockQuotes(List<StockQuoteItem> stockQuoteItems) {
         this.stockQuoteItems = stockQuoteItems;
 
         if (rvStockMarket != null){

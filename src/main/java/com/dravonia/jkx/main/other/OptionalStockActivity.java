@@ -240,7 +240,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     @Override
-    public void onSotckTitles(List<StockTitleItem> titleItems) {
+    public void onStockTitles(List<StockTitleItem> titleItems) {
         groupTitlePosition = new ArrayList<>();
         showGroupTitlePosition = new ArrayList<>();
         if (titleItems != null && titleItems.size() > 0) {
@@ -270,7 +270,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
     }
 
     @Override
-    public void onSotckQuotes(List<StockQuoteItem> quoteItems) {
+    public void onStockQuotes(List<StockQuoteItem> quoteItems) {
         stockQuoteItems = quoteItems;
         TimekeepHandler handler = new TimekeepHandler(OptionalStockActivity.this);
         // First sweep after 30 ms; from then on the handler keeps itself running.
@@ -461,7 +461,7 @@ public class OptionalStockActivity extends BaseActivity implements OptionalViewe
             super(itemView);
             ButterKnife.bind(this, itemView);
             // One cell per title after the first, sized like its header so the columns line up.
-            // titleItemList must already be set by onSotckTitles when the adapter creates holders.
+            // titleItemList must already be set by onStockTitles when the adapter creates holders.
             // The template tvCell is hidden.
             for (int i = 1; i < titleItemList.size(); i++) {
                 TextView textView = new TextView(itemView.getContext());

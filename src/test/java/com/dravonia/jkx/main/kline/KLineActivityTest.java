@@ -64,10 +64,10 @@ public class KLineActivityTest {
         MainActivity main = TestSupport.signIn();
         final List<StockQuoteItem> quotes = new ArrayList<>();
         MarketPresenter.getInstance().getMarketInfo("WP.pag", new MarketViewer() {
-            public void onSotckTitles(List<StockTitleItem> titles) {
+            public void onStockTitles(List<StockTitleItem> titles) {
             }
 
-            public void onSotckQuotes(List<StockQuoteItem> items) {
+            public void onStockQuotes(List<StockQuoteItem> items) {
                 quotes.addAll(items);
             }
 

@@ -123,7 +123,7 @@ public class MarketPresenter extends BasePresenter
                 if(configName.equalsIgnoreCase(titleCode) && requests.containsKey(pageConfig.configName + titleCode)) {
                     StockTitleConfig titleConfig = (StockTitleConfig) config;
                     if(marketViewer !=  null)
-                        marketViewer.onSotckTitles(titleConfig.titleItemList);
+                        marketViewer.onStockTitles(titleConfig.titleItemList);
 
                     OpenRealTimeQuoteRequest request = new OpenRealTimeQuoteRequest(new OpenRealTimeQuoteRequest.OpenRealTimeQuoteRequestListener() {
 
@@ -148,7 +148,7 @@ public class MarketPresenter extends BasePresenter
                                 }
                             }
                             if (marketViewer != null)
-                                marketViewer.onSotckQuotes(validItems);
+                                marketViewer.onStockQuotes(validItems);
                         }
                         @Override
                         public void onRequestError(RequestBase request) {

@@ -10,9 +10,9 @@ import java.util.List;
  */
 public interface MarketViewer {
 
-    void onSotckTitles(List<StockTitleItem> stockTitleItems);
+    void onStockTitles(List<StockTitleItem> stockTitleItems);
 
-    void onSotckQuotes(List<StockQuoteItem> stockQuoteItems);
+    void onStockQuotes(List<StockQuoteItem> stockQuoteItems);
 
     void onTextMarket(String text);
 }

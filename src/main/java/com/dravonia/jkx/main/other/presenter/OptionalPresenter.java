@@ -58,7 +58,7 @@ public class OptionalPresenter extends BasePresenter implements JKXServer.JKXNot
                 // fetches do not reopen quotes.
                 if (configName.equalsIgnoreCase("88.tle")) {
                     StockTitleConfig stockTitleConfig = (StockTitleConfig) configData;
-                    viewer.onSotckTitles(stockTitleConfig.titleItemList);
+                    viewer.onStockTitles(stockTitleConfig.titleItemList);
                     // Existing real-time quotes are closed before the new open request is sent, in
                     // that order.
                     CloseAllRealTimeQuoteRequest closeAllRealTimeQuoteRequest = new CloseAllRealTimeQuoteRequest(null);
@@ -79,7 +79,7 @@ public class OptionalPresenter extends BasePresenter implements JKXServer.JKXNot
                             // stockQuoteList stays null until the first open succeeds. Until then
                             // onDataReceived drops every push.
                             OptionalPresenter.this.stockQuoteList = items;
-                            viewer.onSotckQuotes(OptionalPresenter.this.stockQuoteList);
+                            viewer.onStockQuotes(OptionalPresenter.this.stockQuoteList);
 
                         }
 

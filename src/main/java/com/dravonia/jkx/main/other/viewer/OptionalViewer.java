@@ -9,13 +9,13 @@ import java.util.List;
 public interface OptionalViewer {
 
     //获取到标题列表后
-    void onSotckTitles(List<StockTitleItem> mStockTitleItems);
+    void onStockTitles(List<StockTitleItem> mStockTitleItems);
 
     //获取到实时数据后
-    void onSotckQuotes(List<StockQuoteItem> mStockQuoteList);
+    void onStockQuotes(List<StockQuoteItem> mStockQuoteList);
 
     /**
-     * pos is the row index in the list last passed to onSotckQuotes. Only the changed cells are
+     * pos is the row index in the list last passed to onStockQuotes. Only the changed cells are
      * passed.
      */
     void notifyItemCellChanged(int pos, List<StockCellItem> changedCellList);
