@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.dravonia.jkx.utils.SPUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,10 @@ public class AppLifecycleTest {
             TextView title = main.findViewById(R.id.tv_title);
             idleUntil("the first label", () -> title.getText().length() > 0);
             SettingActivity setting = openSetting(main);
+            controller(main).pause().stop();
+            click(setting.findViewById(R.id.tv_left));
+            controller(main).restart().start().resume(); // its data watchdog starts again; no push comes before 大
+            setting = openSetting(main);
             assertTrue("normal is marked", ((ViewGroup) setting.findViewById(R.id.ll_size)).getChildAt(2).isSelected());
             click(setting.findViewById(R.id.ll_size));
 
@@ -61,6 +67,8 @@ public class AppLifecycleTest {
             RecyclerView rows = big.findViewById(R.id.rv_stock_market);
             idleUntil("quotes on the new main screen", () -> rows.getChildCount() > 0);
             assertTrue(((TextView) big.findViewById(R.id.tv_title)).getTextSize() > title.getTextSize());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the old main screen's watchdog
+            assertFalse(big.isFinishing());
             assertNull("finishing the old main screen ends nothing", exit.status);
 
             setting = openSetting(big);

@@ -355,6 +355,11 @@ public class HomeFragment extends BaseFragment implements HomeViewer, JKXServer.
     public void onDestroyView() {
         // Later setLabel calls are deferred until the view is created again.
         isViewCreate = false;
+        // The watchdog reads the view, so it goes with it; the next onResume starts it again.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         JkxApplication.getInstance().getJkxServer().removeServerNotification((byte) 3, (byte) 6, this);
         JkxApplication.getInstance().getJkxServer().removeServerNotification((byte) 2, (byte) 6, this);
         // Pairs the register call in initView.
